@@ -1,0 +1,6 @@
+package com.alibaba.doraemon.cache;
+
+public interface CacheEntity {
+    public byte[] getCacheData();
+    public byte[] getCacheDescription();
+}

@@ -1,0 +1,5 @@
+package com.alibaba.doraemon.impl.image;
+
+public interface ImageMemoryStateListener {
+    public void onMemoryOverflow(long maxMemory, long occupy);
+}

@@ -1,0 +1,29 @@
+package com.alibaba.wukong.idl.im.models;
+
+import unnamed.Decodable;
+import unnamed.FieldIndex;
+
+public final class ConversationPrivateModel implements Decodable {
+
+    @FieldIndex(index = 1)
+    public String conversationId;
+    @FieldIndex(index = 2)
+    public Long sort;
+    @FieldIndex(index = 3)
+    public Boolean hide;
+
+    @Override
+    public void decode(int index, Object value) {
+        switch (index) {
+            case 1:
+                this.conversationId = (String) value;
+                break;
+            case 2:
+                this.sort = (Long) value;
+                break;
+            case 3:
+                this.hide = (Boolean) value;
+                break;
+        }
+    }
+}

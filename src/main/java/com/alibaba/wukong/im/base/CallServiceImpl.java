@@ -1,0 +1,54 @@
+package com.alibaba.wukong.im.base;
+
+import com.alibaba.wukong.Callback;
+import com.selrovel.protocol.android.LWP;
+import com.selrovel.protocol.android.Reply;
+import com.selrovel.protocol.core.Constants;
+
+import javax.inject.Inject;
+
+import unnamed.ByteSender;
+import unnamed.IMContext;
+import unnamed.Request;
+import unnamed.Response;
+
+public class CallServiceImpl implements ByteSender {
+    private static final String adapterPath = "/r/Adapter";
+
+    private static final String uriHeader = "x-uri";
+
+    @Inject
+    protected IMContext mImContext;
+
+    @Override
+    public void send(final String uri, final byte[] data, final Callback<byte[]> listener) {
+        mImContext.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                Request.Builder request = Request.builder(adapterPath);
+                request.setBody(data);
+                request.addHeader(uriHeader, uri);
+                LWP.ask(request.build(), new Reply() {
+                    @Override
+                    public void on(final Object o) {
+                        handleResponse((Response) o);
+                    }
+
+                    public void handleResponse(Response response) {
+                        if (response.getStatus() == Constants.Status.OK
+                                || response.getStatus() == Constants.Status.INTERNAL_SERVER_ERROR) {
+                            if (listener != null)
+                                listener.onSuccess(response.getBody());
+                        } else {
+                            if (listener != null) {
+                                String error = response.getBody() != null ? new String(response.getBody())
+                                        : "UNKNOWN_ERR";
+                                listener.onException("" + response.getStatus().code, error);
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package com.selrovel.msgpack;
+
+public enum DataType {
+    NIL,
+    BOOLEAN,
+    BYTE,
+    SHORT,
+    INTEGER,
+    LONG,
+    FLOAT,
+    DOUBLE,
+    ARRAY,
+    MAP,
+    RAW
+}

@@ -1,0 +1,102 @@
+package com.sytefen.sender;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.sytefen.api.UploadAPI;
+
+import java.io.File;
+
+import unnamed.AudioPathResolver;
+import unnamed.Logger4;
+import unnamed.UploadApiImpl;
+import unnamed.ViewUtils;
+
+public class ImageSendJob extends SendJob {
+
+	public static final String TAG = "ImageSendJob";
+
+	private String mImagePath;
+	
+	private boolean mUploadFail = false;
+	
+	private boolean hasUploadFinish = false;
+
+	public final static String FILE_SIZE = "fileSize";
+	public final static String IS_IMAGE_UPLOAD_SUCCESS = "isImageUploadSuccess";
+	public final static String IMAGE_MEDIA_ID = "mImageMediaId";
+
+	public ImageSendJob(String imagePath) {
+		super();
+		this.mImagePath = imagePath;
+	}
+
+	@Override
+	public void doSend(final Context context) {
+
+		uploadImage(context);
+	}
+
+	@Override
+	protected void redo(Context context) {
+		super.redo(context);
+		Boolean isSuccess = (Boolean)getResult(IS_IMAGE_UPLOAD_SUCCESS);
+		if (isSuccess != null && isSuccess) {
+			notifyResult(context, true);
+		}else{
+			uploadImage(context);
+		}
+	}
+	
+	
+	
+
+	public void uploadImage(final Context context) {
+		Logger4.logDebug(TAG, "upload");
+
+		if (TextUtils.isEmpty(mImagePath)) {
+			putResult(IS_IMAGE_UPLOAD_SUCCESS, false);
+		} else {
+			File file = new File(mImagePath);
+			long fileSize = file.length();
+			putResult(FILE_SIZE, fileSize);
+			Logger4.logDebug(TAG, "upload file size: " + fileSize);
+			if (!ViewUtils.isNetworkConnected(context)) {
+				putResult(IS_IMAGE_UPLOAD_SUCCESS, false);
+				notifyResult(context, false);
+			}else{
+				UploadApiImpl mUploadManager = new UploadApiImpl();
+				mUploadManager.doUploadFile(file, new UploadAPI.UploadObserver() {
+
+					@Override
+					public void updateUploadProgress(String requestId, long totalSize,
+							long uploadSize, int progress) {
+						Logger4.logDebug(TAG,
+								"uploadImage updateUploadProgress:" + progress);
+					}
+
+					@Override
+					public void onUploadFinished(String requestId,
+							String mediaId) {
+						Logger4.logDebug(TAG, "uploadImage " + "onUploadFinished requestId: "
+								+ requestId + "   mediaId: " + mediaId+"realimg:"+AudioPathResolver.resolve(mediaId));
+						hasUploadFinish = true;
+						putResult(IS_IMAGE_UPLOAD_SUCCESS, true);
+						putResult(IMAGE_MEDIA_ID, mediaId);
+						notifyResult(context, true);
+					}
+
+					@Override
+					public void onUploadFail(String requestId, int errorCode,
+							String errorDesc) {
+						Logger4.logDebug(TAG, "uploadImage " + "onUploadFail"
+								+  errorDesc+" "+errorDesc);
+						putResult(IS_IMAGE_UPLOAD_SUCCESS, false);
+						notifyResult(context, false);
+					}
+
+				}, 60000L);
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class NullSink {
+    public static void write(String text){}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public class ReleaseTask extends PipelineNode {
+
+    private AppRuntime runtime = null;
+
+    public ReleaseTask(AppRuntime runtime) {
+        this.runtime = runtime;
+    }
+
+
+    @Override
+    public void perform() {
+        runtime.getEventRecorder().flush();
+        runtime.getUploadController().setUploadLevel(8);
+    }
+
+    @Override
+    public boolean validateInput(Object pInput) {
+        return true;
+    }
+}

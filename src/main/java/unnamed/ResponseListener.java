@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * @todo 监听返回
+ */
+public abstract interface ResponseListener
+{
+    void onResponse(String aResponse);
+}

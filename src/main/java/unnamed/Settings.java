@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Settings {
+	public static boolean useDateType = false;
+}
