@@ -16,6 +16,8 @@ public class LeakMonitorImpl implements LeakMonitor {
 	}
 
 	public void startMonitor() {
+		mActivityLeakMonitor.startMonitor();
+		mMemoryUseMonitor.startMonitor();
 	}
 
 	public void stopMonitor() {

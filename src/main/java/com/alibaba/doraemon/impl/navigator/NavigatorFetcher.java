@@ -15,7 +15,7 @@ import com.alibaba.doraemon.ArtifactFetcher;
 public class NavigatorFetcher implements ArtifactFetcher {
 	@Override
 	public Object getArtifact() {
-		return new NavigatorFetcher();
+		return new NavigatorImpl();
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.alibaba.doraemon.Priority;
 import com.alibaba.doraemon.threadpool.Thread;
 import com.alibaba.doraemon.trace.TraceUploader;
 import com.alibaba.doraemon.utils.FileUtil;
-import com.alibaba.doraemon.utils.ZipUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -228,7 +227,7 @@ public class FileLogger {
                                         synchronized (this) {
                                             FileUtil.copyFile(file, copyFile);
                                         }
-                                        ZipUtil.compress(copyFile.getAbsolutePath(), zipName);
+                                        compress(copyFile.getAbsolutePath(), zipName);
                                         copyFile.delete();
                                         zipFile = new File(zipName);
                                         if (uploader != null) {

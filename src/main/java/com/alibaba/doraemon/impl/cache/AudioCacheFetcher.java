@@ -1,0 +1,7 @@
+package com.alibaba.doraemon.impl.cache;
+
+public class AudioCacheFetcher extends CacheFetcher {
+    public AudioCacheFetcher() {
+        super("audio");
+    }
+}

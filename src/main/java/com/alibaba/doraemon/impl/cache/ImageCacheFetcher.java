@@ -1,0 +1,7 @@
+package com.alibaba.doraemon.impl.cache;
+
+public class ImageCacheFetcher extends CacheFetcher {
+    public ImageCacheFetcher() {
+        super("image");
+    }
+}
