@@ -76,10 +76,10 @@ public class DoraemonCoreTest {
         Doraemon.init(mApp);
     }
 
-    /** Runs the main looper until check returns a value (or about 5 s pass). */
+    /** Runs the main looper, moving the clock on, until check returns a value (or about 5 s pass). */
     static <T> T await(Callable<T> check) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
             T value = check.call();
             if (value != null) {
                 return value;

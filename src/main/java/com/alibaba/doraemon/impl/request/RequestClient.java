@@ -12,6 +12,7 @@ import com.alibaba.doraemon.request.RequestInputStream;
 import com.alibaba.doraemon.request.Response;
 import com.alibaba.doraemon.request.ResponseReceiver;
 import com.alibaba.doraemon.request.RetryPolicy;
+import com.alibaba.doraemon.cache.Cache;
 import com.alibaba.doraemon.threadpool.Thread;
 
 import java.io.IOException;

@@ -65,7 +65,7 @@ public class RequestQueue implements Runnable {
 	};
 
 	private int mConcurrentCount = 0;
-	private QueueExecutor mResponsePoster = null;
+	volatile QueueExecutor mResponsePoster = null;
 
 	private final Set<String> mPausedGroups = new HashSet<String>();
 	private final Set<Request> mRunningRequests = new HashSet<Request>();

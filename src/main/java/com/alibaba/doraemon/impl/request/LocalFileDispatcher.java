@@ -1,0 +1,35 @@
+package com.alibaba.doraemon.impl.request;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * 读取本地文件(路径或 file://)，以 200 交付，没有响应头
+ */
+public class LocalFileDispatcher implements Runnable {
+    private static final String FILE_SCHEME = "file://";
+
+    private final InputStreamRequest mRequest;
+    private final ResponseDelivery mDelivery;
+
+    public LocalFileDispatcher(InputStreamRequest request, ResponseDelivery delivery) {
+        mRequest = request;
+        mDelivery = delivery;
+    }
+
+    @Override
+    public void run() {
+        String path = mRequest.getUrl();
+        if (path.regionMatches(true, 0, FILE_SCHEME, 0, FILE_SCHEME.length())) {
+            path = path.substring(FILE_SCHEME.length());
+        }
+        File file = new File(path);
+        try {
+            OutInputStream stream = OutInputStream.fromInputStream(new FileInputStream(file), (int) file.length());
+            mDelivery.postResponse(mRequest, new NetworkResponse(200, null, stream));
+        } catch (IOException e) {
+            mDelivery.postError(mRequest, new VolleyError(e));
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.alibaba.doraemon;
+
+import static com.alibaba.doraemon.DoraemonCoreTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.doraemon.request.Request;
+import com.alibaba.doraemon.request.Response;
+import com.alibaba.doraemon.request.ResponseReceiver;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoraemonMediaTest {
+    private HttpServer mServer;
+    private String mBase;
+    private final AtomicInteger mHits = new AtomicInteger();
+    private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+
+    @Before
+    public void setUp() throws IOException {
+        Doraemon.sContext = null;
+        Doraemon.init(RuntimeEnvironment.getApplication());
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                mHits.incrementAndGet();
+                byte[] body = mFiles.get(exchange.getRequestURI().getPath());
+                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                OutputStream out = exchange.getResponseBody();
+                if (body != null) {
+                    out.write(body);
+                }
+                out.close();
+            }
+        });
+        mServer.start();
+        mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    /** Loads url through REQUEST and waits for the receiver; returns {response, body bytes}. */
+    private Object[] load(String url) throws Exception {
+        final Object[] result = new Object[2];
+        ((Request) Doraemon.getArtifact("REQUEST")).setRequestUrl(url).setResponseReceiver(new ResponseReceiver() {
+            @Override
+            public void onRequestFinsh(Request request, Response response) {
+                byte[] body = null;
+                if (response.getResponseBody() != null) {
+                    body = new byte[response.getResponseBody().length()];
+                    response.getResponseBody().toBytes();
+                    try {
+                        response.getResponseBody().read(body, 0, body.length);
+                    } catch (IOException e) {
+                        body = null;
+                    }
+                }
+                result[1] = body;
+                result[0] = response;
+            }
+        }).start();
+        return await(new Callable<Object[]>() {
+            @Override
+            public Object[] call() {
+                return result[0] == null ? null : result;
+            }
+        });
+    }
+
+    @Test
+    public void urlsAndLocalFilesLoadThroughRequestAndUrlsAreCached() throws Exception {
+        mFiles.put("/a.bin", "hello".getBytes());
+        Object[] first = load(mBase + "/a.bin");
+        assertTrue(((Response) first[0]).isSuccess());
+        assertEquals(200, ((Response) first[0]).getStatusCode());
+        assertEquals("application/octet-stream", ((Response) first[0]).getResponseHeader("Content-type"));
+        assertArrayEquals("hello".getBytes(), (byte[]) first[1]);
+
+        Object[] second = load(mBase + "/a.bin");
+        assertArrayEquals("hello".getBytes(), (byte[]) second[1]);
+        assertEquals(1, mHits.get());
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.bin");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) load(file.getPath())[1]);
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) load("file://" + file.getPath())[1]);
+    }
+
+    @Test
+    public void notFoundUnreachableAndMissingFilesReachTheErrorPath() throws Exception {
+        Response notFound = (Response) load(mBase + "/none")[0];
+        assertFalse(notFound.isSuccess());
+        assertEquals(404, notFound.getStatusCode());
+
+        mServer.stop(0);
+        Response unreachable = (Response) load(mBase + "/a.bin")[0];
+        assertFalse(unreachable.isSuccess());
+        assertEquals(0, unreachable.getStatusCode());
+        assertNotNull(unreachable.getErrorDescription());
+
+        assertFalse(((Response) load("/no/such/file.amr")[0]).isSuccess());
+    }
+}
