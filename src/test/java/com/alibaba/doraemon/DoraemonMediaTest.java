@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.doraemon.image.ImageMagician;
+import com.alibaba.doraemon.image.RequestListener;
+import com.alibaba.doraemon.impl.image.MagicianDrawable;
 import com.alibaba.doraemon.request.Request;
 import com.alibaba.doraemon.request.Response;
 import com.alibaba.doraemon.request.ResponseReceiver;
@@ -18,9 +21,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +41,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import unnamed.WebpImageDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoraemonMediaTest {
@@ -128,5 +141,86 @@ public class DoraemonMediaTest {
         assertNotNull(unreachable.getErrorDescription());
 
         assertFalse(((Response) load("/no/such/file.amr")[0]).isSuccess());
+    }
+
+    private static byte[] image(Bitmap.CompressFormat format) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(format, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits until the drawable shown (or the background) is a bound MagicianDrawable. */
+    private static MagicianDrawable bound(final View view, final boolean background) throws Exception {
+        return await(new Callable<MagicianDrawable>() {
+            @Override
+            public MagicianDrawable call() {
+                Drawable d = background ? view.getBackground() : ((ImageView) view).getDrawable();
+                return d instanceof MagicianDrawable && ((MagicianDrawable) d).getByteCount() > 0 ? (MagicianDrawable) d : null;
+            }
+        });
+    }
+
+    @Test
+    public void imagesBindFromUrlMemoryAndLocalWebpAndPreDownloadFillsTheCache() throws Exception {
+        mFiles.put("/p.png", image(Bitmap.CompressFormat.PNG));
+        mFiles.put("/q.png", image(Bitmap.CompressFormat.PNG));
+        File webp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "s.webp");
+        FileOutputStream out = new FileOutputStream(webp);
+        out.write(image(Bitmap.CompressFormat.WEBP));
+        out.close();
+        ImageMagician magician = (ImageMagician) Doraemon.getArtifact("IMAGE");
+        magician.setDecoder(RuntimeEnvironment.getApplication(), new WebpImageDecoder());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ImageView first = new ImageView(activity);
+        magician.setImageDrawable(first, mBase + "/p.png", null);
+        assertEquals(mBase + "/p.png", bound(first, false).getBindedUrl());
+        assertEquals(4 * 3 * 4, bound(first, false).getByteCount());
+        ImageView second = new ImageView(activity);
+        magician.setImageDrawable(second, mBase + "/p.png", null);
+        assertTrue(second.getDrawable() instanceof MagicianDrawable);
+        assertEquals(1, mHits.get());
+
+        View sendView = new View(activity);
+        magician.setImageBackground(sendView, webp.getPath(), null);
+        assertNotNull(bound(sendView, true));
+
+        magician.preDownloadImage(null, mBase + "/q.png");
+        assertArrayEquals(mFiles.get("/q.png"), await(new Callable<byte[]>() {
+            @Override
+            public byte[] call() {
+                return ((ImageMagician) Doraemon.getArtifact("IMAGE")).getImageDiskCache(null, mBase + "/q.png");
+            }
+        }));
+    }
+
+    @Test
+    public void aMissingImageReachesTheRequestListener() throws Exception {
+        final String[] error = new String[1];
+        ImageMagician magician = (ImageMagician) Doraemon.getArtifact("IMAGE");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        magician.setRequestListener(activity, new RequestListener() {
+            @Override
+            public void onRequestStateListener(View view, int requestState) {
+            }
+
+            @Override
+            public void onProgressListener(View view, int progress) {
+            }
+
+            @Override
+            public void onRequestErrorListener(View view, String description) {
+                error[0] = String.valueOf(description);
+            }
+        });
+        ImageView view = new ImageView(activity);
+        magician.setImageDrawable(view, mBase + "/gone.png", null);
+        assertNotNull(await(new Callable<String>() {
+            @Override
+            public String call() {
+                return error[0];
+            }
+        }));
+        assertFalse(view.getDrawable() instanceof MagicianDrawable);
     }
 }

@@ -2,7 +2,7 @@ package com.alibaba.doraemon.impl.request;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 
 /**
  * 读取本地文件(路径或 file://)，以 200 交付，没有响应头
@@ -25,11 +25,16 @@ public class LocalFileDispatcher implements Runnable {
             path = path.substring(FILE_SCHEME.length());
         }
         File file = new File(path);
+        OutInputStream stream = null;
         try {
-            OutInputStream stream = OutInputStream.fromInputStream(new FileInputStream(file), (int) file.length());
+            stream = OutInputStream.fromInputStream(new FileInputStream(file), (int) file.length());
+        } catch (FileNotFoundException e) {
+            // 交付错误
+        }
+        if (stream != null) {
             mDelivery.postResponse(mRequest, new NetworkResponse(200, null, stream));
-        } catch (IOException e) {
-            mDelivery.postError(mRequest, new VolleyError(e));
+        } else {
+            mDelivery.postError(mRequest, new VolleyError(new FileNotFoundException(path)));
         }
     }
 }

@@ -22,8 +22,8 @@ public class OutInputStream extends RequestInputStream {
         return bytes == null ? null : new OutInputStream(bytes);
     }
 
-    /** 读完 in 并关闭它；len 为预计长度，未知时小于等于 0 */
-    public static OutInputStream fromInputStream(InputStream in, int len) throws IOException {
+    /** 读完 in 并关闭它；len 为预计长度，未知时小于等于 0；读取失败时返回 null */
+    public static OutInputStream fromInputStream(InputStream in, int len) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream(len > 0 ? len : 8192);
             byte[] buffer = new byte[8192];
@@ -32,8 +32,14 @@ public class OutInputStream extends RequestInputStream {
                 out.write(buffer, 0, count);
             }
             return new OutInputStream(out.toByteArray());
+        } catch (IOException e) {
+            return null;
         } finally {
-            in.close();
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
     }
 
