@@ -16,7 +16,7 @@ import unnamed.TableInfo;
  */
 @Table
 public abstract class BaseTableEntry implements DataModel {
-    @Column(name = _ID, order = -1, autoIncrement = true)
+    @Column(name = _ID, index = -1, autoIncrement = true)
     public long _id;
 
     public static final String _ID = "_id";
@@ -65,7 +65,7 @@ public abstract class BaseTableEntry implements DataModel {
                 continue;
             }
 
-            config.converter.bind(statement, index++, data);
+            config.converter.bindValue(statement, index++, data);
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseTableEntry implements DataModel {
             if (index >= 0) {
                 try {
                     config.field.setAccessible(true);
-                    Object value = config.converter.read(cursor, index);
+                    Object value = config.converter.readValue(cursor, index);
                     if (value != null) {
                         config.field.set(this, value);
                     }

@@ -36,7 +36,7 @@ public class UserDBEntry extends BaseTableEntry {
 
     public final static String NAME_EXT = "ext";
 
-    @Column(name = NAME_OPENID, uniqueNames = {"idx_user_id:1"}, nullable = false, index = 1)
+    @Column(name = NAME_OPENID, uniqueNames = "idx_user_id:1", nullable = false, index = 1)
     public long mOpenId;
 
     @Column(name = NAME_TAG, nullable = false, index = 2)
@@ -66,7 +66,7 @@ public class UserDBEntry extends BaseTableEntry {
     @Column(name = NAME_COUNTRY_CODE, index = 10)
     public String mCountryCode;
 
-    @Column(name = NAME_MOBILE, indexNames = {"idx_user_mobile:1"}, index = 11)
+    @Column(name = NAME_MOBILE, indexNames = "idx_user_mobile:1", index = 11)
     public String mMobile;
 
     @Column(name = NAME_IS_ACTIVE, index = 12, defaultValue = "0")
