@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ErrorMessage implements Decodable {
-    @IdlField(tag = 1) public String errorText;
-    @IdlField(tag = 2) public Integer errorCode;
+    @FieldIndex(index = 1) public String errorText;
+    @FieldIndex(index = 2) public Integer errorCode;
 
     @Override
     public void decode(int tag, Object source) {

@@ -35,7 +35,7 @@ public class MetaCache {
 				if (FieldFilter.isMarshalField(field)) {
 					FieldInfo fieldInfo = new FieldInfo();
 					fieldInfo.field = field;
-					fieldInfo.index = field.getAnnotation(FieldIndex.class).value();
+					fieldInfo.index = field.getAnnotation(FieldIndex.class).index();
 					fieldInfo.rawType = field.getType();
 					fieldInfo.genericType = field.getGenericType();
 					fieldArray.add(fieldInfo);

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ProfileMessage implements Decodable {
-    @IdlField(tag = 1) public Integer type;
-    @IdlField(tag = 2) public String name;
-    @IdlField(tag = 3) public String avatar;
-    @IdlField(tag = 4) public String field4;
-    @IdlField(tag = 5) public String field5;
-    @IdlField(tag = 6) public String field6;
-    @IdlField(tag = 7) public String field7;
-    @IdlField(tag = 8) public String field8;
-    @IdlField(tag = 9) public Integer field9;
-    @IdlField(tag = 10) public String field10;
+    @FieldIndex(index = 1) public Integer type;
+    @FieldIndex(index = 2) public String name;
+    @FieldIndex(index = 3) public String avatar;
+    @FieldIndex(index = 4) public String field4;
+    @FieldIndex(index = 5) public String field5;
+    @FieldIndex(index = 6) public String field6;
+    @FieldIndex(index = 7) public String field7;
+    @FieldIndex(index = 8) public String field8;
+    @FieldIndex(index = 9) public Integer field9;
+    @FieldIndex(index = 10) public String field10;
 
 
     @Override

@@ -5,43 +5,43 @@ import unnamed.FieldIndex;
 
 public final class ProfileModel implements Decodable {
 
-    @FieldIndex(value = 1)
+    @FieldIndex(index = 1)
     public Long openId;
 
-    @FieldIndex(value = 2)
+    @FieldIndex(index = 2)
     public String nick;
 
-    @FieldIndex(value = 3)
+    @FieldIndex(index = 3)
     public String nickPinyin;
 
-    @FieldIndex(value = 4)
+    @FieldIndex(index = 4)
     public Integer gender;
 
-    @FieldIndex(value = 5)
+    @FieldIndex(index = 5)
     public String avatar;
 
-    @FieldIndex(value = 6)
+    @FieldIndex(index = 6)
     public String remark;
 
-    @FieldIndex(value = 7)
+    @FieldIndex(index = 7)
     public Long dob;
 
-    @FieldIndex(value = 8)
+    @FieldIndex(index = 8)
     public String city;
 
-    @FieldIndex(value = 9)
+    @FieldIndex(index = 9)
     public String stateCode;
 
-    @FieldIndex(value = 10)
+    @FieldIndex(index = 10)
     public String mobile;
 
-    @FieldIndex(value = 11)
+    @FieldIndex(index = 11)
     public Boolean isActive;
 
-    @FieldIndex(value = 12)
+    @FieldIndex(index = 12)
     public Long ver;
 
-    @FieldIndex(value = 13)
+    @FieldIndex(index = 13)
     public String extension;
 
     @Override
