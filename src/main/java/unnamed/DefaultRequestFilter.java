@@ -23,7 +23,7 @@ public class DefaultRequestFilter implements RequestFilter {
 
 	@Override
 	public void filter(RequestContext context) {
-		context.getRequestBuilder().a("dt", "p");
+		context.getRequestBuilder().addHeader("dt", "p");
 	}
 
 }

@@ -19,7 +19,7 @@ public class DeviceTypeRequestFilter implements RequestFilter {
 
     @Override
     public void filter(RequestContext context) {
-        context.getRequestBuilder().a("dt", "p");
+        context.getRequestBuilder().addHeader("dt", "p");
     }
 
     private DeviceTypeRequestFilter() {
