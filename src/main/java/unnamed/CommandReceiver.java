@@ -39,8 +39,8 @@ public class CommandReceiver implements Receive<Request2, Response2>{
 
         final String cmd = request.getHeader("cmd");
         String tmp = "";
-        if(request.getPayload()!=null){
-            tmp = new String(request.getPayload());
+        if(request.getBody()!=null){
+            tmp = new String(request.getBody());
         }
         final String body = tmp;
         List<CommandHandler> list = commandsByName.get(cmd);
@@ -53,7 +53,7 @@ public class CommandReceiver implements Receive<Request2, Response2>{
         Callback2<String> cb = new Callback2<String>() {
             @Override public void apply(String data) {
                 Response2 response = Response2.builder(request, Constants.Status.OK).build();
-                response.setPayload(data.getBytes());
+                response.setBody(data.getBytes());
                 callback.apply(response);
             }
         };

@@ -99,8 +99,8 @@ public class DeviceInfo {
         return cachedDeviceId;
     }
 
-    public static Network.b getNetworkState(Context ctx) {
-        Network.b state = new Network.b(Network.Type.OTHER, "none");
+    public static Network.State getNetworkState(Context ctx) {
+        Network.State state = new Network.State(Network.Type.OTHER, "none");
 
         if (ctx == null) {
             ctx = appContext;
@@ -110,21 +110,21 @@ public class DeviceInfo {
             try {
                 cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-                state.c = (networkInfo != null);
+                state.connected = (networkInfo != null);
                 if (networkInfo != null) {
                     int nType = networkInfo.getType();
                     if (ConnectivityManager.TYPE_WIFI != nType) {
                         TelephonyManager telManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                         int type = telManager.getNetworkType();
-                        state.b = getNetworkTypeName(type);
-                        state.a = Network.Type.parse(getNetworkGeneration(type));
+                        state.name = getNetworkTypeName(type);
+                        state.type = Network.Type.parse(getNetworkGeneration(type));
                     } else {
                         WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
                         if (wifiManager != null) {
                             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                            state.b = wifiInfo.getSSID();
+                            state.name = wifiInfo.getSSID();
                         }
-                        state.a = Network.Type.WIFI;
+                        state.type = Network.Type.WIFI;
                     }
                 }
             } catch (Throwable ex) {
@@ -223,7 +223,8 @@ public class DeviceInfo {
 
     public static String buildDeviceInfo(Context context){
         String info = String.format("Android Version:%s/Phone:%s/Zhuoji Version:%s/UserID:%d", Build.VERSION.RELEASE,
-                Build.MODEL, getVersionName(context), AppPreferences.getInstance(context).getUserId());
+                Build.MODEL, getVersionName(context), // the user id AppPreferences keeps (AppPreferences needs HaloApplication, which this layer can't reach)
+                context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getLong("user_id", 0));
         return info;
     }
 

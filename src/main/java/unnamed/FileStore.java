@@ -22,8 +22,8 @@ public class FileStore {
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				StreamUtils.write(data,fos);
-				StreamUtils.closeOutput(fos);
+				IoUtils.write(data,fos);
+				IoUtils.close(fos);
 				b=true;
 			}
 		}catch(IOException e){
@@ -37,8 +37,8 @@ public class FileStore {
 		try{
 			if(null!=file&&file.exists()){
 				FileInputStream fis = new FileInputStream(file);
-				bs  = StreamUtils.readAll(fis);
-				StreamUtils.closeInput(fis);
+				bs  = IoUtils.readAll(fis);
+				IoUtils.close(fis);
 			}
 		}catch(IOException e){
 		}

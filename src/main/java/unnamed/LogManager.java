@@ -100,7 +100,7 @@ public class LogManager implements CommandReceiver.CommandHandler {
     @Override
     public void doExecute(String body, Callback2<String> callback) {
         try {
-            if(StringHelper.isEmpty(body)) {
+            if(StringUtils.isEmpty(body)) {
                 callback.apply("required body command");
             } else if(body.startsWith("upload")) {
                 String[] ts = body.split(" ");

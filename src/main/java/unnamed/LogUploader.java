@@ -28,7 +28,7 @@ public class LogUploader {
             final Request2 request2 = Request2.create("/r/LwpLog/pre");
             final String id = Long.toHexString(UUID.randomUUID().getLeastSignificantBits());
             Map<String, Object> props = new HashMap<String, Object>();
-            if(StringHelper.isNotEmpty(Config._UID)) {
+            if(StringUtils.isNotEmpty(Config._UID)) {
                 props.put("uid", Config._UID);
             }
             props.put("rid", id);
@@ -43,7 +43,7 @@ public class LogUploader {
             byte[] body = object.toString().getBytes("utf-8");
             request2.setBody(body);
             if(!forceUpload) {
-                request2.attribute(RequestFlags.LOW_PRIORITY).set(true);
+                request2.attr(RequestFlags.LOW_PRIORITY).set(true);
             }
             request2.setReply(new Reply<Response2>() {
                 @Override
@@ -97,7 +97,7 @@ public class LogUploader {
         }
         request2.setBody(content);
         if(!forceUpload) {
-            request2.attribute(RequestFlags.LOW_PRIORITY).set(true);
+            request2.attr(RequestFlags.LOW_PRIORITY).set(true);
         }
         request2.setReply(new Reply<Response2>() {
             @Override

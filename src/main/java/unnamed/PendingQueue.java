@@ -148,7 +148,7 @@ public class PendingQueue {
     public boolean requiresAuth(Message f) {
         if (!(f instanceof Response2)) {
             Request2 request = (Request2) f;
-            if (!request.hasAttribute(RequestFlags.SKIP_AUTH)) {
+            if (!request.hasAttr(RequestFlags.SKIP_AUTH)) {
                 String uri = request.getUrl();
                 for (String path : noAuthUris) {
                     if (uri.startsWith(path)) {

@@ -133,7 +133,7 @@ public final class Request2 extends Message<String, Response2> {
 
         public Request2 build() {
             if(cacheHeaders != null && !cacheHeaders.isEmpty()) {
-                request.addHeader("cache-header", StringHelper.join(cacheHeaders.iterator(), ' '));
+                request.addHeader("cache-header", StringUtils.join(cacheHeaders.iterator(), ' '));
             }
             return this.request;
         }

@@ -27,12 +27,12 @@ public class RequestRouter {
         boolean hit = false;
         final Callback2<Response2> callback = new Callback2<Response2>() {
             @Override public void apply(Response2 data) {
-                if (request.getFlag(RequestFlags.VIA_AIDL, false)) {
+                if (request.getBooleanOr(RequestFlags.FROM_AIDL, false)) {
                     // reply through the aidl agent
                     AidlAgent.sendResponse(data);
-                } else if (data.getStatusCode().intValue() >= 200) {
+                } else if (data.getStartLine().intValue() >= 200) {
                     // only final results reach the listener
-                    request.getResponseListener().on(data);
+                    request.getReply().on(data);
                 }
             }
         };

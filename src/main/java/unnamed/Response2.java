@@ -13,7 +13,7 @@ public class Response2 extends Message<Integer, Void> {
 
 
     public static Response2 create(Request2 request, int status) {
-        return new Response2(status, request.getMessageId());
+        return new Response2(status, request.getMid());
     }
 
     public static ResponseBuilder builder(Request2 request, Constants.Status status) {

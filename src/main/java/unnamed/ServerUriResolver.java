@@ -139,7 +139,7 @@ public class ServerUriResolver {
             String line = reader.readLine();
             if (line == null) break;
             line = line.trim();
-            if (!StringUtil.isEmpty(line)) uris.add(line);
+            if (!StringUtils.isEmpty(line)) uris.add(line);
         }
         return withExpiry(new ArrayList<String>(uris), expired);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -71,5 +72,24 @@ public class StringUtils
         }
 
         return null;
+    }
+
+    public static boolean isNotEmpty(String text)
+    {
+        return !isEmpty(text);
+    }
+
+    public static String join(Iterator<String> parts, char separator)
+    {
+        StringBuilder sb = new StringBuilder();
+        while (parts.hasNext())
+        {
+            sb.append(parts.next());
+            if (parts.hasNext())
+            {
+                sb.append(separator);
+            }
+        }
+        return sb.toString();
     }
 }

@@ -118,17 +118,17 @@ public class Bootstrap {
         }
         return new AbstractExtension(context) {
             @Override
-            protected String appVersion() {
+            public String appVersion() {
                 return "0.0.0";
             }
 
             @Override
-            protected String token() {
+            public String token() {
                 return null;
             }
 
             @Override
-            protected String uid() {
+            public String uid() {
                 return null;
             }
         };

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BioPoll;
 import unnamed.Callback2;
 import unnamed.CommandReceiver;
-import unnamed.Encryption;
 import unnamed.FileStore;
 import unnamed.IoExecutor;
 import unnamed.IoPoll;
@@ -33,6 +32,7 @@ import unnamed.Message;
 import unnamed.MessageId;
 import unnamed.NioPoll;
 import unnamed.PendingQueue;
+import unnamed.PublicKeyStore;
 import unnamed.Registrar;
 import unnamed.Request2;
 import unnamed.RequestFlags;
@@ -68,7 +68,7 @@ public class Transmission implements Connection.ConnectionListener2, Connection.
         this.listeners = new ArrayList<NetworkListener>();
         this.keepConnect = new KeepConnect(ioExecutor, this);
         this.scheduleEngine = new ServerUriResolver(connectionEndpoint, ioExecutor, fileStorage);
-        Encryption.pubkeys = connectionEndpoint.pubkeys();
+        PublicKeyStore.pubkeys = connectionEndpoint.pubkeys();
         this.waiting.addNoAuthUris(connectionEndpoint.registration().noAuthUrls());
         this.slaverWaiting.addNoAuthUris(connectionEndpoint.registration().noAuthUrls());
     }
@@ -200,7 +200,7 @@ public class Transmission implements Connection.ConnectionListener2, Connection.
         if (message instanceof Request2) {
             Request2 request = (Request2) message;
             if (request.getMid() == null) {
-                request.setMid(MessageId.next());
+                request.setMid(MessageId.generate());
             }
             request.setPendTime(System.currentTimeMillis());
             String id = request.getId();
@@ -230,7 +230,7 @@ public class Transmission implements Connection.ConnectionListener2, Connection.
             request.setEndTime(System.currentTimeMillis());
             logAccess(request, response);
             if (request.getBoolean(FROM_AIDL)) {
-                AidlAgent.onReceive(request);
+                AidlAgent.onReceive(response);
             } else if (request.getReply() != null) {
                 request.getReply().on(response);
             }
@@ -295,9 +295,9 @@ public class Transmission implements Connection.ConnectionListener2, Connection.
     private void hackSubscribeResponse(Request2 request, Response2 response) {
         if (request.getStartLine().matches("/subscribe")) {
             String token = request.getHeader("token");
-            Callback2<Registrar.Result> callback2 = new Callback2<Registrar.Result>() {
+            Callback2<Registrar.RegisterResult> callback2 = new Callback2<Registrar.RegisterResult>() {
                 @Override
-                public void apply(Registrar.Result result) {
+                public void apply(Registrar.RegisterResult result) {
                     master.registered = true;
                     if (result.isSuccess()) {
                         master.listener.onConnected(master);

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.DeviceInfo;
-import unnamed.PublicKeys;
+import unnamed.CertificateStore;
 import unnamed.RegistrationFactory;
 import unnamed.Request2;
 import unnamed.Response2;
@@ -43,7 +43,7 @@ public abstract class AbstractExtension implements Extension {
 
     @Override
     public Map<String, byte[]> pubkeys() {
-        return PublicKeys.keys;
+        return CertificateStore.getAllCertificates();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class AidlAgent {
             Intent intent = new Intent(CONTEXT, SERVICE_CLASS);
             intent.setAction(action.name());
             if (message != null) {
-                message.flag(RequestFlags.LOCAL).set(true);
+                message.attr(RequestFlags.FROM_AIDL).set(true);
                 List<Bundle> bundles = BundleCodec.encode(message);
                 for (Bundle bundle : bundles) {
                     intent.putExtras(bundle);

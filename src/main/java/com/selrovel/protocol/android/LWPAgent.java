@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import unnamed.Request2;
+import unnamed.RequestFlags;
 import unnamed.RequestRouter;
 import unnamed.Response2;
 
@@ -39,14 +40,15 @@ public class LWPAgent {
 
     public static void ask(Request2 request, Reply<Response2> callback) {
         if (transmission != null) {
-            request.setCallback(callback);
+            request.setReply(callback);
+            request.attr(RequestFlags.RETRY).set(true);
             transmission.send(request);
         }
     }
 
     public static void askOnce(Request2 request, Reply<Response2> callback) {
         if (transmission != null) {
-            request.setCallback(callback);
+            request.setReply(callback);
             transmission.send(request);
         }
     }

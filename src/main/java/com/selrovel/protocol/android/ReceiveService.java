@@ -109,7 +109,7 @@ public class ReceiveService extends Service implements Constants {
 
     private void handleMessage(Message message) {
         if (message instanceof Request2) {
-            message.flag(RequestFlags.LOCAL).set(true);
+            message.attr(RequestFlags.FROM_AIDL).set(true);
             RequestRouter.dispatch((Request2) message);
         } else {
             AidlAgent.onResponse((Response2) message);

@@ -82,7 +82,7 @@ public abstract class Connection extends DefaultAttributeMap {
 
 	final Object lock = new Object();
 
-    Protocol protocol;
+    public Protocol protocol;
     String sni;
     public byte[] sharedKey;
     String protocolVersion = "WTLS/1.0";
@@ -126,8 +126,8 @@ public abstract class Connection extends DefaultAttributeMap {
 					public void onRegistered(Registrar.RegisterResult result) {
 						registered = true;
 						stats.register.stop();
-						Connection sendBy = (Connection) registrar.getQueue().lookup(
-								RequestFlags.SENDER).get();
+						Connection sendBy = (Connection) registrar.getQueue().attr(
+								RequestFlags.CONNECTION).get();
 						if (sendBy != null) {
 							logger.debugFormat("[Register] connection %s %s", describe(), sendBy.describe());
 						}

@@ -64,11 +64,11 @@ public abstract class Decode implements Constants {
         } else {
             message.attr(RequestFlags.BODY_SIZE).set(body.length);
             if (zipped) {
-                message.header("zip", "true");
+                message.setHeader("zip", "true");
                 try {
-                    message.header("x-len-before", String.valueOf(body.length));
+                    message.setHeader("x-len-before", String.valueOf(body.length));
                     body = ZipUtils.zip(body);
-                    message.header("x-len-after", String.valueOf(body.length));
+                    message.setHeader("x-len-after", String.valueOf(body.length));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
