@@ -68,7 +68,7 @@ public class RequestDispatcher implements Receive {
 
             @Override
             public void run() {
-                byte[] payload = request.getPayload();
+                byte[] payload = request.getBody();
                 if (null == payload) {
                     ackCallback.reject("payload is empty");
                     return;
