@@ -26,7 +26,7 @@ public class AnalyticsTracker extends BaseModule {
 
     public void setLogLevel(int level) {
 
-        runtime.getTracker().setLogLevel(level);
+        runtime.getPageTracker().setLogLevel(level);
     }
 
     public void setUserNick(Date opTime, String userNick, String userid) {
@@ -37,7 +37,7 @@ public class AnalyticsTracker extends BaseModule {
         }
         else {
 
-            runtime.getPageManager().setUserNick(userNick, userid);
+            runtime.getPageTracker().setUserNick(userNick, userid);
         }
     }
 
@@ -48,7 +48,7 @@ public class AnalyticsTracker extends BaseModule {
         else if(latitude < 0) {
             Logger3.info(2, "UpdateGPSInfo", "Latitude not less than 0.");
         }
-        else if(StringUtils2.isEmpty(pageKeyOrPageName) || pageKeyOrPageName.equals("-")) {
+        else if(StringUtils.isEmpty(pageKeyOrPageName) || pageKeyOrPageName.equals("-")) {
             Logger3.info(2, "UpdateGPSInfo", "The pageKeyOrPageName can not be empty or '-'.");
         }
         else {
@@ -103,11 +103,11 @@ public class AnalyticsTracker extends BaseModule {
 
     public void setAppKey(String appKey, String appSecret) {
 
-        if (!StringUtils2.isEmpty(appKey) && !StringUtils2.isEmpty(appSecret)) {
+        if (!StringUtils.isEmpty(appKey) && !StringUtils.isEmpty(appSecret)) {
             if (StringValidator.isValidInput(appKey) && StringValidator.isValidInput(appSecret)) {
 
-                runtime.getAppConfig().setAppKey(appKey);
-                runtime.getAppConfig().setAppSecret(appSecret);
+                runtime.getSysConfig().setAppKey(appKey);
+                runtime.getSysConfig().setAppSecret(appSecret);
             }
             else {
 
@@ -118,12 +118,12 @@ public class AnalyticsTracker extends BaseModule {
 
     public void enableDebug() {
 
-        runtime.getAppConfig().setDebugMode(true);
+        runtime.getSysConfig().setDebugMode(true);
     }
 
     public void setErrorListener(ErrorListener pListener) {
 
-        runtime.getAppConfig().setErrorListener(pListener);
+        runtime.getSysConfig().setErrorListener(pListener);
     }
 
     // Moves the last entry starting with pKey to the end as "pKey=value" and drops empty entries.
@@ -138,7 +138,7 @@ public class AnalyticsTracker extends BaseModule {
                 if (kvs[i].startsWith(pKey)) {
                     lValue = kvs[i].substring(pKey.length() + 1);
                     kvs[i] = "";
-                } else if (!StringUtils2.isEmpty(kvs[i])) {
+                } else if (!StringUtils.isEmpty(kvs[i])) {
 
                     lLinkstList.add(kvs[i]);
                 }
@@ -160,37 +160,37 @@ public class AnalyticsTracker extends BaseModule {
 
     void trackEventInternal(Date opTime, String pageName, int eventID, String arg1, String arg2, String arg3, String... kvs) {
 
-        if (!StringUtils2.isEmpty(pageName)) {
+        if (!StringUtils.isEmpty(pageName)) {
 
             pageName = pageName.trim();
         }
-        if (!StringUtils2.isEmpty(arg1)) {
+        if (!StringUtils.isEmpty(arg1)) {
 
             arg1 = arg1.trim();
         }
-        if (!StringUtils2.isEmpty(arg2)) {
+        if (!StringUtils.isEmpty(arg2)) {
 
             arg2 = arg2.trim();
         }
-        if (!StringUtils2.isEmpty(arg3)) {
+        if (!StringUtils.isEmpty(arg3)) {
 
             arg3 = arg3.trim();
         }
 
-        if (runtime.getSessionState().isBackground() && ((eventID >= 2000 && eventID <= 3000) || eventID == 1010 || eventID == 1009)) {
+        if (runtime.getSessionHelper().isBackground() && ((eventID >= 2000 && eventID <= 3000) || eventID == 1010 || eventID == 1009)) {
 
-            if (runtime.getAppConfig().isBackgroundTracking()) {
+            if (runtime.getSysConfig().isBackgroundTracking()) {
 
                 Logger3.error(1, "EventID is not permitted in background mode[TBSSE].", "Buried in background mode, does not allow page event.");
             }
         }
         else {
 
-            String lTAppkey = runtime.getAppConfig().getAppKey();
-            if (!StringUtils2.isEmpty(currentAppKey) && !lTAppkey.equals(currentAppKey)) {
+            String lTAppkey = runtime.getSysConfig().getAppKey();
+            if (!StringUtils.isEmpty(currentAppKey) && !lTAppkey.equals(currentAppKey)) {
 
                 //put the previous app key;
-                if (!StringUtils2.isEmpty(previousAppKey)) {
+                if (!StringUtils.isEmpty(previousAppKey)) {
 
                     if (kvs != null && kvs.length > 0) {
 
@@ -208,7 +208,7 @@ public class AnalyticsTracker extends BaseModule {
                         }
                     }
                 }
-            } else if (lTAppkey.equals(currentAppKey) && !StringUtils2.isEmpty(previousAppKey) && !previousAppKey.equals(lTAppkey)) {
+            } else if (lTAppkey.equals(currentAppKey) && !StringUtils.isEmpty(previousAppKey) && !previousAppKey.equals(lTAppkey)) {
 
                 //put the previous app key;
                 if (kvs != null && kvs.length > 0) {
@@ -229,61 +229,61 @@ public class AnalyticsTracker extends BaseModule {
             }
 
             //get page name.
-            if (StringUtils2.isEmpty(pageName)) {
+            if (StringUtils.isEmpty(pageName)) {
 
-                pageName = runtime.getPageManager().getCurrentPageName();
+                pageName = runtime.getPageTracker().getCurrentPageName();
             }
             String page = pageName;
-            if (!StringUtils2.isEmpty(page) && page.startsWith("com.") && !page.startsWith("Page_")) {
+            if (!StringUtils.isEmpty(page) && page.startsWith("com.") && !page.startsWith("Page_")) {
 
-                page = runtime.getPageManager().getPageName(page);
+                page = runtime.getPageTracker().getPageName(page);
             }
 
-            if (!StringUtils2.isEmpty(page) && !page.equals("-") && !page.startsWith("Page_")) {
+            if (!StringUtils.isEmpty(page) && !page.equals("-") && !page.startsWith("Page_")) {
 
                 page = "Page_" + page;
             }
 
-            if (!StringUtils2.isEmpty(page) && !page.equals("-")) {
+            if (!StringUtils.isEmpty(page) && !page.equals("-")) {
                 if (!StringValidator.isValidTrace(pageName, eventID, arg1, arg2, arg3, kvs)) {
 
                     Logger3.error(1, "TraceFormatError", String.format("Args can not contain the \"dep\" and " + "\"idx\".PageName,arg1,arg2,arg3 can not contain \"||\" and \"\\n\".\n(PageName:%s," + "EventID:%s,arg1:%s,arg2:%s,arg3:%s,kvs:%s)", pageName, eventID, arg1, arg2, arg3, StringValidator.toKvsString(kvs)));
                 } else {
 
-                    if (runtime.getAppConfig().isBackgroundTracking()) {
+                    if (runtime.getSysConfig().isBackgroundTracking()) {
 
                         if (page.contains("_")) {
 
                             int pos = page.indexOf('_');
                             if (pos > 0) {
 
-                                runtime.getPageHistory().pushPageName(page.substring(pos + 1));
+                                runtime.getPageTracker().pushPageName(page.substring(pos + 1));
                             }
                         } else {
-                            runtime.getPageHistory().pushPageName(page);
+                            runtime.getPageTracker().pushPageName(page);
                         }
                     }
 
                     //patch the format error,the arg1,arg,etc.
-                    if (StringUtils2.isEmpty(arg1)) {
+                    if (StringUtils.isEmpty(arg1)) {
                         arg1 = "-";
                     }
-                    if (StringUtils2.isEmpty(arg2)) {
+                    if (StringUtils.isEmpty(arg2)) {
                         arg2 = "-";
                     }
-                    if (StringUtils2.isEmpty(arg3)) {
+                    if (StringUtils.isEmpty(arg3)) {
                         arg3 = "-";
                     }
 
                     runtime.getEventRecorder().recordEvent(page ,eventID, arg1, arg2, arg3, kvs);
                     //control event.
                     if (eventID <= 2200 && eventID >= 2100 && (eventID & 0x834) == 2100) {
-                        if (StringUtils2.isEmpty(arg1) || arg1.equals("-")) {
+                        if (StringUtils.isEmpty(arg1) || arg1.equals("-")) {
 
                             Logger3.error(1, "ControlNameUndefinedException", "The controls buried point, check the transmission control name is the empty value or '-'");
                         } else {
 
-                            if (runtime.getAppConfig().isBackgroundTracking()) {
+                            if (runtime.getSysConfig().isBackgroundTracking()) {
 
                                 //get control name.
                                 if (arg1.contains("-")) {
@@ -291,11 +291,11 @@ public class AnalyticsTracker extends BaseModule {
                                     int pos = arg1.indexOf('-');
                                     if (pos > 0) {
 
-                                        runtime.getPageHistory().pushControlName(arg1.substring(pos + 1));
+                                        runtime.getPageTracker().pushControlName(arg1.substring(pos + 1));
                                     }
                                 } else {
 
-                                    runtime.getPageHistory().pushControlName(arg1);
+                                    runtime.getPageTracker().pushControlName(arg1);
                                 }
                             }
 
@@ -310,8 +310,8 @@ public class AnalyticsTracker extends BaseModule {
                                     arg1 = page + "_" + arg1;
                                 }
 
-                                String lastControlName = runtime.getPageManager().getCurrentControlName();
-                                if (StringUtils2.isEmpty(lastControlName)) {
+                                String lastControlName = runtime.getPageTracker().getCurrentControlName();
+                                if (StringUtils.isEmpty(lastControlName)) {
 
                                     lastControlName = "-";
                                 }
@@ -321,17 +321,17 @@ public class AnalyticsTracker extends BaseModule {
                                 if (pageName != null) {
 
                                     if (pageName.startsWith("com.")) {
-                                        keepKeysName = runtime.getPageManager().getKeepKeys(pageName);
+                                        keepKeysName = runtime.getPageTracker().getKeepKeys(pageName);
                                     } else {
 
-                                        if (pageName.equals(runtime.getPageManager().getCurrentPageName())) {
-                                            keepKeysName = runtime.getPageManager().getKeepKeys(runtime.getPageManager().getCurrentPageKey());
+                                        if (pageName.equals(runtime.getPageTracker().getCurrentPageName())) {
+                                            keepKeysName = runtime.getPageTracker().getKeepKeys(runtime.getPageTracker().getCurrentPageKey());
                                         }
                                     }
                                 }
                                 if (keepKeysName != null) {
 
-                                    String[] keepKeysValue = runtime.getPageManager().getKeepKeyValues(keepKeysName);
+                                    String[] keepKeysValue = runtime.getPageTracker().getKeepKeyValues(keepKeysName);
                                     if (keepKeysValue != null) {
                                         if (kvs == null) {
                                             kvs = keepKeysValue;
@@ -353,12 +353,12 @@ public class AnalyticsTracker extends BaseModule {
 
                                 kvs = normalizeKvs("_sak", kvs);
 
-                                if (runtime.getEventSaver().saveEvent(opTime, eventSequence, page, eventID, arg1, lastControlName, arg3, kvs)) {
+                                if (runtime.getEventRecorder().saveEvent(opTime, eventSequence, page, eventID, arg1, lastControlName, arg3, kvs)) {
 
                                     eventSequence++;
                                 }
                                 //set current control.
-                                runtime.getPageManager().setCurrentControl(arg1);
+                                runtime.getPageTracker().setCurrentControl(arg1);
                             }
                         }
                     } else {
@@ -370,13 +370,13 @@ public class AnalyticsTracker extends BaseModule {
                         kvs = normalizeKvs("_sv", kvs);
 
                         kvs = normalizeKvs("_sak", kvs);
-                        if (runtime.getEventSaver().saveEvent(opTime, eventSequence, page, eventID, arg1, arg2, arg3, kvs)) {
+                        if (runtime.getEventRecorder().saveEvent(opTime, eventSequence, page, eventID, arg1, arg2, arg3, kvs)) {
 
                             eventSequence++;
                         }
                     }
                 }
-            } else if (runtime.getAppConfig().isBackgroundTracking() && !runtime.getSessionState().isBackground()) {
+            } else if (runtime.getSysConfig().isBackgroundTracking() && !runtime.getSessionHelper().isBackground()) {
 
                 Logger3.error(1, "PageNameUndefinedException", String.format("Please call enterWithPageName" + "(TBS.Page.enterWithPageName) method first.(EentID:%s,arg1:%s,arg2:%s,arg3:%s)", eventID, arg1, arg2, arg3));
             }
@@ -394,10 +394,10 @@ public class AnalyticsTracker extends BaseModule {
                 if (key instanceof String) {
 
                     Object lValue = pProperties.get(key);
-                    String lSKey = StringUtils2.toStr(key);
-                    String lSValue = StringUtils2.toStr(lValue);
+                    String lSKey = StringUtils.toText(key);
+                    String lSValue = StringUtils.toText(lValue);
 
-                    if (!StringUtils2.isEmpty(lSKey) && !StringUtils2.isEmpty(lSValue)) {
+                    if (!StringUtils.isEmpty(lSKey) && !StringUtils.isEmpty(lSValue)) {
 
                         try {
                             properties.setProperty(URLEncoder.encode(lSKey, "UTF-8"), URLEncoder.encode(lSValue, "UTF-8"));
@@ -423,7 +423,7 @@ public class AnalyticsTracker extends BaseModule {
             String lPageName = "Page_Extend";
             int lEventID = 19999;
             String lArg1 = pEventID;
-            String[] lArgs = PropertyUtils.toKvs(encodeProperties(pProperties));
+            String[] lArgs = PropertiesUtils.toKvs(encodeProperties(pProperties));
 
             trackEventInternal(pOpTime, lPageName, lEventID, lArg1, null, "0", lArgs);
         }
@@ -438,8 +438,8 @@ public class AnalyticsTracker extends BaseModule {
         long lTime = pEndTime - pStartTime;
         if (lTime < 0) lTime = 0;
         String lArg3 = lTime + "";
-        Properties lMergedProperties = PropertyUtils.mergeProperties(pNewProperties, pOldProperties);
-        String[] lArgs = PropertyUtils.toKvs(encodeProperties(lMergedProperties));
+        Properties lMergedProperties = PropertiesUtils.mergeProperties(pNewProperties, pOldProperties);
+        String[] lArgs = PropertiesUtils.toKvs(encodeProperties(lMergedProperties));
 
         trackEventInternal(pOpTime, lPageName, lEventID, lArg1, null, lArg3, lArgs);
     }
@@ -519,7 +519,7 @@ public class AnalyticsTracker extends BaseModule {
 
     public void trackTrade(Date opTime, String bizOrderID) {
 
-        if (!StringUtils2.isEmpty(bizOrderID)) {
+        if (!StringUtils.isEmpty(bizOrderID)) {
             trackPageEvent(opTime, "Page_Trade", 8001, bizOrderID);
         } else {
             Logger3.error(1, "TradeInvalidException", "BizOrderID can not be empty.");
@@ -568,11 +568,11 @@ public class AnalyticsTracker extends BaseModule {
 
     public void enterPage(Date opTime, String pageKey, String... kvs) {
 
-        if (StringUtils2.isEmpty(pageKey) || pageKey.equals("-")) {
+        if (StringUtils.isEmpty(pageKey) || pageKey.equals("-")) {
 
             Logger3.error(1, "PageKeyUndefinedException", "Please check the page key is empty or '-'.");
         } else {
-            String pageName = runtime.getPageManager().getPageName(pageKey);
+            String pageName = runtime.getPageTracker().getPageName(pageKey);
 
             enterPageWithName(opTime, pageKey, pageName, kvs);
         }
@@ -604,10 +604,10 @@ public class AnalyticsTracker extends BaseModule {
             List<String> lNValues = new LinkedList<>();
 
             for (Object key : keys) {
-                String sKey = StringUtils2.toStr(key);
-                String sValue = StringUtils2.toStr(pKvs2.get(key));
+                String sKey = StringUtils.toText(key);
+                String sValue = StringUtils.toText(pKvs2.get(key));
 
-                if (!StringUtils2.isEmpty(sKey) && !StringUtils2.isEmpty(sValue)) {
+                if (!StringUtils.isEmpty(sKey) && !StringUtils.isEmpty(sValue)) {
 
                     lNValues.add(sKey + "=" + sValue);
                 }
@@ -645,17 +645,17 @@ public class AnalyticsTracker extends BaseModule {
         if (firstLaunch || sessionTimedOut) {
             Properties lProperties = new Properties();
             lProperties.setProperty("_hp", "1");
-            runtime.getPageManager().setGlobalProperties(lProperties);
+            runtime.getPageTracker().setGlobalProperties(lProperties);
 
             boolean wasFirstLaunch = firstLaunch;
             firstLaunch = false;
             sessionTimedOut = false;
 
             if (!wasFirstLaunch) {
-                runtime.getPageManager().clearPageStack();
+                runtime.getPageTracker().clearPageStack();
             }
 
-            runtime.getUrlSender().sendRequest("http://m.xx.com");
+            runtime.getMonitor().setUtsidCookie("http://m.xx.com");
         }
 
         String lAppKey = getAppKeyFromKvs(kvs);
@@ -668,14 +668,14 @@ public class AnalyticsTracker extends BaseModule {
             }
         } else {
 
-            if (!runtime.getAppConfig().getAppKey().equals(currentAppKey)) {
+            if (!runtime.getSysConfig().getAppKey().equals(currentAppKey)) {
 
                 previousAppKey = currentAppKey;
-                currentAppKey = runtime.getAppConfig().getAppKey();
+                currentAppKey = runtime.getSysConfig().getAppKey();
             }
         }
 
-        if (StringUtils2.isEmpty(page) || page.equals("-")) {
+        if (StringUtils.isEmpty(page) || page.equals("-")) {
 
             page = pageKey;
         }
@@ -686,60 +686,60 @@ public class AnalyticsTracker extends BaseModule {
             page = "Page_" + page;
         }
 
-        if (StringUtils2.isEmpty(pageKey)) {
+        if (StringUtils.isEmpty(pageKey)) {
 
             Logger3.error(1, "PageKeyUndefinedException", "Please check the enter method passed the name of the page is empty value or '-'");
         } else {
 
-            if (!StringUtils2.isEmpty(runtime.getPageManager().getCurrentPageName())) {
+            if (!StringUtils.isEmpty(runtime.getPageTracker().getCurrentPageName())) {
 
-                String currentPageKey = runtime.getPageManager().getCurrentPageKey();
-                if (!StringUtils2.isEmpty(currentPageKey) && !runtime.getPageManager().isBackNavigation() && !pageKey.equals(currentPageKey)) {
+                String currentPageKey = runtime.getPageTracker().getCurrentPageKey();
+                if (!StringUtils.isEmpty(currentPageKey) && !runtime.getPageTracker().isBackNavigation() && !pageKey.equals(currentPageKey)) {
 
                     leavePage(opTime, currentPageKey, new String[0]);
                 }
             }
 
-            String oldPage = runtime.getPageManager().getCurrentPageName();
-            if (StringUtils2.isEmpty(oldPage)) {
+            String oldPage = runtime.getPageTracker().getCurrentPageName();
+            if (StringUtils.isEmpty(oldPage)) {
 
                 oldPage = "-";
             }
-            String controlName = runtime.getPageManager().getCurrentControlName();
-            if (StringUtils2.isEmpty(controlName)) {
+            String controlName = runtime.getPageTracker().getCurrentControlName();
+            if (StringUtils.isEmpty(controlName)) {
 
                 controlName = "-";
             }
 
             //bind the pageKey with the pageName
-            runtime.getPageManager().setCurrentPage(pageKey, page);
-            String[] keepKeysName = runtime.getPageManager().getKeepKeys(pageKey);
+            runtime.getPageTracker().setCurrentPage(pageKey, page);
+            String[] keepKeysName = runtime.getPageTracker().getKeepKeys(pageKey);
 
             String[] keepKeysValue = null;
             if (keepKeysName != null) {
 
-                keepKeysValue = runtime.getPageManager().getKeepKeyValues(keepKeysName);
+                keepKeysValue = runtime.getPageTracker().getKeepKeyValues(keepKeysName);
 
                 kvs = concatKvs(kvs, keepKeysValue);
             }
-            if (runtime.getSessionState().isFirstRun() && !runtime.getSessionState().isBackground()) {
+            if (runtime.getSessionHelper().isFirstRun() && !runtime.getSessionHelper().isBackground()) {
 
                 Properties lProperties = new Properties();
                 lProperties.setProperty("_hp", "1");
-                runtime.getPageManager().setGlobalProperties(lProperties);
+                runtime.getPageTracker().setGlobalProperties(lProperties);
 
                 String[] lKvs = null;
-                if (!runtime.getAppConfig().getAppKey().equals(currentAppKey)) {
+                if (!runtime.getSysConfig().getAppKey().equals(currentAppKey)) {
 
                     lKvs = new String[]{"_ak=" + currentAppKey};
                 }
-                runtime.getSessionState().setFirstRun(false);
-                if (StringUtils2.isEmpty(runtime.getPageManager().getCurrentPageName())) {
+                runtime.getSessionHelper().setFirstRun(false);
+                if (StringUtils.isEmpty(runtime.getPageTracker().getCurrentPageName())) {
 
                     trackPageEventObjects(opTime, "Page_Usertrack", 1009, null, null, null, lKvs);
                 } else {
 
-                    trackPageEventObjects(opTime, runtime.getPageManager().getCurrentPageName(), 1009, null, null, null, lKvs);
+                    trackPageEventObjects(opTime, runtime.getPageTracker().getCurrentPageName(), 1009, null, null, null, lKvs);
                 }
             }
 
@@ -779,7 +779,7 @@ public class AnalyticsTracker extends BaseModule {
     }
 
     private void startSessionTimer() {
-        long lTimeoutV = runtime.getSessionState().getTimeoutSeconds() * 1000;
+        long lTimeoutV = runtime.getSessionHelper().getTimeoutSeconds() * 1000;
         if (lTimeoutV > 0) {
             cancelSessionTimer();
 
@@ -815,8 +815,8 @@ public class AnalyticsTracker extends BaseModule {
 
             if (toBackground) {
                 try {
-                    runtime.getPageManager().pausePageTracking();
-                    runtime.getTracker().stopPageTracking();
+                    runtime.getPageTracker().pausePageTracking();
+                    runtime.getPageTracker().stopPageTracking();
                     sessionTimedOut = true;
                 } catch (Exception exp) {
                 }
@@ -830,10 +830,10 @@ public class AnalyticsTracker extends BaseModule {
 
         boolean toBackground = false;
 
-        if (!StringUtils2.isEmpty(pageKey)) {
-            String pageName = runtime.getPageManager().getPageName(pageKey);
+        if (!StringUtils.isEmpty(pageKey)) {
+            String pageName = runtime.getPageTracker().getPageName(pageKey);
 
-            if (StringUtils2.isEmpty(pageName) || pageName.equals("-")) {
+            if (StringUtils.isEmpty(pageName) || pageName.equals("-")) {
 
                 Logger3.error(1, "PageNameUndefinedException", String.format("PageName is empty. ((PageKey:%s).)", pageKey));
                 return;
@@ -852,9 +852,9 @@ public class AnalyticsTracker extends BaseModule {
                 }
             }
 
-            if (runtime.getPageManager().isPageEntered(pageKey)) {
+            if (runtime.getPageTracker().isPageEntered(pageKey)) {
 
-                long duration = runtime.getPageManager().getStayDuration();
+                long duration = runtime.getPageTracker().getStayDuration();
 
                 synchronized (pageLock) {
 
@@ -870,29 +870,29 @@ public class AnalyticsTracker extends BaseModule {
                 if (toBackground) {
 
                     String[] lKvs = null;
-                    if (!runtime.getAppConfig().getAppKey().equals(currentAppKey)) {
+                    if (!runtime.getSysConfig().getAppKey().equals(currentAppKey)) {
 
                         lKvs = new String[]{"_ak=" + currentAppKey};
                     }
-                    trackPageEventObjects(opTime, pageName, 1010, runtime.getPageManager().getSessionDuration(), null, null, lKvs);
-                    runtime.getTracker().resetPage("Page_Usertrack");
+                    trackPageEventObjects(opTime, pageName, 1010, runtime.getPageTracker().getSessionDuration(), null, null, lKvs);
+                    runtime.getPageTracker().resetPage("Page_Usertrack");
 
-                    runtime.getSessionState().setFirstRun(true);
+                    runtime.getSessionHelper().setFirstRun(true);
 
                     flushAppStatus();
                 }
             }
 
-            if (runtime.getSessionState().isPageTracking()) {
-                runtime.getTracker().clearPage();
-                runtime.getSessionState().setPageTracking(false);
+            if (runtime.getSessionHelper().isPageTracking()) {
+                runtime.getPageTracker().clearPage();
+                runtime.getSessionHelper().setPageTracking(false);
             }
         } else {
 
             Logger3.error(1, "PageKeyUndefinedException", "Please check page Key passed to the leave method is empty");
         }
 
-        if (!runtime.getSessionState().isFirstRun() && AndroidVersion.getSdkInt() >= 7) {
+        if (!runtime.getSessionHelper().isFirstRun() && AndroidVersion.getSdkInt() >= 7) {
 
             if (AndroidVersion.isAppInBackground(runtime.getContext())) {
                 onScreenOff(opTime);
@@ -904,17 +904,17 @@ public class AnalyticsTracker extends BaseModule {
     private void onScreenOff(Date opTime) {
 
 
-        if (!runtime.getSessionState().isFirstRun()) {
+        if (!runtime.getSessionHelper().isFirstRun()) {
 
-            trackPageEventObjects(opTime, "Page_Usertrack", 1010, runtime.getPageManager().getSessionDuration(), null, null, (String[]) null);
-            runtime.getTracker().resetPage("Page_Usertrack");
+            trackPageEventObjects(opTime, "Page_Usertrack", 1010, runtime.getPageTracker().getSessionDuration(), null, null, (String[]) null);
+            runtime.getPageTracker().resetPage("Page_Usertrack");
 
-            PersistentConfig ppc = runtime.getPersistentStore().getPersistentConfig();
+            PersistentConfig ppc = runtime.getStorageProvider().getCommonConfig();
             if (ppc != null) {
-                ppc.setValue("APP_STATUS", APPSTATUS.SCREEN_OFF.toString());
-                ppc.save();
+                ppc.putString("APP_STATUS", APPSTATUS.SCREEN_OFF.toString());
+                ppc.commit();
             }
-            runtime.getSessionState().setFirstRun(true);
+            runtime.getSessionHelper().setFirstRun(true);
 
             flushAppStatus();
         }
@@ -922,26 +922,26 @@ public class AnalyticsTracker extends BaseModule {
 
     private void flushAppStatus() {
         setLogLevel(8);
-        PersistentConfig ppc = runtime.getPersistentStore().getPersistentConfig();
+        PersistentConfig ppc = runtime.getStorageProvider().getCommonConfig();
         if (ppc != null) {
-            ppc.save();
+            ppc.commit();
         }
     }
 
     public void destroyPage(Date opTime, String pageKey, String... kvs) {
 
-        if (StringUtils2.isEmpty(pageKey)) {
+        if (StringUtils.isEmpty(pageKey)) {
 
             Logger3.error(1, "PageKeyUndefinedException", "Please check page Key passed to the destroy method is empty");
         } else {
-            String pageName = runtime.getPageManager().getPageName(pageKey);
-            if (StringUtils2.isEmpty(pageName) || pageName.equals("-")) {
+            String pageName = runtime.getPageTracker().getPageName(pageKey);
+            if (StringUtils.isEmpty(pageName) || pageName.equals("-")) {
 
                 Logger3.error(1, "PageNameUndefinedException", String.format("PageName is empty. ((PageKey:%s).)", pageKey));
             } else {
-                long pageFinishDuration = runtime.getPageManager().getPageDuration(pageKey);
+                long pageFinishDuration = runtime.getPageTracker().getPageDuration(pageKey);
 
-                if (runtime.getPageManager().isPageOpen(pageKey) && pageFinishDuration <= 0) {
+                if (runtime.getPageTracker().isPageOpen(pageKey) && pageFinishDuration <= 0) {
                     Logger3.error(1, "Method is not called Exception", String.format("Please call TBS.Page.enter first(PageKey:%s).", pageKey));
                 }
             }
@@ -950,12 +950,12 @@ public class AnalyticsTracker extends BaseModule {
 
     public void createPage(Date opTime, String pageKey, String page) {
 
-        if (StringUtils2.isEmpty(pageKey)) {
+        if (StringUtils.isEmpty(pageKey)) {
 
             Logger3.error(1, "PageKeyUndefinedException", "Please check page Key passed to the create method is empty");
         } else {
 
-            if (StringUtils2.isEmpty(page) || page.equals("-")) {
+            if (StringUtils.isEmpty(page) || page.equals("-")) {
 
                 Logger3.error(1, "PageNameUndefinedException", String.format("Please check PageKey corresponding page has defined(PageKey:%s).", pageKey));
             } else {
@@ -963,14 +963,14 @@ public class AnalyticsTracker extends BaseModule {
 
                     page = "Page_" + page;
                 }
-                runtime.getPageManager().bindPageName(pageKey, page);
+                runtime.getPageTracker().bindPageName(pageKey, page);
             }
         }
     }
 
     public void setChannel(String channel) {
 
-        if (!StringUtils2.isEmpty(channel)) {
+        if (!StringUtils.isEmpty(channel)) {
 
             if (!StringValidator.isValidInput(channel)) {
 
@@ -978,9 +978,9 @@ public class AnalyticsTracker extends BaseModule {
             } else {
                 int atPos = channel.indexOf("@");
                 if (atPos > 0) {
-                    runtime.getAppConfig().setChannel(channel.substring(0, atPos));
+                    runtime.getSysConfig().setChannel(channel.substring(0, atPos));
                 } else {
-                    runtime.getAppConfig().setChannel(channel);
+                    runtime.getSysConfig().setChannel(channel);
                 }
             }
         }
@@ -988,32 +988,32 @@ public class AnalyticsTracker extends BaseModule {
 
     public void updateGlobalProperties(Properties properties) {
 
-        runtime.getPageManager().setGlobalProperties(properties);
+        runtime.getPageTracker().setGlobalProperties(properties);
     }
 
     public void startCrashCapture() {
 
-        runtime.getCrashHandler().startCapture();
+        runtime.getUploadScheduler().enableCrashHandling();
     }
 
     public void stopCrashCapture() {
 
-        runtime.getCrashHandler().stopCapture();
+        runtime.getUploadScheduler().restoreDefaultHandler();
     }
 
     public void enableCrashToast() {
 
-        runtime.getCrashHandler().enableToast();
+        runtime.getUploadScheduler().enableToast();
     }
 
     public void enableAutoRestart() {
 
-        runtime.getCrashHandler().enableRestart();
+        runtime.getUploadScheduler().enableRestart();
     }
 
     public void resetCrashState() {
 
-        runtime.getCrashHandler().resetState();
+        runtime.getUploadScheduler().resetState();
     }
 
 
@@ -1023,10 +1023,10 @@ public class AnalyticsTracker extends BaseModule {
     
     public void trackDownload(Date opTime, String category, String itemId, long size, long timeConsumer, String startDate, String finishDate, boolean
                               isContinue) {
-        if (StringUtils2.isEmpty(category) || category.equals("-")) {
+        if (StringUtils.isEmpty(category) || category.equals("-")) {
 
             Logger3.error(1, "Category Name Error", "The download category can not be empty or '-'.");
-        } else if (StringUtils2.isEmpty(itemId) || itemId.equals("-")) {
+        } else if (StringUtils.isEmpty(itemId) || itemId.equals("-")) {
 
             Logger3.error(1, "Item ID Error", "The download item id can not be empty or '-'.");
         } else if (size < 0) {
@@ -1037,7 +1037,7 @@ public class AnalyticsTracker extends BaseModule {
             Logger3.error(1, "Time Format Error", "Download time consumption can not be less than 0.");
         } else {
 
-            if (!StringUtils2.isEmpty(startDate) && !StringUtils2.isEmpty(finishDate)) {
+            if (!StringUtils.isEmpty(startDate) && !StringUtils.isEmpty(finishDate)) {
 
                 trackPageEventObjects(opTime, "Page_Usertrack", 4008, itemId, size, timeConsumer, "start=" + startDate, "finish=" + finishDate, "continue=" + isContinue, "category=" + category);
             } else {
@@ -1049,24 +1049,24 @@ public class AnalyticsTracker extends BaseModule {
 
     public void trackSystemBack() {
 
-        runtime.getPageManager().setCurrentControl("Page_Usertrack_Button_SystemBack");
+        runtime.getPageTracker().setCurrentControl("Page_Usertrack_Button_SystemBack");
     }
 
     public void sendUrl(String aUrl, Map<String, String> kvs) {
 
-        runtime.getUrlSender().sendRequest(aUrl, kvs);
+        runtime.getMonitor().updateUtCookie(aUrl, kvs);
     }
 
     public void sendUrl(String aUrl) {
 
-        runtime.getUrlSender().sendRequest(aUrl);
+        runtime.getMonitor().setUtsidCookie(aUrl);
     }
 
     public String getCurrentPage() {
         String s = null;
 
         try {
-            s = runtime.getPageManager().getCurrentPage();
+            s = runtime.getPageTracker().getCurrentPage();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class AnalyticsTracker extends BaseModule {
     public void trackControlClick(Date opTime, String control, String controlName, boolean flag, String... kvs) {
 
         String s = control + "-" + controlName;
-        trackPageEventObjects(opTime, runtime.getPageManager().getCurrentPageName(), 2101, s, null, null, kvs);
+        trackPageEventObjects(opTime, runtime.getPageTracker().getCurrentPageName(), 2101, s, null, null, kvs);
     }
 
     public void trackControlEvent(Date opTime, String pageKeyOrPageName, String control, String controlName, boolean flag) {
@@ -1114,7 +1114,7 @@ public class AnalyticsTracker extends BaseModule {
     public void trackControlEvent(Date opTime, String control, String controlName, boolean flag, String... kvs) {
 
         String s = control + "-" + controlName;
-        trackPageEventObjects(opTime, runtime.getPageManager().getCurrentPageName(), 2103, s, null, null, kvs);
+        trackPageEventObjects(opTime, runtime.getPageTracker().getCurrentPageName(), 2103, s, null, null, kvs);
     }
 
     public void trackSelection(Date opTime, String pageKeyOrPageName, String control, String controlName, int selectedIndex, boolean flag) {
@@ -1124,7 +1124,7 @@ public class AnalyticsTracker extends BaseModule {
 
     public void trackSelection(Date opTime, String pageKeyOrPageName, String control, String controlName, int selectedIndex, boolean flag, String... kvs) {
 
-        trackPageEventObjects(opTime, pageKeyOrPageName, 2102, control + "-" + controlName, runtime.getPageManager().getCurrentControlName(), selectedIndex, kvs);
+        trackPageEventObjects(opTime, pageKeyOrPageName, 2102, control + "-" + controlName, runtime.getPageTracker().getCurrentControlName(), selectedIndex, kvs);
     }
 
     public void trackSelection(Date opTime, String control, String controlName, int selectedIndex, boolean flag) {
@@ -1135,12 +1135,12 @@ public class AnalyticsTracker extends BaseModule {
     public void trackSelection(Date opTime, String control, String controlName, int selectedIndex, boolean flag, String... kvs) {
 
         String s = control + "-" + controlName;
-        trackPageEventObjects(opTime, runtime.getPageManager().getCurrentPageName(), 2102, s, runtime.getPageManager().getCurrentControlName(), selectedIndex, kvs);
+        trackPageEventObjects(opTime, runtime.getPageTracker().getCurrentPageName(), 2102, s, runtime.getPageTracker().getCurrentControlName(), selectedIndex, kvs);
     }
 
     public void trackPushArrive(Date opTime, String pushCategoryName) {
 
-        if (StringUtils2.isEmpty(pushCategoryName) || pushCategoryName.equals("-")) {
+        if (StringUtils.isEmpty(pushCategoryName) || pushCategoryName.equals("-")) {
 
             Logger3.error(1, "PushArrive", "The pushCategoryName can not be empty or '-'");
         } else {
@@ -1151,7 +1151,7 @@ public class AnalyticsTracker extends BaseModule {
 
     public void trackPushDisplay(Date opTime, String pushCategoryName) {
 
-        if (StringUtils2.isEmpty(pushCategoryName) || pushCategoryName.equals("-")) {
+        if (StringUtils.isEmpty(pushCategoryName) || pushCategoryName.equals("-")) {
 
             Logger3.error(1, "PushDisplay", "The pushCategoryName can not be empty or '-'");
         } else {
@@ -1162,7 +1162,7 @@ public class AnalyticsTracker extends BaseModule {
 
     public void trackPushView(Date opTime, String pushCategoryName) {
 
-        if (StringUtils2.isEmpty(pushCategoryName) || pushCategoryName.equals("-")) {
+        if (StringUtils.isEmpty(pushCategoryName) || pushCategoryName.equals("-")) {
 
             Logger3.error(1, "PushView", "The pushCategoryName can not be empty or '-'");
         } else {
@@ -1173,7 +1173,7 @@ public class AnalyticsTracker extends BaseModule {
 
     public void trackSearch(Date opTime, String keywordCategory, String keyword) {
 
-        if (StringUtils2.isEmpty(keyword) || keyword.equals("-")) {
+        if (StringUtils.isEmpty(keyword) || keyword.equals("-")) {
 
             keyword = "Empty";
         }
@@ -1183,14 +1183,14 @@ public class AnalyticsTracker extends BaseModule {
     }
 
     public void reportException(Throwable ex) {
-        if (runtime.getCrashHandler() != null) {
-            runtime.getCrashHandler().reportException(ex);
+        if (runtime.getUploadScheduler() != null) {
+            runtime.getUploadScheduler().recordCrash(ex);
         }
     }
 
     public void trackWeiboShare(Date opTime, String weiboType, String shareContent) {
 
-        if (StringUtils2.isEmpty(shareContent) || shareContent.equals("-")) {
+        if (StringUtils.isEmpty(shareContent) || shareContent.equals("-")) {
 
             Logger3.error(1, "WeiboShare", "The shareContent can not be empty or '-'");
         } else {
@@ -1207,63 +1207,63 @@ public class AnalyticsTracker extends BaseModule {
 
     public void setKeepKeys(String pageKey, String... keys) {
 
-        runtime.getPageManager().setKeepKeys(pageKey, keys);
+        runtime.getPageTracker().setKeepKeys(pageKey, keys);
     }
 
     public void removeKeepKeys(String pageKey, String... keys) {
 
-        runtime.getPageManager().removeKeepKeys(pageKey, keys);
+        runtime.getPageTracker().removeKeepKeys(pageKey, keys);
     }
 
     public void setGlobalProperty(String key, Object value) {
 
-        runtime.getPageManager().setGlobalProperty(key, value);
+        runtime.getPageTracker().setGlobalProperty(key, value);
     }
 
     public void resetSession() {
 
-        runtime.getAppConfig().resetSession();
+        runtime.getSysConfig().resetSession();
     }
 
     public void startSession() {
 
-        runtime.getAppConfig().startSession(true);
+        runtime.getSysConfig().startSession(true);
     }
 
     public void resetSessionData() {
 
         Logger3.info(2, "Exec", "resetSessionData");
-        runtime.getPageManager().resetSessionState();
+        runtime.getPageTracker().resetSessionState();
         runtime.getEventRecorder().clearEvents();
-        runtime.getSessionData().reset();
+        runtime.getSessionHelper().reset();
     }
 
-    public void setCrashCaughtListener(CrashCatcher.Listeners.UncaughtListener listener) {
-        runtime.getCrashHandler().setCrashListener(listener);
+    public void setCrashCaughtListener(UserTrackApi.Listeners.UncaughtListener listener) {
+        runtime.getUploadScheduler().setUncaughtListener(listener);
     }
 
-    public void setDaemonThreadListener(String threadName, CrashCatcher.Listeners.DaemonCrashListener daemonThreadCrashCaughtListener) {
+    public void setDaemonThreadListener(String threadName, UserTrackApi.Listeners.DaemonCrashListener daemonThreadCrashCaughtListener) {
 
-        runtime.getCrashHandler().setThreadListener(threadName, daemonThreadCrashCaughtListener);
+        runtime.getUploadScheduler().addDaemonListener(threadName, daemonThreadCrashCaughtListener);
     }
 
-    public void setDaemonThreadListener(CrashCatcher.Listeners.DaemonCrashListener daemonThreadCrashCaughtListener) {
+    public void setDaemonThreadListener(UserTrackApi.Listeners.DaemonCrashListener daemonThreadCrashCaughtListener) {
 
-        runtime.getCrashHandler().setDaemonListener(daemonThreadCrashCaughtListener);
+        runtime.getUploadScheduler().setDaemonCrashListener(daemonThreadCrashCaughtListener);
     }
 
     public void addIgnoredThread(String threadName) {
 
-        runtime.getCrashHandler().addIgnoredThread(threadName);
+        runtime.getUploadScheduler().addIgnoredThread(threadName);
     }
 
     public void showCrashToast(int howLongToastShow, String toastString) {
 
-        runtime.getCrashHandler().showToast(howLongToastShow, toastString);
+        runtime.getUploadScheduler().configureToast(howLongToastShow, toastString);
     }
     public void enableAutoRestart(Activity mainActivityForRestart, int howLongAppRestart, int howManyTimes) {
 
-        runtime.getCrashHandler().enableAutoRestart(mainActivityForRestart, howLongAppRestart, howManyTimes);
+        runtime.getUploadScheduler().configureRestart(mainActivityForRestart, howLongAppRestart, howManyTimes);
     }
 
     public class PageState {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Tracker.InitFinishListener;
+import unnamed.UserTrackApi.InitFinishListener;
 
 /**
  * 应用密钥验证处理任务，验证密钥是否正确设置
@@ -26,13 +26,13 @@ class AppKeyCheckTask extends PipelineNode {
 	public void perform() {
 		InitFinishListener listener = (InitFinishListener)this.getInput();
 		
-		String appKey = this.aRuntime.getConfig().getAppKey();
-		String appSecret = this.aRuntime.getConfig().getAppSecret();
+		String appKey = this.aRuntime.getSysConfig().getAppKey();
+		String appSecret = this.aRuntime.getSysConfig().getAppSecret();
 		
-		if(StringUtils2.isEmpty(appKey)||appKey.equals("-") || StringUtils2.isEmpty(appSecret) || appSecret.equals("-")) {
+		if(StringUtils.isEmpty(appKey)||appKey.equals("-") || StringUtils.isEmpty(appSecret) || appSecret.equals("-")) {
 			Logger3.error(1, "CheckCondition", "Appkey or AppSecret can not be empty.");
 			
-			listener.onInitResult(2);
+			listener.onInitFinish(2);
 		}
 		else {
 			this.setOutput(this.getInput());

@@ -35,6 +35,10 @@ public class AppRuntime {
     private Collector collector = null;
     private CookieHelper monitor = null;
     private ModuleStub recorder = null;
+    private PageRuntimeInfo runtimeInfo = null;
+    private PageTracker pageTracker = null;
+    private EventRecorder eventRecorder = null;
+    private NetworkDetector networkDetector = null;
 
     public AppRuntime(Context environment, String appKey) {
         context = environment;
@@ -70,6 +74,10 @@ public class AppRuntime {
         delayUploadTimer = new UploadManager(this);
         monitor = new CookieHelper(this);
         recorder = new ModuleStub(this);
+        runtimeInfo = new PageRuntimeInfo(this);
+        pageTracker = new PageTracker();
+        eventRecorder = new EventRecorder(this);
+        networkDetector = new NetworkDetector(context);
         initialized = true;
     }
 
@@ -92,8 +100,8 @@ public class AppRuntime {
         }
 
         if (featureSwitches.isRequestLogEnabled()) {
-            urlReporter.check();
-            urlReporter.report();
+            urlReporter.validateEnvironment();
+            urlReporter.validateApplicationContext();
         }
 
         envConfig = DeviceManager.getDeviceInfo(context);
@@ -115,16 +123,16 @@ public class AppRuntime {
     }
 
     private void registerListeners() {
-        eventBus.register(taskScheduler);
-        eventBus.register(new ActivityListener(this));
-        eventBus.register(new NetworkListener(this));
-        eventBus.register(new LifecycleListener(this));
-        eventBus.register(new CrashListener(this));
+        eventBus.addBusiness(taskScheduler);
+        eventBus.addBusiness(new ActivityListener(this));
+        eventBus.addBusiness(new NetworkListener(this));
+        eventBus.addBusiness(new LifecycleListener(this));
+        eventBus.addBusiness(new CrashListener(this));
     }
 
     public void onResume() {
         if (!getSysConfig().isUploadDisabled() && !sysConfig.isLocalOnly() && !uploadScheduler.isStarted()) {
-            uploadScheduler.start(context);
+            uploadScheduler.install(context);
             uploadScheduler.setTrigger(uploadTrigger);
         }
         if (sysConfig.isNativeEnabled() && (delayUploadTimer != null) && (sysConfig.getDelayInterval() > 0)) {
@@ -134,7 +142,7 @@ public class AppRuntime {
     }
 
     public void onPause() {
-        eventBus.dispatchPause();
+        eventBus.stop();
         if (componentFactory != null) {
             componentFactory.pause();
         }
@@ -142,10 +150,10 @@ public class AppRuntime {
 
     public void dispose() {
         taskScheduler.stop();
-        if (storageProvider.getStorage() != null) {
-            storageProvider.getStorage().close();
+        if (storageProvider.getCommonConfig() != null) {
+            storageProvider.getCommonConfig().close();
         }
-        storageProvider.release();
+        storageProvider.reset();
     }
 
     public void reset() {
@@ -173,7 +181,7 @@ public class AppRuntime {
 
     private BuildInfo loadBuildInfo() {
         String buildClassPath = "com.taobao.statistic.Build";
-        if (!StringUtils2.isEmpty(buildClassPath)) {
+        if (!StringUtils.isEmpty(buildClassPath)) {
             try {
                 Class<?> buildObject = Class.forName(buildClassPath);
                 return (BuildInfo)buildObject.newInstance();
@@ -271,5 +279,25 @@ public class AppRuntime {
 
     public Collector getCollector() {
         return collector;
+    }
+
+    public SessionHelper getSessionHelper() {
+        return sessionHelper;
+    }
+
+    public PageRuntimeInfo getRuntimeInfo() {
+        return runtimeInfo;
+    }
+
+    public PageTracker getPageTracker() {
+        return pageTracker;
+    }
+
+    public EventRecorder getEventRecorder() {
+        return eventRecorder;
+    }
+
+    public NetworkDetector getNetworkDetector() {
+        return networkDetector;
     }
 }

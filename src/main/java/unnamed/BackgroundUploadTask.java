@@ -39,14 +39,14 @@ public class BackgroundUploadTask extends PipelineNode {
                 e.printStackTrace();
             }
         } else {
-            PersistentConfig ppc = runtime.getConfigFactory().getServiceLockConfig();
+            PersistentConfig ppc = runtime.getStorageProvider().getServiceLockConfig();
             if (ppc != null) {
-                DataUploader lUploader = runtime.getDataUploader();
+                DataUploader lUploader = runtime.getComponentFactory();
                 if (lUploader != null) {
                     synchronized (lUploader.getLock()) {
                         lUploader.prepare();
                         // 获取Commit服务名
-                        List<String> lServiceNames = runtime.getServiceRegistry().getServiceNames(DataUploader.getLockKey(runtime.getConfigFactory()));
+                        List<String> lServiceNames = runtime.getComponentFactory().getServiceNames(DataUploader.getLockKey(runtime.getStorageProvider()));
                         if (lServiceNames != null && lServiceNames.size() > 0) {
                             for (String lService : lServiceNames) {
                                 // 加入锁文件
@@ -61,7 +61,7 @@ public class BackgroundUploadTask extends PipelineNode {
 
             // 启动数据上传
             try {
-                startUploadService(runtime.getUploadSettings().getUrl());
+                startUploadService(runtime.getSysConfig().getUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,11 +79,11 @@ public class BackgroundUploadTask extends PipelineNode {
         Intent lIntent = new Intent(lContext, Yolanda.class);
         lIntent.putExtra("url", url);
         lIntent.putExtra("resourceIdentifier", runtime.getRuntimeInfo().getResourceIdentifier());
-        if (runtime.getDebugSettings().isDebugEnabled()) {
-            lIntent.putExtra("isDev", runtime.getDebugSettings().getDevMode());
+        if (runtime.getFeatureSwitches().isDebugEnabled()) {
+            lIntent.putExtra("isDev", runtime.getFeatureSwitches().getDevMode());
         }
 
-        if (runtime.getDebugSettings().isDebugEnabled()) {
+        if (runtime.getFeatureSwitches().isDebugEnabled()) {
             lIntent.putExtra("logSwitch", true);
         } else {
             lIntent.putExtra("logSwitch", false);
@@ -94,7 +94,7 @@ public class BackgroundUploadTask extends PipelineNode {
         }
 
         //设置ISYRunning=true
-        PersistentConfig commonPPC = runtime.getConfigFactory().getCommonConfig();
+        PersistentConfig commonPPC = runtime.getStorageProvider().getCommonConfig();
         if (commonPPC != null) {
             commonPPC.putLong("ISYRunning", System.currentTimeMillis());
             commonPPC.commit();

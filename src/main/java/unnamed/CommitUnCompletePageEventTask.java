@@ -11,9 +11,9 @@ public class CommitUnCompletePageEventTask extends
     @Override
     public void perform() {
         if (runtime.getRuntimeInfo().shouldCommitPageEvents()) {
-            int pageEventStatus = runtime.getPageState().getPageEventStatus();
+            int pageEventStatus = runtime.getPageTracker().getPageEventStatus();
             if (pageEventStatus != 0) {
-                String pageKey = runtime.getPageState().getPageKey();
+                String pageKey = runtime.getPageTracker().getPageKey();
                 if (!StringUtils.isEmpty(pageKey)) {
                     if ((pageEventStatus & 1 << 1) == 0) {
                         runtime.getEventRecorder().commitEnterEvent(pageKey, Constants2.PAGE_EVENT_FLAG);

@@ -49,12 +49,12 @@ public class ConfigManager extends BaseModule {
         String configurationUrl = null;
 
         try {
-            configurationUrl = runtime.getServerSettings().getConfigurationUrl();
+            configurationUrl = runtime.getSysConfig().getConfigurationUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if(!StringUtils2.isEmpty(configurationUrl)) {
+        if(!StringUtils.isEmpty(configurationUrl)) {
             ConfigSyncThread syncConfigurationThread = new ConfigSyncThread(configurationUrl);
             syncConfigurationThread.setName("SyncConfigurationThread");
             syncConfigurationThread.setDaemon(true);
@@ -110,8 +110,8 @@ public class ConfigManager extends BaseModule {
                                 continue;
                             }
 
-                            String value = StringUtils2.toText(o);
-                            if (!StringUtils2.isEmpty(value)) {
+                            String value = StringUtils.toText(o);
+                            if (!StringUtils.isEmpty(value)) {
                                 configurationBusiness.onConfigUpdate(configurationName, value);
                             }
                         }
@@ -195,7 +195,7 @@ public class ConfigManager extends BaseModule {
 
                 if (jResult.has("data")) {
                     String vData = jResult.getString("data");
-                    if(!StringUtils2.isEmpty(vData)) {
+                    if(!StringUtils.isEmpty(vData)) {
                         jData = jResult.getJSONObject("data");
                     }
                 }
@@ -206,7 +206,7 @@ public class ConfigManager extends BaseModule {
 
                 if (jResult.has("t")) {
                     String tValue = jResult.getString("t");
-                    if(!StringUtils2.isEmpty(tValue)) {
+                    if(!StringUtils.isEmpty(tValue)) {
                         JSONObject lJson = new JSONObject();
                         lJson.put("content", tValue);
                         lJson.put("t", 0);
@@ -278,7 +278,7 @@ public class ConfigManager extends BaseModule {
     private synchronized void storeConfig(JSONObject mergedData) {
 
         String storeData = mergedData.toString();
-        PersistentConfig persistentConfig = runtime.getStorage().getPersistentConfig();
+        PersistentConfig persistentConfig = runtime.getStorageProvider().getCommonConfig();
 
         if(persistentConfig != null) {
 
@@ -302,13 +302,13 @@ public class ConfigManager extends BaseModule {
 
             String serverConfig = null;
             String xmlServerConfig = null;
-            PersistentConfig persistentConfig = runtime.getStorage().getPersistentConfig();
+            PersistentConfig persistentConfig = runtime.getStorageProvider().getCommonConfig();
 
             if(persistentConfig != null) {
                 xmlServerConfig = persistentConfig.getString("UTConfCache");
             }
 
-            if(!StringUtils2.isEmpty(xmlServerConfig)) {
+            if(!StringUtils.isEmpty(xmlServerConfig)) {
                 byte[] xmlServerConfigByte = Base64Util.decode(xmlServerConfig);
 
                 if (xmlServerConfigByte != null && xmlServerConfigByte.length > 0) {
@@ -379,7 +379,7 @@ public class ConfigManager extends BaseModule {
         public void run() {
             String responseText;
 
-            if (!StringUtils2.isEmpty(this.configUrl)) {
+            if (!StringUtils.isEmpty(this.configUrl)) {
 
                 JSONObject localData = loadServerConfig();
                 String cf = buildUpConfig(localData);

@@ -28,9 +28,9 @@ class ConnectionMonitorTask extends PipelineNode {
         // 注册网络状态变化监听
         registerReceiver(lContext);
 
-        runtime.getPageState().refresh();
+        runtime.getPageTracker().refresh();
 
-        runtime.getNetworkDetector().setConnectionStatus(runtime.getConnectionStatus());
+        runtime.getNetworkDetector().setConnectionStatus(runtime.getDelayUploadTimer());
         runtime.getNetworkDetector().detect();
 
         setOutput(getInput());
@@ -47,13 +47,13 @@ class ConnectionMonitorTask extends PipelineNode {
             //获取当前app uid
             int uid = pContext.getApplicationInfo().uid;
             runtime.getRuntimeInfo().setUid(uid);
-            runtime.getTrafficStats().setUid(uid);
+            runtime.getEventHelper().setUid(uid);
             // 注册网络状态监听
             IntentFilter lIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             ConnectionChangeReceiver lBroadcastReceiver = new ConnectionChangeReceiver();
-            lBroadcastReceiver.a(runtime.getConnectionStatus());
+            lBroadcastReceiver.a(runtime.getDelayUploadTimer());
             //设置消耗流量统计
-            lBroadcastReceiver.a(runtime.getTrafficStats());
+            lBroadcastReceiver.a(runtime.getEventHelper());
             //设置appContext
             lBroadcastReceiver.a(pContext);
             pContext.registerReceiver(lBroadcastReceiver, lIntentFilter);

@@ -174,7 +174,7 @@ public final class CookieHelper extends BaseModule {
                 cdomains.append(Base64Util.encode(cookieDomain.toString().getBytes())).append(',');
             }
             cdomains.append(Base64Util.encode(aUrl.toString().getBytes()));
-            PersistentConfig persistentConfig = runtime.getStorage().getPersistentConfig();
+            PersistentConfig persistentConfig = runtime.getStorageProvider().getCommonConfig();
             if (persistentConfig != null) {
                 persistentConfig.putString("utCookieDomains", cdomains.toString());
                 persistentConfig.commit();
@@ -187,13 +187,13 @@ public final class CookieHelper extends BaseModule {
 
         List<String> cookieDomains = new ArrayList();
         String xmlcdomains = null;
-        PersistentConfig persistentConfig = runtime.getStorage().getPersistentConfig();
+        PersistentConfig persistentConfig = runtime.getStorageProvider().getCommonConfig();
 
         if (persistentConfig != null) {
             xmlcdomains = persistentConfig.getString("utCookieDomains");
         }
 
-        if (!StringUtils2.isEmpty(xmlcdomains)) {
+        if (!StringUtils.isEmpty(xmlcdomains)) {
             String[] base64cdomains = xmlcdomains.split(",");
             for (String base64cdomain : base64cdomains) {
                 byte[] xmlcdomainsByte = Base64Util.decode(base64cdomain);
@@ -223,9 +223,9 @@ public final class CookieHelper extends BaseModule {
         URI url = new URI(aUrl);
         String host = url.getHost();
         String scheme = url.getScheme();
-        if (!StringUtils2.isEmpty(host)) {
+        if (!StringUtils.isEmpty(host)) {
             final String str = scheme + "://" + host;
-            if (StringUtils2.isEmpty(scheme)) {
+            if (StringUtils.isEmpty(scheme)) {
                 address = host;
             } else {
                 address = scheme + "://" + host;
@@ -244,7 +244,7 @@ public final class CookieHelper extends BaseModule {
             try {
                 String address = getAddress(aUrl);
                 if (address != null) {
-                    final String utsid = runtime.getSession().getUtsid();
+                    final String utsid = runtime.getSessionHelper().getUtsid();
                     cookieManager.setCookie(address, "utsid=" + utsid);
                     cookieManager.setCookie(".shopcdn.example", "utsid=" + utsid);
                     cookieManager.setCookie(".shop.example", "utsid=" + utsid);

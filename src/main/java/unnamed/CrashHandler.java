@@ -37,6 +37,7 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
     private boolean exiting = false;// 是否正在退出
     private boolean daemonCaptureEnabled = false;
     private ExitHook exitHook = null;
+    private UploadTrigger trigger = null;
     private boolean showToast = true;
     private boolean systemHandlesCrash = false;// 是否让系统来处理崩溃
 
@@ -66,7 +67,7 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                         if (crashRecord.getStackTrace() != null
                                 && crashRecord.getStackTrace().contains(
                                 "com.taobao.statistic")) {
-                            runtime.getEventTracker().commitEvent(
+                            runtime.getExceptionReporter().commitEventArgs(
                                     "CrashHandler",
                                     6002,
                                     key,
@@ -75,7 +76,7 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                                     "StackTrace=====>" + crashRecord.getStackTrace(),
                                     "OperatorHistory=====>" + crashRecord.getOperatorHistory());
                         } else {
-                            runtime.getEventTracker().commitEvent("Page_UsertrackUninit", 2, key,
+                            runtime.getExceptionReporter().commitEventArgs("Page_UsertrackUninit", 2, key,
                                     crashRecord.getExceptionName(), crashRecord.getCount(),
                                     "StackTrace=====>" + crashRecord.getStackTrace(),
                                     "OperatorHistory=====>" + crashRecord.getOperatorHistory());
@@ -276,11 +277,11 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                         .onUncaughtException(thread, ex, argWrapper.crashInfo);
             }
             if (newArg != null) {
-                runtime.getEventTracker().commitEvent(runtime.getPageTracker().getCurrentPageName(), 1, newArg.getMd5(),
+                runtime.getExceptionReporter().commitEventArgs(runtime.getPageTracker().getCurrentPageName(), 1, newArg.getMd5(),
                         newArg.getExceptionName(), newArg.getExtra(), newArg.getArgs());
             } else if (argWrapper.crashInfo != null) {
-                runtime.getEventTracker()
-                        .commitEvent(runtime.getPageTracker().getCurrentPageName(), 1, argWrapper.crashInfo.getMd5(),
+                runtime.getExceptionReporter()
+                        .commitEventArgs(runtime.getPageTracker().getCurrentPageName(), 1, argWrapper.crashInfo.getMd5(),
                                 argWrapper.crashInfo.getExceptionName(), argWrapper.crashInfo.getExtra(),
                                 argWrapper.crashInfo.getArgs());
             }
@@ -293,10 +294,9 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
             }
             if (thread.isDaemon()) {
                 if (isFromSDK) {
-                    if (runtime.getDebugConfig().isSdkCrashLogEnabled()) {
+                    if (runtime.getFeatureSwitches().isSdkCrashLogEnabled()) {
                         ex.printStackTrace();
-                        Logger2
-                                .log(2, "Thread:Uncaugh Exception",
+                        Logger3.info(2, "Thread:Uncaugh Exception",
                                         "Usertrack has been captured, be sure to pay attention.");
                         ex.printStackTrace();
                     }
@@ -305,9 +305,8 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                     }
                     return;
                 } else if (daemonCaptureEnabled) {
-                    if (runtime.getDebugConfig().isDaemonCrashLogEnabled()) {
-                        Logger2
-                                .log(1, "Thread: Uncaugh Exception",
+                    if (runtime.getFeatureSwitches().isDaemonCrashLogEnabled()) {
+                        Logger3.info(1, "Thread: Uncaugh Exception",
                                         "Usertrack has been captured, be sure to pay attention.");
                         ex.printStackTrace();
                     }
@@ -330,14 +329,14 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
             }
         }
         ex.printStackTrace();
-        PersistentConfig persistentConfig = runtime.getConfigManager().getPersistentConfig();
+        PersistentConfig persistentConfig = runtime.getStorageProvider().getCommonConfig();
         if (persistentConfig != null) {
             persistentConfig.putString("APP_STATUS", APPSTATUS
                     .CRASHED.toString());
             persistentConfig.commit();
         }
-        boolean isRunningBackground = runtime.getAppState().isRunningInBackground();
-        runtime.getAppState().setRunningInBackground(true);
+        boolean isRunningBackground = runtime.getRuntimeInfo().isRunningInBackground();
+        runtime.getRuntimeInfo().setRunningInBackground(true);
         if (exitHook != null) {
             exitHook.shutdown();
         } else {
@@ -446,14 +445,14 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                         if (message.length() > 2572) {
                             message = message.substring(0, 2571);
                         }
-                        String md5 = Md5Utils.getMd5(message);
-                        String history = runtime.getOperationHistory().getHistory();
+                        String md5 = DataUtils.md5(message);
+                        String history = runtime.getPageTracker().getHistory();
                         String args = String.format(
                                 "StackTrace=====>%sOperatorHistory=====>%s", message,
                                 history);
                         if (message.contains("com.taobao.statistic")
                                 || message.contains("org.usertrack")) {
-                            runtime.getEventTracker().commitEvent("Page_CrashHandler", 6001, md5,
+                            runtime.getExceptionReporter().commitEventArgs("Page_CrashHandler", 6001, md5,
                                     sException, null, args);
                             argWrapper = new CrashArgs();
                             argWrapper.setAppCrash(false);
@@ -540,8 +539,8 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                         if (message.length() > 8500) {
                             message = message.substring(0, 8499);
                         }
-                        String md5 = Md5Utils.getMd5(message);
-                        String history = runtime.getOperationHistory().getHistory();
+                        String md5 = DataUtils.md5(message);
+                        String history = runtime.getPageTracker().getHistory();
                         if (!StringUtils.isEmpty(md5)) {
                             if (crashRecords.containsKey(md5)) {
                                 CrashRecord crashRecord = crashRecords.get(md5);
@@ -558,6 +557,34 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                 }
             }
         }
+    }
+
+    public boolean isStarted() {
+        return context != null;
+    }
+
+    public void setTrigger(UploadTrigger trigger) {
+        this.trigger = trigger;
+    }
+
+    public void enableToast() {
+        showToast = true;
+    }
+
+    public void enableRestart() {
+        systemHandlesCrash = false;
+    }
+
+    public void resetState() {
+        crashRecords.clear();
+    }
+
+    public void addIgnoredThread(String threadName) {
+        addDaemonListener(threadName, new UserTrackApi.Listeners.DaemonCrashListener() {
+            @Override
+            public void onDaemonThreadCrash(Thread thread) {
+            }
+        });
     }
 
     public void setExitHook(ExitHook tbsObject) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DeviceIdentity {
 	public static String getDeviceId(Context context) {
-		return DeviceIdProvider.getDeviceId(context);
+		return DeviceIdUtil.getDeviceId(context);
 	}
 	
 	public static String getImei(Context context) {

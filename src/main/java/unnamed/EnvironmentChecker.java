@@ -72,42 +72,37 @@ public class EnvironmentChecker {
                     }
                 }
                 if (!hI) {
-                    Logger2
-                            .log(1,
+                    Logger3.info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.INTERNET\"></uses-permission>");
                 }
                 if (!hANS) {
-                    Logger2
-                            .log(1,
+                    Logger3.info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.ACCESS_NETWORK_STATE\"></uses-permission>");
                 }
                 if (!hRPS) {
-                    Logger2
-                            .log(1,
+                    Logger3.info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.READ_PHONE_STATE\"></uses-permission>");
                 }
                 if (!hGT) {
-                    Logger2
-                            .log(1,
+                    Logger3.info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.GET_TASKS\"></uses-permission>");
                 }
                 if (!hWES) {
-                    Logger2
-                            .log(1,
+                    Logger3.info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.WRITE_EXTERNAL_STORAGE\"></uses-permission>");
                 }
                 if (!hI || !hANS || ((!hWES) | (!hGT))) {
-                    runtime.getAppState().setPermissionsValid(false);
+                    runtime.getRuntimeInfo().setPermissionsValid(false);
                 }
             }
         }
@@ -138,8 +133,7 @@ public class EnvironmentChecker {
                 if (!hasService
                         || serviceInfo.equals("com.taobao.statistic.Yolanda")
                         || !isRemote) {
-                    Logger2
-                            .log(1,
+                    Logger3.info(1,
                                     "ServiceLabelValidate",
                                     "In AndroidManifest.xml update background data service configuration "
                                             + "<service"
@@ -166,8 +160,7 @@ public class EnvironmentChecker {
             if (s.endsWith("view") || s.endsWith("activity")
                     || s.endsWith("page") || s.endsWith("layout")
                     || s.endsWith("null")) {
-                Logger2
-                        .log(1, "Advice", String.format(
+                Logger3.info(1, "Advice", String.format(
                                 "(%s)The page name should not end with view,activity,page,null or layout",
                                 oldValue));
             }
@@ -185,20 +178,17 @@ public class EnvironmentChecker {
             String oldValue = controlName;
             String s = controlName.trim().toLowerCase();
             if (s.endsWith("-")) {
-                Logger2
-                        .log(1, "Advice", String.format(
+                Logger3.info(1, "Advice", String.format(
                                 "(%s)The control name should not end with '-'.",
                                 oldValue));
             } else if (s.endsWith("null")) {
-                Logger2
-                        .log(1, "Advice", String.format(
+                Logger3.info(1, "Advice", String.format(
                                 "(%s)The control name should not end with \"null\".",
                                 oldValue));
             } else {
                 for (CT ct : CT.values()) {
                     if (s.contains(ct.toString().toLowerCase())) {
-                        Logger2
-                                .log(1,
+                        Logger3.info(1,
                                         "Advice",
                                         String.format(
                                                 "(%s)The control name should not include the value of the definition in CT class",
@@ -216,8 +206,7 @@ public class EnvironmentChecker {
     public void validateApplicationContext() {
         if (runtime.getContext() != null
                 && (!(runtime.getContext() instanceof Application))) {
-            Logger2
-                    .log(1,
+            Logger3.info(1,
                             "Advice",
                             "Had better use Application level of Context as a parameter for setEnvironment method(Otherwise part of the check is not valid[Exp:ServiceLabel dynamic check]).");
         }

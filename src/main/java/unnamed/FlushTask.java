@@ -14,7 +14,7 @@ public class FlushTask extends PipelineNode {
 
     @Override
     public void perform() {
-        runtime.getLocalCache().flush();
+        runtime.getDataCache().flush();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Tracker.InitFinishListener;
+import unnamed.UserTrackApi.InitFinishListener;
 
 /**
  * 初始化处理任务，执行初始化并回调初始化结果
@@ -25,14 +25,14 @@ class InitTask extends PipelineNode {
 	@Override
 	public void perform() {
 		// 初始化
-		this.aRuntime.getUserTrack().init();
+		this.aRuntime.getRuntimeInfo().init();
 		
-		if (!this.aRuntime.getStatus().isInitialized()) {
-			aRuntime.getErrorReporter().trackEvent("Page_UsertrackInit", 1009);
+		if (!this.aRuntime.getRuntimeInfo().isInitialized()) {
+			aRuntime.getExceptionReporter().commitEventCount("Page_UsertrackInit", 1009);
 		}
 
 		InitFinishListener listener = (InitFinishListener)this.getInput();
-		listener.onInitResult(0);
+		listener.onInitFinish(0);
 	}
 
 	@Override

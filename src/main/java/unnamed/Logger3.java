@@ -33,7 +33,7 @@ public class Logger3 {
     private static void log(int logType, int logLevel, String label, Object logContent,
                             Throwable throwable) {
 
-        String lContent = StringUtils.asString(logContent);
+        String lContent = StringUtils.toText(logContent);
 
         if (StringUtils.isEmpty(lContent) || StringUtils.isEmpty(label)) {
             return;

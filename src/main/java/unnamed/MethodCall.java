@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taobao.statistic.core.MethodEnum;
+
 import java.util.Date;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Date;
  */
 public class MethodCall {
     // 调用的方法
-    private com.taobao.statistic.core.e methodEnum = null;
+    private MethodEnum methodEnum = null;
     // 第一个参数
     private Object firstArg = null;
     // 第二个参数
@@ -32,14 +34,14 @@ public class MethodCall {
      *
      * @param methodEnum	接口方法枚举类
      */
-    public void setMethodEnum(com.taobao.statistic.core.e methodEnum) {
+    public void setMethodEnum(MethodEnum methodEnum) {
         this.methodEnum = methodEnum;
     }
 
     /**
      * 获取方法调用接口枚举
      */
-    public com.taobao.statistic.core.e getMethodEnum() {
+    public MethodEnum getMethodEnum() {
         return methodEnum;
     }
 

@@ -149,7 +149,7 @@ public class ObjectDispatcher<T> {
                         T o = queue.poll();
                         if (o != null) {
                             currentObject = o;
-                            listener.onDispatch(o);
+                            listener.handle(o);
                             currentObject = null;
                             queue.remove(o);
                         }
@@ -161,7 +161,7 @@ public class ObjectDispatcher<T> {
                 T o = queue.poll();
                 if (o != null) {
                     currentObject = o;
-                    listener.onDispatch(o);
+                    listener.handle(o);
                     currentObject = null;
                     queue.remove(o);
                 }

@@ -16,19 +16,19 @@ public class PageUninitTask extends PipelineNode {
     @Override
     public void perform() {
 
-        runtime.getUploadController().setUploadLevel(5);
+        runtime.getBufferManager().flushBuffers(5);
 
-        runtime.getLocalCache().markRefresh();
+        runtime.getDataCache().markRefresh();
 
         runtime.getPageTracker().recordPage("Page_UsertrackUninit");
 
         if (!runtime.getRuntimeInfo().isBackgroundMode() && !runtime.getRuntimeInfo().isUninitEventDisabled()) {
-            runtime.getEventRecorder().commitEvent("Page_UsertrackUninit", 1010, runtime.getPageState().getUninitInfo() + "");
+            runtime.getEventRecorder().commitEvent("Page_UsertrackUninit", 1010, runtime.getPageTracker().getUninitInfo() + "");
         }
 
-        long duration = runtime.getPageState().getResidentTime();
+        long duration = runtime.getPageTracker().getResidentTime();
 
-        String pageName = runtime.getPageState().getPageName();
+        String pageName = runtime.getPageTracker().getPageName();
 
         if (!StringUtils.isEmpty(pageName) && !pageName.equals("-")) {
             runtime.getEventRecorder().commitEvent(pageName, 1004, Long.valueOf(duration));

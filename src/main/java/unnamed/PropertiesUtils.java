@@ -37,4 +37,38 @@ public class PropertiesUtils
 
         return properties;
     }
+
+    /**
+     * 转成key/value数组
+     */
+    public static String[] toKvs(Properties pProperties)
+    {
+        if (pProperties == null)
+        {
+            return null;
+        }
+        Map<String, String> lMap = new java.util.HashMap<String, String>();
+        for (String lKey : pProperties.stringPropertyNames())
+        {
+            lMap.put(lKey, pProperties.getProperty(lKey));
+        }
+        return StringUtils.toKeyValueArray(lMap);
+    }
+
+    /**
+     * 合并properties，前者优先
+     */
+    public static Properties mergeProperties(Properties pFirst, Properties pSecond)
+    {
+        Properties properties = new Properties();
+        if (pSecond != null)
+        {
+            properties.putAll(pSecond);
+        }
+        if (pFirst != null)
+        {
+            properties.putAll(pFirst);
+        }
+        return properties;
+    }
 }

@@ -12,7 +12,7 @@ public class ReleaseTask extends PipelineNode {
     @Override
     public void perform() {
         runtime.getEventRecorder().flush();
-        runtime.getUploadController().setUploadLevel(8);
+        runtime.getBufferManager().flushBuffers(8);
     }
 
     @Override

@@ -19,7 +19,8 @@ public class StartupChain {
         InitTask lInitTask = new InitTask(runtime);
 
         taskRunner = new NodeChain();
-        taskRunner.addNode(lCheckTask).addNode(lMonitorTask).addNode(lInitTask).addNode(pListener);
+        taskRunner.addNode(lCheckTask).addNode(lMonitorTask).addNode(lInitTask);
+        taskRunner.setInput(pListener);
     }
 
     /**

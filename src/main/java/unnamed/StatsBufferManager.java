@@ -21,7 +21,7 @@ public class StatsBufferManager extends BaseModule {
     synchronized void saveSessionData() {
         if (runtime.getSysConfig().isSessionDataEnabled()) {
             String sessionData = runtime.getTaskMonitor().getSessionData();
-            if (!StringUtils2.isEmpty(sessionData)) {
+            if (!StringUtils.isEmpty(sessionData)) {
                 Logger3.info(1, "SessionData", sessionData);
                 try {
                     writeBuffers(sessionData.getBytes("UTF-8"));
@@ -149,7 +149,7 @@ public class StatsBufferManager extends BaseModule {
             String lSaveKey;
             if ((resultBytes != null) && (resultBytes.length > 0)) {
                 base64PackageStr = Base64Util.encode(resultBytes);
-                if (!StringUtils2.isEmpty(base64PackageStr)) {
+                if (!StringUtils.isEmpty(base64PackageStr)) {
                     lSaveKey = buildSaveKey(level);
                     if (delayed) {
                         lSaveKey = lSaveKey + "_delay";

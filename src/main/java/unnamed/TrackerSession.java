@@ -34,7 +34,7 @@ class TrackerSession
         {
             Log.e("ResourceIdentifier already exists", "Check that there is no normal exit Usertrack (uninit) or multiple calls SetEnvironment methods(resourceIdentifier not changed).");
         }
-        else if (StringUtils2.isEmpty(resourceIdentifier))
+        else if (StringUtils.isEmpty(resourceIdentifier))
         {
             return new TrackerSession(resourceIdentifier);
         }
@@ -67,11 +67,11 @@ class TrackerSession
     {
         if (!this.started && this.context != null && this.runtime != null)
         {
-            this.runtime.preStart();
-            this.runtime.prepareModules();
+            this.runtime.logBuildInfo();
+            this.runtime.initComponents();
             PersistentConfig persistentConfig;
 
-            if (this.runtime.getEnvironment().isReady())
+            if (this.runtime.getRuntimeInfo().isReady())
             {
                 if (new StartupChain(this.runtime, new UserTrackApi.InitFinishListener()
                 {
@@ -81,7 +81,7 @@ class TrackerSession
                         PersistentConfig persistentConfig;
                         if (TrackerSession.this.runtime != null && resultCode != 0)
                         {
-                            persistentConfig = TrackerSession.this.runtime.getStorage().getPersistentConfig();
+                            persistentConfig = TrackerSession.this.runtime.getStorageProvider().getCommonConfig();
                             if (persistentConfig != null)
                             {
                                 persistentConfig.putString("APP_STATUS", String.format("%s(%d)", new Object[]{APPSTATUS.INIT_USERTRACK_SDK_FAIL.toString(), Integer.valueOf(resultCode)}));
@@ -89,7 +89,7 @@ class TrackerSession
                             }
                         }
 
-                        if (TrackerSession.this.runtime != null && TrackerSession.this.runtime.getLogger() != null)
+                        if (TrackerSession.this.runtime != null && TrackerSession.this.runtime.getFeatureSwitches() != null)
                         {
                             if (resultCode == 0)
                             {
@@ -103,9 +103,9 @@ class TrackerSession
                     }
                 }).run())
                 {
-                    this.runtime.onStarted();
+                    this.runtime.onResume();
                     this.started = true;
-                    persistentConfig = this.runtime.getStorage().getPersistentConfig();
+                    persistentConfig = this.runtime.getStorageProvider().getCommonConfig();
                     if (persistentConfig != null)
                     {
                         persistentConfig.putString("APP_STATUS", APPSTATUS.RUNNING.toString());
@@ -116,7 +116,8 @@ class TrackerSession
                     return true;
                 }
 
-                this.runtime.release();
+                this.runtime.dispose();
+        this.runtime.reset();
                 this.runtime = null;
                 this.started = false;
                 this.context = null;
@@ -140,11 +141,11 @@ class TrackerSession
     {
         if (isStarted())
         {
-            this.runtime.getEnvironment().close();
-            this.runtime.stopModules();
+            this.runtime.getRuntimeInfo().close();
+            this.runtime.getEventBus().stop();
             new TerminateChain(this.runtime).run();
 
-            PersistentConfig persistentConfig = this.runtime.getStorage().getPersistentConfig();
+            PersistentConfig persistentConfig = this.runtime.getStorageProvider().getCommonConfig();
             String oldStatus = "";
             if (persistentConfig != null)
             {
@@ -155,9 +156,10 @@ class TrackerSession
                 persistentConfig.putString("APP_STATUS", APPSTATUS.STOPPED.toString());
                 persistentConfig.commit();
             }
-            this.runtime.onStopped();
+            this.runtime.onPause();
 
-            this.runtime.release();
+            this.runtime.dispose();
+        this.runtime.reset();
         }
 
         if (identifiers.contains(this.identifier))

@@ -98,7 +98,7 @@ public class UidTrafficReader {
 	
     public static long getRxBytes(final int aUid) {
     	long result = 0;
-    	if (AndroidVersion.getSdkVersion() >= 8) {
+    	if (AndroidVersion.getSdkInt() >= 8) {
     		result = readUidRx(aUid);
     		if (result > 0){
         		return result;
@@ -135,7 +135,7 @@ public class UidTrafficReader {
 
     public static long getTxBytes(final int aUid) {
     	long result = 0;
-    	if (AndroidVersion.getSdkVersion() >= 8) {
+    	if (AndroidVersion.getSdkInt() >= 8) {
     		result = readUidTx(aUid);
     		if (result > 0) {
     			return result;

@@ -25,20 +25,20 @@ public class UploadManager {
      * @param pageName
      */
     public void reportNetworkTraffic(String pageName) {
-        runtime.getTrafficStats().update();
+        runtime.getEventHelper().sample();
         long mobileLastRx = 0;
         long mobileLastTx = 0;
         long wifiLastRx = 0;
         long wifiLastTx = 0;
 
-        long mobileTotal = runtime.getTrafficStats().getMobileTotal();
-        long wifiTotal = runtime.getTrafficStats().getWifiTotal();
+        long mobileTotal = runtime.getEventHelper().getMobileTotal();
+        long wifiTotal = runtime.getEventHelper().getWifiTotal();
         long total = mobileTotal + wifiTotal;
 
-        mobileLastRx = runtime.getTrafficStats().getMobileRx();
-        mobileLastTx = runtime.getTrafficStats().getMobileTx();
-        wifiLastRx = runtime.getTrafficStats().getWifiRx();
-        wifiLastTx = runtime.getTrafficStats().getWifiTx();
+        mobileLastRx = runtime.getEventHelper().getMobileRx();
+        mobileLastTx = runtime.getEventHelper().getMobileTx();
+        wifiLastRx = runtime.getEventHelper().getWifiRx();
+        wifiLastTx = runtime.getEventHelper().getWifiTx();
 
         //上报流量事件
         runtime.getEventRecorder().commitEvent(pageName,
@@ -46,7 +46,7 @@ public class UploadManager {
                 new String[]{"mobile_rx=" + mobileLastRx, "mobile_tx=" + mobileLastTx, "wifi_rx=" + wifiLastRx, "wifi_tx=" + wifiLastTx});
 
         buildTrafficMessage(pageName, mobileLastRx, mobileLastTx, wifiLastRx, wifiLastTx);
-        runtime.getTrafficStats().reset();
+        runtime.getEventHelper().resetCounters();
     }
 
     // 拼接的结果未被使用
@@ -68,7 +68,7 @@ public class UploadManager {
         boolean isBackgroundMode = runtime.getRuntimeInfo().isBackgroundMode();
         int dayDStart = 0;
         String appStatus = "";
-        PersistentConfig ppc = runtime.getConfigFactory().getCommonConfig();
+        PersistentConfig ppc = runtime.getStorageProvider().getCommonConfig();
         if (ppc != null) {
             dayDStart = ppc.getInt("D_START");
             appStatus = ppc.getString("APP_STATUS");
@@ -92,9 +92,18 @@ public class UploadManager {
      * @param level
      */
     public void setUploadLevel(int level) {
-        runtime.getUploadController().setUploadLevel(level);
+        runtime.getBufferManager().flushBuffers(level);
         // 开始上传线程
         startUploadThread();
+    }
+
+    public void schedule(long interval) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startUploadThread();
+            }
+        }, interval);
     }
 
     /**
@@ -127,7 +136,7 @@ public class UploadManager {
      */
     public void onSessionTimestamp(long timestamp) {
         runtime.getRuntimeInfo().setTimestamp(timestamp);
-        runtime.setSessionEvent(new SessionEvent(runtime.getRuntimeInfo().getTimestamp()));
+        runtime.setNetworkTimeUtils(new SessionEvent(runtime.getRuntimeInfo().getTimestamp()));
 
         runtime.getRuntimeInfo().setSessionStarted(true);
         // 刷新数据
@@ -142,15 +151,15 @@ public class UploadManager {
      */
     public void setAccessInfo(String access, String subAccess) {
         if (StringUtils.isEmpty(access)) {
-            runtime.getAccessInfo().setAccess("Unknown");
+            runtime.getSysConfig().setAccess("Unknown");
         } else {
-            runtime.getAccessInfo().setAccess(access);
+            runtime.getSysConfig().setAccess(access);
         }
 
         if (StringUtils.isEmpty(subAccess)) {
-            runtime.getAccessInfo().setSubAccess("Unknown");
+            runtime.getSysConfig().setSubAccess("Unknown");
         } else {
-            runtime.getAccessInfo().setSubAccess(subAccess);
+            runtime.getSysConfig().setSubAccess(subAccess);
         }
 
         // 刷新配置数据
@@ -164,7 +173,7 @@ public class UploadManager {
         // 是否完成初始化
         if (runtime.getRuntimeInfo().isInitialized()) {
             // 提交配置
-            runtime.getUploadController().commit();
+            runtime.getBufferManager().saveSessionData();
             flushIfReady();
         }
     }
@@ -203,7 +212,7 @@ public class UploadManager {
 
                 try {
                     v = runtime.getRuntimeInfo();
-                    dataUploader = runtime.getDataUploader();
+                    dataUploader = runtime.getComponentFactory();
                 } catch (Exception e) {
 
                 }

@@ -179,7 +179,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                                                                                              Logger4.debug(TAG, "exception code:" + errorCode + "|" + "reason:" + reason);
                                                                                          }
                                                                                      });
-                                                                                     AnalyticsHelper.onEvent(getActivity(), "complete_register");
+                                                                                     AnalyticsHelper.logEvent(getActivity(), "complete_register");
 
                                                                                      AppPreferences.getInstance(getActivity()).setNickname(name);
 

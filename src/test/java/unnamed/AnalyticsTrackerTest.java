@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.zip.Inflater;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTrackerTest {
+
+    private TrackerSession startSession(String name) {
+        TrackerSession session = TrackerSession.register(name);
+        session.setEnvironment(RuntimeEnvironment.getApplication());
+        session.getRuntime().getExceptionReporter().getDispatcher().setAppKey("halo", "secret");
+        assertTrue(session.start());
+        return session;
+    }
+
+    @Test
+    public void committedEventIsQueuedBufferedAndHandedToTheSender() throws Exception {
+        TrackerSession session = startSession("trackerevent");
+        Sender sender = session.getRuntime().getSender();
+        session.getRuntime().getExceptionReporter().commitEventArgs("Page_Main", 19999, "tap", "b", "c");
+        session.destroy();
+
+        assertEquals(1, sender.saved.size());
+        byte[] pkg = Base64.decode(sender.saved.values().iterator().next(), Base64.NO_WRAP);
+        Inflater inflater = new Inflater();
+        inflater.setInput(Arrays.copyOfRange(pkg, 22, pkg.length));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        while (!inflater.finished()) {
+            out.write(buf, 0, inflater.inflate(buf));
+        }
+        String body = out.toString("UTF-8");
+        assertTrue(body, body.contains("_ak=halo"));
+        assertTrue(body, body.contains("Page_Main||19999||tap"));
+    }
+
+    @Test
+    public void withoutAppSecretTheSessionDoesNotStart() {
+        TrackerSession session = TrackerSession.register("trackernokey");
+        session.setEnvironment(RuntimeEnvironment.getApplication());
+        assertEquals(false, session.start());
+    }
+
+    @Test
+    public void crashHandlerRecordsACaughtExceptionOncePerStack() {
+        TrackerSession session = startSession("trackercrash");
+        CrashHandler handler = session.getRuntime().getUploadScheduler();
+        IllegalStateException crash = new IllegalStateException("boom");
+        handler.recordCrash(crash);
+        handler.recordCrash(crash);
+        assertEquals(1, handler.reportPendingCrashes());
+        assertEquals(0, handler.reportPendingCrashes());
+        session.destroy();
+    }
+}
