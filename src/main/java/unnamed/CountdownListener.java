@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface CountdownListener {
+
+    void onTick(long remain);
+
+    void onFinish();
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 详情页唯一的倒计时 (阅后即焚): 每 step 毫秒在主线程回调剩余时间, 到 0 时回调 onFinish.
+ * 新的 start 会取代正在走的倒计时.
+ */
+public class CountdownTimer {
+
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static Runnable ticker;
+
+    public static void start(final long remain, final long step, final CountdownListener listener) {
+        reset();
+        final long end = System.currentTimeMillis() + remain;
+        ticker = new Runnable() {
+            @Override
+            public void run() {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    ticker = null;
+                    listener.onFinish();
+                    return;
+                }
+                listener.onTick(left);
+                handler.postDelayed(this, Math.min(step, left));
+            }
+        };
+        handler.postDelayed(ticker, Math.min(step, Math.max(remain, 0)));
+    }
+
+    public static void reset() {
+        if (ticker != null) {
+            handler.removeCallbacks(ticker);
+            ticker = null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Environment;
+
+public class StorageUtils {
+
+    public static boolean isSdCardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+}
