@@ -41,7 +41,7 @@ public class DbBackedUploadTask extends UploadRequest {
 
     @Override
     public void start() {
-        Uploader.createUploader("lws://lws.selrovel.com",
+        Uploader.create("lws://lws.selrovel.com",
                 30000L,
                 false,
                 this.uploadInfo, new Uploader.StreamListener() {

@@ -23,7 +23,7 @@ public class SimpleUploadTask extends UploadRequest {
 
     @Override
     public void start() {
-        Uploader mUploader = Uploader.createUploader("lws://lws.selrovel.com",
+        Uploader mUploader = Uploader.create("lws://lws.selrovel.com",
                 30000L,
                 true,
                 this.uploadInfo, listener);

@@ -28,7 +28,7 @@ class StreamUploadTask extends UploadTaskBase {
         }
 
         @Override
-        public void onError(UploaderExtra extra, UploadStatus.UploadError errorStatus) {
+        public void onError(UploaderExtra extra, UploadErrors.UploadError errorStatus) {
             if (observer != null) {
                 observer.onUploadFail(requestId, errorStatus == null ? UploadApiImpl.DEFAULT_ERROR_CODE
                                 : errorStatus.getCode(),
@@ -48,7 +48,7 @@ class StreamUploadTask extends UploadTaskBase {
 
     @Override
     public void start() {
-        request = Uploader.start(UPLOAD_URL, DEFAULT_TIMEOUT, true, extra, callback);
+        request = Uploader.create(UPLOAD_URL, DEFAULT_TIMEOUT, true, extra, callback);
     }
 
     @Override
@@ -63,7 +63,7 @@ class StreamUploadTask extends UploadTaskBase {
 
     private void cancelRequest() {
         if (request != null) {
-            request.cancel(DEFAULT_TIMEOUT, callback);
+            request.commitStream(DEFAULT_TIMEOUT, callback);
         }
     }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.selrovel.protocol.android.Reply;
 
-public class UploadReply implements Reply {
+public class UploadReply<T extends Uploader.UploadListener> implements Reply {
 
-    Uploader.UploadListener callback;
+    T callback;
 
-    public UploadReply(Uploader.UploadListener callback) {
+    public UploadReply(T callback) {
         this.callback = callback;
     }
 

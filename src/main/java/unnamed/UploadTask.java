@@ -42,7 +42,7 @@ class UploadTask extends UploadTaskBase {
              */
             timeOut = 30 * 1000;
         }
-        Uploader.start(UPLOAD_URL, timeOut, false, extra, new Uploader.StreamListener() {
+        Uploader.create(UPLOAD_URL, timeOut, false, extra, new Uploader.StreamListener() {
             @Override
             public void onProgress(UploaderExtra extra, int total, int progress) {
                 if (isValidExtra(extra)) {
@@ -77,7 +77,7 @@ class UploadTask extends UploadTaskBase {
             }
 
             @Override
-            public void onError(UploaderExtra extra, final UploadStatus.UploadError msg) {
+            public void onError(UploaderExtra extra, final UploadErrors.UploadError msg) {
                 postCallback.post(taskKey, new Runnable() {
                     @Override
                     public void run() {

@@ -11,7 +11,7 @@ public class UploadTimeout {
 
     public void startTimeout() {
         if (uploader != null) {
-            uploader.start(30000L, listener);
+            uploader.commitStream(30000L, listener);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.selrovel.protocol.upload.MediaType;
+import com.selrovel.protocol.media.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.selrovel.protocol.android.LWP;
-import com.selrovel.protocol.upload.MediaType;
+import com.selrovel.protocol.media.MediaType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +81,7 @@ public class Uploader {
         Request2 request = Request2.create(PRE_PATH);
         String upReqHead = buildStateHeader();
         String flags = buildFlagsHeader(false);
-        request.putHeader(UP_REQ_KEY, upReqHead + (flags == null ? "" : ";" + flags));
+        request.setHeader(UP_REQ_KEY, upReqHead + (flags == null ? "" : ";" + flags));
         applyHeaders(request);
         try {
             totalSize = (int) file.length();
@@ -141,7 +141,7 @@ public class Uploader {
         String upReqHead = buildStateHeader();
         String flags = buildFlagsHeader(true);
         String crc32 = crcHeader();
-        request.putHeader(UP_REQ_KEY,
+        request.setHeader(UP_REQ_KEY,
                 upReqHead + (flags == null ? "" : ";" + flags) + ";" + crc32);
         applyHeaders(request);
         byte[] dst;
@@ -238,7 +238,7 @@ public class Uploader {
             Request2 request = Request2.create(ABORT_PATH);
             String upReqHead = buildStateHeader();
 
-            request.putHeader(UP_REQ_KEY, upReqHead);
+            request.setHeader(UP_REQ_KEY, upReqHead);
             applyHeaders(request);
             LWP.ask(request, new UploadReply<UploadCallback>(callback) {
                 @Override
@@ -327,7 +327,7 @@ public class Uploader {
         request.setBody(dst);
         String upReqHead = buildStateHeader();
         String flags = buildFlagsHeader(false);
-        request.putHeader(
+        request.setHeader(
                 UP_REQ_KEY, upReqHead + (flags == null ? "" : ";" + flags)
         );
         applyHeaders(request);
@@ -527,9 +527,9 @@ public class Uploader {
 
         }
         if (serverUip > 0) {
-            request.putHeader(UIP_KEY, String.valueOf(serverUip));
+            request.setHeader(UIP_KEY, String.valueOf(serverUip));
         }
-        request.getFlag(RequestFlags.FLAG).set(true);
+        request.attr(RequestFlags.USE_SLAVER).set(true);
     }
 
     public static Uploader create(String uploadUrl, long timeout, boolean isStreaming,
