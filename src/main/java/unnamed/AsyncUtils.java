@@ -15,8 +15,8 @@ public class AsyncUtils {
 
     public static class ListCallbackAdapter<T> implements Callback {
 
-        private Callback<List<? super T>> callback;
-        private List<? super T> cachedList;
+        private Callback<List<T>> callback;
+        private List<T> cachedList;
 
         @Override
         public void onProgress(Object data, int progress) {
@@ -31,7 +31,7 @@ public class AsyncUtils {
             notifySuccess((List<T>) data);
         }
 
-        public ListCallbackAdapter(Callback<List<? super T>> callback) {
+        public ListCallbackAdapter(Callback<List<T>> callback) {
             this.callback = callback;
         }
 

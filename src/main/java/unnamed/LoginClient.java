@@ -61,7 +61,7 @@ public class LoginClient {
         try {
             HttpResponse response = httpClient.execute(get);
             result = EntityUtils.toString(response.getEntity());
-            Logger4.logDebug(TAG, result);
+            Logger.logDebug(TAG, result);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -76,7 +76,7 @@ public class LoginClient {
         try {
             HttpResponse response = httpClient.execute(get);
             result = EntityUtils.toString(response.getEntity());
-            Logger4.logDebug(TAG, "upload crash log:" + result);
+            Logger.logDebug(TAG, "upload crash log:" + result);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class LoginClient {
             HttpResponse response = httpClient.execute(get);
             final String result = EntityUtils.toString(response.getEntity());
             JSONObject jsonObject = new JSONObject(result);
-            Logger4.logDebug(TAG, "login result received");
+            Logger.logDebug(TAG, "login result received");
             return jsonObject.has("data") ? jsonObject.getJSONObject("data") : jsonObject;
         } catch (IOException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import com.alibaba.wukong.idl.im.models.SenderMessageStatusModel;
 import com.alibaba.wukong.idl.im.models.TextContentModel;
 import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
+import com.alibaba.wukong.im.context.IMContext;
 import com.alibaba.wukong.im.conversation.ConversationImpl;
 import com.alibaba.wukong.im.message.MessageContentImpl;
 import com.alibaba.wukong.im.message.MessageImpl;
@@ -248,9 +249,9 @@ public class MessageModelConverter {
                     res.mTotalCount = DataUtils.intOrZero(senderMessageStatus.totalCount);
                 }
             }
-            res.mTag = DataUtils.intOrZero(baseMessage.tag);
+            res.mTag = DataUtils.longOrZero(baseMessage.tag);
             res.mExtension = baseMessage.extension;
-            res.mPrivateTag = DataUtils.intOrZero(baseMessage.memberTag);
+            res.mPrivateTag = DataUtils.longOrZero(baseMessage.memberTag);
             res.mPrivateExtension = baseMessage.memberExtension;
             res.mAtOpenIds = baseMessage.content != null ? parseLongKeys(baseMessage.content.atOpenIds) : null;
         }

@@ -13,10 +13,10 @@ public class NoticeMessageHandler extends ReceiverMessageHandler<NoticeListModel
     }
 
     @Override
-    public void a(NoticeListModel model, ReceiverMessageHandler.a_2 ackCallback) {
+    public void handle(NoticeListModel model, ReceiverMessageHandler.Responder ackCallback) {
         if (model != null && model.noticeModels != null) {
             for (NoticeModel noticeModel : model.noticeModels) {
-                Logger4.logDebug(TAG, noticeModel.toString());
+                Logger.logDebug(TAG, noticeModel.toString());
             }
         }
     }

@@ -25,7 +25,7 @@ public class UserService2 {
             callback.onException("101002", "101002" + "openId is invalid");
             return;
         }
-        ConvertRequestHandler<ProfileModel, UserImpl> handler = new ConvertRequestHandler<ProfileModel, UserImpl>(callback) {
+        RpcCallbackHandler<ProfileModel, UserImpl> handler = new RpcCallbackHandler<ProfileModel, UserImpl>(callback) {
 
             @Override
             public UserImpl convert(ProfileModel rpcDo) {
@@ -46,7 +46,7 @@ public class UserService2 {
             callback.onException("101002", "101002" + "openIds is null or empty");
             return;
         }
-        ConvertRequestHandler<List<ProfileModel>, List<UserImpl>> handler = new ConvertRequestHandler<List<ProfileModel>, List<UserImpl>>(callback) {
+        RpcCallbackHandler<List<ProfileModel>, List<UserImpl>> handler = new RpcCallbackHandler<List<ProfileModel>, List<UserImpl>>(callback) {
 
             @Override
             public List<UserImpl> convert(List<ProfileModel> rpcDo) {
@@ -74,7 +74,7 @@ public class UserService2 {
             callback.onException("101002", "101002" + "mobile is invalid");
             return;
         }
-        ConvertRequestHandler<ProfileModel, UserImpl> handler = new ConvertRequestHandler<ProfileModel, UserImpl>(callback) {
+        RpcCallbackHandler<ProfileModel, UserImpl> handler = new RpcCallbackHandler<ProfileModel, UserImpl>(callback) {
 
             @Override
             public UserImpl convert(ProfileModel rpcDo) {
@@ -95,7 +95,7 @@ public class UserService2 {
             callback.onException("101002", "101002" + "mobiles is null or empty");
             return;
         }
-        ConvertRequestHandler<List<ProfileModel>, List<UserImpl>> handler = new ConvertRequestHandler<List<ProfileModel>, List<UserImpl>>(callback) {
+        RpcCallbackHandler<List<ProfileModel>, List<UserImpl>> handler = new RpcCallbackHandler<List<ProfileModel>, List<UserImpl>>(callback) {
 
             @Override
             public List<UserImpl> convert(List<ProfileModel> rpcDo) {
@@ -123,7 +123,7 @@ public class UserService2 {
             callback.onException("101002", "101002" + " user model is null");
             return;
         }
-        ConvertRequestHandler<Void, Void> handler = new ConvertRequestHandler<Void, Void>(callback) {
+        RpcCallbackHandler<Void, Void> handler = new RpcCallbackHandler<Void, Void>(callback) {
 
             @Override
             public Void convert(Void rpcDo) {

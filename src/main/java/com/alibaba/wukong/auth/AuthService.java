@@ -76,7 +76,7 @@ public final class AuthService {
      */
     public void login(LoginParam param, Callback<AuthInfo> callback) {
         checkInitialize();
-        authProvider.loginWithToken2(param, callback);
+        authProvider.loginWithToken(param, callback);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class AuthService {
      */
     public void loginBySms(SmsParam param, Callback<AuthInfo> callback) {
         checkInitialize();
-        authProvider.loginBySms2(param, callback);
+        authProvider.loginBySms(param, callback);
     }
 
     /**

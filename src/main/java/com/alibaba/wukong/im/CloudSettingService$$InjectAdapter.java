@@ -10,8 +10,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.CloudSettingRpc;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.cloud.CloudSettingRpc;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class CloudSettingService$$InjectAdapter extends Binding<CloudSettingService>
         implements MembersInjector<CloudSettingService>, Provider<CloudSettingService> {

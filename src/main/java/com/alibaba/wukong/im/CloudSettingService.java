@@ -13,8 +13,8 @@ import javax.inject.Named;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CloudSettingRpc;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.cloud.CloudSettingRpc;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
 
 public class CloudSettingService {
@@ -95,7 +95,7 @@ public class CloudSettingService {
             public RpcResult onAfterRpc(RpcResult result) {
                 if (result.success) {
                     CloudSettingPref.saveSetting(mContext, cloudSettingObject);
-                    CloudSettingPref.saveVersion(mContext, ((Long) result.data).longValue());
+                    CloudSettingPref.saveVersion(mContext, ((Long) result.result).longValue());
                 }
 
                 return result;
@@ -139,7 +139,7 @@ public class CloudSettingService {
             public RpcResult onAfterRpc(RpcResult result) {
                 if (result.success) {
                     CloudSettingPref.saveSetting(mContext, cloudSettingObject);
-                    CloudSettingPref.saveVersion(mContext, ((Long) result.data).longValue());
+                    CloudSettingPref.saveVersion(mContext, ((Long) result.result).longValue());
                 }
 
                 return result;
@@ -183,7 +183,7 @@ public class CloudSettingService {
             public RpcResult onAfterRpc(RpcResult result) {
                 if (result.success) {
                     CloudSettingPref.saveSetting(mContext, cloudSettingObject);
-                    CloudSettingPref.saveVersion(mContext, ((Long) result.data).longValue());
+                    CloudSettingPref.saveVersion(mContext, ((Long) result.result).longValue());
                 }
 
                 return result;
@@ -227,7 +227,7 @@ public class CloudSettingService {
             public RpcResult onAfterRpc(RpcResult result) {
                 if (result.success) {
                     CloudSettingPref.saveSetting(mContext, cloudSettingObject);
-                    CloudSettingPref.saveVersion(mContext, ((Long) result.data).longValue());
+                    CloudSettingPref.saveVersion(mContext, ((Long) result.result).longValue());
                 }
 
                 return result;

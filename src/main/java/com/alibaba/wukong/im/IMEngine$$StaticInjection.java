@@ -6,7 +6,7 @@ import dagger.internal.Binding;
 import dagger.internal.Linker;
 import dagger.internal.StaticInjection;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class IMEngine$$StaticInjection extends StaticInjection {
   private Binding<IMPush> sIMPush;

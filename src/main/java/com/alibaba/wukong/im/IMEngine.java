@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.ServiceLocator;
 
 /**

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.wukong.Callback;
-import com.alibaba.wukong.CallbackUtils;
 import com.alibaba.wukong.auth.AuthExtension;
 import com.alibaba.wukong.auth.AuthInfo;
 import com.alibaba.wukong.auth.AuthParam;
@@ -21,6 +20,7 @@ import com.selrovel.protocol.android.Reply;
 import com.selrovel.protocol.core.Constants;
 
 import unnamed.CallbackRequestHandler;
+import unnamed.AsyncUtils;
 import unnamed.AuthModelFactory;
 import unnamed.AuthStorage;
 import unnamed.DeviceIdUtil;
@@ -471,7 +471,7 @@ public class DefaultAuthProvider {
 
     private <T> void notifySuccess(final T result, final Callback<T> callback) {
         if (callback != null) {
-            CallbackUtils.runOnUiThread(new Runnable() {
+            AsyncUtils.runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -483,7 +483,7 @@ public class DefaultAuthProvider {
 
     private void notifyFailure(final String code, final String message, final Callback callback) {
         if (callback != null) {
-            CallbackUtils.runOnUiThread(new Runnable() {
+            AsyncUtils.runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class CallServiceImpl$$InjectAdapter extends Binding<CallServiceImpl> implements MembersInjector<CallServiceImpl>, Provider<CallServiceImpl> {
   private Binding<IMContext> imContextBinding;

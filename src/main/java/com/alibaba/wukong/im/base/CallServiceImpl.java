@@ -8,9 +8,9 @@ import com.selrovel.protocol.core.Constants;
 import javax.inject.Inject;
 
 import unnamed.ByteSender;
-import unnamed.IMContext;
-import unnamed.Request;
-import unnamed.Response;
+import com.alibaba.wukong.im.context.IMContext;
+import unnamed.Request2;
+import unnamed.Response2;
 
 public class CallServiceImpl implements ByteSender {
     private static final String adapterPath = "/r/Adapter";
@@ -22,19 +22,19 @@ public class CallServiceImpl implements ByteSender {
 
     @Override
     public void send(final String uri, final byte[] data, final Callback<byte[]> listener) {
-        mImContext.getThreadPool().execute(new Runnable() {
+        mImContext.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Request.Builder request = Request.builder(adapterPath);
+                Request2.RequestBuilder request = Request2.builder(adapterPath);
                 request.setBody(data);
                 request.addHeader(uriHeader, uri);
                 LWP.ask(request.build(), new Reply() {
                     @Override
                     public void on(final Object o) {
-                        handleResponse((Response) o);
+                        handleResponse((Response2) o);
                     }
 
-                    public void handleResponse(Response response) {
+                    public void handleResponse(Response2 response) {
                         if (response.getStatus() == Constants.Status.OK
                                 || response.getStatus() == Constants.Status.INTERNAL_SERVER_ERROR) {
                             if (listener != null)

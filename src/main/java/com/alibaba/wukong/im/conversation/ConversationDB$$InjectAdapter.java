@@ -11,7 +11,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A binding helper for built-in injection of {@link ConversationDB}.

@@ -18,7 +18,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.DataUtils;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 @Singleton
 public class ConversationDB {
@@ -291,7 +291,7 @@ public class ConversationDB {
 
                     ConversationImpl conversation = ConversationImpl.fromDBEntry(dbEntry);
                     if (dbEntry.lastMid != 0) {
-                        conversation.mLastMessage = mMessageDs.queryMessage(conversation.mCid, dbEntry.lastMid,
+                        conversation.mLastMessage = mMessageDs.queryMessageByMid(conversation.mCid, dbEntry.lastMid,
                                 conversation);
                     }
                     list.add(conversation);
@@ -320,7 +320,7 @@ public class ConversationDB {
                     dbEntry.fillWithCursor(cursor);
                     result = ConversationImpl.fromDBEntry(dbEntry);
                     if (dbEntry.lastMid > 0) {
-                        result.mLastMessage = mMessageDs.queryMessage(result.mCid,
+                        result.mLastMessage = mMessageDs.queryMessageByMid(result.mCid,
                                 dbEntry.lastMid, result);
                     }
                 }
@@ -361,6 +361,6 @@ public class ConversationDB {
     }
 
     private String getDBName() {
-        return mIMContext.getDbName();
+        return mIMContext.getDatabaseName();
     }
 }

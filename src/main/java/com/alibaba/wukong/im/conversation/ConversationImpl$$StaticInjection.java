@@ -7,8 +7,8 @@ import dagger.internal.Binding;
 import dagger.internal.Linker;
 import dagger.internal.StaticInjection;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * Static injection helper for built-in injection of {@link ConversationImpl}.

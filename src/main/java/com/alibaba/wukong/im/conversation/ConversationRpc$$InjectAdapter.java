@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class ConversationRpc$$InjectAdapter extends Binding<ConversationRpc> implements MembersInjector<ConversationRpc>, Provider<ConversationRpc>{
   private Binding<UserConverter> userConverterBinding;

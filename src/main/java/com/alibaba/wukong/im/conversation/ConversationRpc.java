@@ -20,7 +20,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.DataUtils;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcCallbackHandler;
 
 /**
@@ -47,7 +47,7 @@ public class ConversationRpc {
                     listener) {
 
                 @Override
-                public List<ConversationImpl> convertDo(List<ConversationModel> rpcDo) {
+                public List<ConversationImpl> convert(List<ConversationModel> rpcDo) {
                     List<ConversationImpl> conversations = new ArrayList<ConversationImpl>();
                     for (ConversationModel conversationModel : rpcDo) {
                         conversations.add(ConversationImpl.fromConversationModel(conversationModel, mIMContext));
@@ -71,7 +71,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public List<ConversationImpl> convertDo(List<ConversationModel> rpcDo) {
+            public List<ConversationImpl> convert(List<ConversationModel> rpcDo) {
                 List<ConversationImpl> col = new ArrayList<ConversationImpl>();
                 for (ConversationModel conversationModel : rpcDo) {
                     col.add(ConversationImpl.fromConversationModel(conversationModel, mIMContext));
@@ -94,7 +94,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public List<ConversationImpl> convertDo(List<ConversationModel> rpcDo) {
+            public List<ConversationImpl> convert(List<ConversationModel> rpcDo) {
                 List<ConversationImpl> col = new ArrayList<ConversationImpl>();
                 for (ConversationModel conversationModel : rpcDo) {
                     col.add(ConversationImpl.fromConversationModel(conversationModel, mIMContext));
@@ -117,7 +117,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public ConversationImpl convertDo(ConversationModel rpcDo) {
+            public ConversationImpl convert(ConversationModel rpcDo) {
                 return ConversationImpl.fromConversationModel(rpcDo, mIMContext);
             }
         };
@@ -141,7 +141,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public ConversationImpl convertDo(String rpcDo) {
+            public ConversationImpl convert(String rpcDo) {
                 ConversationImpl co = new ConversationImpl();
                 co.mCid = rpcDo;
                 co.mTotalMemberCount = model.openIds.size() + 1; // +1 myself
@@ -170,7 +170,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -192,13 +192,13 @@ public class ConversationRpc {
         RpcCallbackHandler<List<MemberRoleModel>, List<Member>> handler = new RpcCallbackHandler<List<MemberRoleModel>, List<Member>>(
                 listener) {
             @Override
-            public void handleResult(List<MemberRoleModel> rpcDo) {
+            public void handleSuccess(List<MemberRoleModel> rpcDo) {
                 // the converter reports the members to the listener itself
                 mUserConverter.convertMembers(rpcDo, listener);
             }
 
             @Override
-            public List<Member> convertDo(List<MemberRoleModel> rpcDo) {
+            public List<Member> convert(List<MemberRoleModel> rpcDo) {
                 return null;
             }
         };
@@ -223,7 +223,7 @@ public class ConversationRpc {
         RpcCallbackHandler<List<Long>, List<Long>> handler = new RpcCallbackHandler<List<Long>, List<Long>>(
                 listener) {
             @Override
-            public List<Long> convertDo(List<Long> rpcDo) {
+            public List<Long> convert(List<Long> rpcDo) {
                 return rpcDo;
             }
         };
@@ -249,7 +249,7 @@ public class ConversationRpc {
         RpcCallbackHandler<List<Long>, List<Long>> handler = new RpcCallbackHandler<List<Long>, List<Long>>(
                 listener) {
             @Override
-            public List<Long> convertDo(List<Long> rpcDo) {
+            public List<Long> convert(List<Long> rpcDo) {
                 return rpcDo;
             }
         };
@@ -271,7 +271,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -297,7 +297,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -315,7 +315,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -338,7 +338,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -361,13 +361,13 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
 
         List<Long> openIds = new ArrayList<Long>(1);
-        openIds.add(mIMContext.getCurrentOpenId());
+        openIds.add(mIMContext.getOpenId());
         IDLConversationService service = ServiceFactory.get(IDLConversationService.class);
         service.updateMemberExtension(conversationId, openIds, extension, handler);
     }
@@ -386,7 +386,7 @@ public class ConversationRpc {
         RpcCallbackHandler<Void, Void> handler = new RpcCallbackHandler<Void, Void>(
                 listener) {
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -403,7 +403,7 @@ public class ConversationRpc {
         RpcCallbackHandler<Void, Void> handler = new RpcCallbackHandler<Void, Void>(
                 listener) {
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -422,7 +422,7 @@ public class ConversationRpc {
                 listener) {
 
             @Override
-            public Void convertDo(Void rpcDo) {
+            public Void convert(Void rpcDo) {
                 return null;
             }
         };
@@ -439,7 +439,7 @@ public class ConversationRpc {
         RpcCallbackHandler<Long, Long> handler = new RpcCallbackHandler<Long, Long>(
                 listener) {
             @Override
-            public Long convertDo(Long rpcDo) {
+            public Long convert(Long rpcDo) {
                 return rpcDo;
             }
         };

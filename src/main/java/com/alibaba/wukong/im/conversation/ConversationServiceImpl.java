@@ -23,8 +23,8 @@ import javax.inject.Singleton;
 
 import unnamed.AsyncUtils;
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.MessageModelConverter;
 import unnamed.RpcTask;
 
@@ -84,7 +84,7 @@ public class ConversationServiceImpl implements ConversationService {
                         rpcHandler.onException("101002", "PARAMETER_ERR: openid is null");
                         return;
                     }
-                    ConversationImpl conversation = getOrCreateConversation(mIMContext.getUid(),
+                    ConversationImpl conversation = getOrCreateConversation(mIMContext.getOpenId(),
                             openIds[0], tag, extension);
                     if (conversation == null) {
                         rpcHandler.onException("101002", "PARAMETER_ERR:  openid is err");
@@ -140,7 +140,7 @@ public class ConversationServiceImpl implements ConversationService {
             @Override
             public void onExecuteRpc(Void params, final Callback<List<ConversationImpl>> rpcHandler) {
 
-                int allSize = mPrefsTools.getInt(CONVERSATION_LOADED_KEY + mIMContext.getUid(), 0);
+                int allSize = mPrefsTools.getInt(CONVERSATION_LOADED_KEY + mIMContext.getOpenId(), 0);
                 if (conversationTypeMask == 2) {
                     if (allSize == Integer.MAX_VALUE - 1) {
                         List<Conversation> col = mConversationCache.getGroupConversations(limit);
@@ -151,7 +151,7 @@ public class ConversationServiceImpl implements ConversationService {
                         }
                     } else {
                         int groupSize = mPrefsTools.getInt(
-                                GROUP_CONVERSATION_LOADED_KEY + mIMContext.getUid(), 0);
+                                GROUP_CONVERSATION_LOADED_KEY + mIMContext.getOpenId(), 0);
                         if (groupSize >= limit) {
                             List<Conversation> col = mConversationCache.getGroupConversations(limit);
                             if (col == null || col.isEmpty()) {
@@ -184,9 +184,9 @@ public class ConversationServiceImpl implements ConversationService {
                     if (ret != null) {
                         result.result = ret;
                         if (conversationTypeMask == 2) {
-                            mPrefsTools.putInt(GROUP_CONVERSATION_LOADED_KEY + mIMContext.getUid(), limit);
+                            mPrefsTools.putInt(GROUP_CONVERSATION_LOADED_KEY + mIMContext.getOpenId(), limit);
                         } else {
-                            mPrefsTools.putInt(CONVERSATION_LOADED_KEY + mIMContext.getUid(), limit);
+                            mPrefsTools.putInt(CONVERSATION_LOADED_KEY + mIMContext.getOpenId(), limit);
                         }
                     }
                 }
@@ -376,7 +376,7 @@ public class ConversationServiceImpl implements ConversationService {
         final List<Long> openIdList = openIds == null ? null : new ArrayList<Long>(
                 Arrays.asList(openIds));
         if (openIdList != null)
-            openIdList.remove((Long) mIMContext.getUid());
+            openIdList.remove((Long) mIMContext.getOpenId());
         if (!check(callback, openIdList)) {
             return;
         }

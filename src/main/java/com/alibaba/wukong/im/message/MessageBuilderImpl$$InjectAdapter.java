@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * This class is Dagger ahead-of-time compilation artifact and not designed to

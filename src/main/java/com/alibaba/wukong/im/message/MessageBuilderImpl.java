@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.ArgChecker;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.MessageStreamController;
 
 @Singleton
@@ -94,7 +94,7 @@ public class MessageBuilderImpl implements MessageBuilder {
         message.mCreatorType = Message.CreatorType.SELF;
         message.mMid = ArgChecker.generateMid();
         message.mLocalId = "" + message.mMid;
-        message.mSenderId = mIMContext.getUserId();
+        message.mSenderId = mIMContext.getOpenId();
         message.mCreatedAt = System.currentTimeMillis();
         message.mLastModify = message.mCreatedAt;
         message.mIsRead = true;

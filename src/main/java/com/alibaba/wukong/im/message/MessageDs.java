@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DataUtils;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * data source for messages
@@ -57,7 +57,7 @@ public class MessageDs {
             }
 
             try {
-                rowId = mDBManager.insert(mIMContext.getDBName(),
+                rowId = mDBManager.insert(mIMContext.getDatabaseName(),
                         MessageEntry.class, MessageTables.tableName(cid), values);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -69,7 +69,7 @@ public class MessageDs {
 
     protected int deleteMessage(String cid, long mid) {
         return TextUtils.isEmpty(cid) ? 0 :
-            mDBManager.delete(mIMContext.getDBName(), MessageEntry.class,
+            mDBManager.delete(mIMContext.getDatabaseName(), MessageEntry.class,
                     MessageTables.tableName(cid), MessageTables.WHERE_MID,
                     new String[] {Long.toString(mid)});
     }
@@ -79,7 +79,7 @@ public class MessageDs {
             return 0;
         }
 
-        mDBManager.execRaw(mIMContext.getDBName(),
+        mDBManager.execRaw(mIMContext.getDatabaseName(),
                 DatabaseUtils.getDropTableStatement(MessageTables.tableName(cid)));
 
         return 1;
@@ -98,7 +98,7 @@ public class MessageDs {
             insertedMessages = new ArrayList<MessageImpl>(messages.size());
 
             SQLiteStatement statement = null;
-            String dbName = mIMContext.getDBName();
+            String dbName = mIMContext.getDatabaseName();
             try {
                 mDBManager.beginTransaction(dbName);
 
@@ -148,7 +148,7 @@ public class MessageDs {
                 break;
             }
 
-            affectRow = mDBManager.updateWithOnConflict(mIMContext.getDBName(), MessageEntry.class,
+            affectRow = mDBManager.updateWithOnConflict(mIMContext.getDatabaseName(), MessageEntry.class,
                     MessageTables.tableName(cid), values, MessageTables.WHERE_MID,
                     new String[] {Long.toString(message.mMid)},
                     SQLiteDatabase.CONFLICT_IGNORE);
@@ -168,7 +168,7 @@ public class MessageDs {
             ContentValues values = new ContentValues();
             values.put(MessageEntry.NAME_CONTENT, jsonContent);
 
-            affectRow = mDBManager.update(mIMContext.getDBName(), MessageEntry.class,
+            affectRow = mDBManager.update(mIMContext.getDatabaseName(), MessageEntry.class,
                     MessageTables.tableName(cid),
                     values, MessageTables.WHERE_MID, new String[]{Long.toString(msgid)});
         } while (false);
@@ -183,7 +183,7 @@ public class MessageDs {
 
         ContentValues values = new ContentValues();
         values.put(MessageEntry.NAME_MESSAGESTATUS, messageStatus);
-        return mDBManager.update(mIMContext.getDBName(), MessageEntry.class,
+        return mDBManager.update(mIMContext.getDatabaseName(), MessageEntry.class,
                 MessageTables.tableName(cid), values, MessageTables.WHERE_MID,
                 new String[] { Long.toString(messageId) });
     }
@@ -196,7 +196,7 @@ public class MessageDs {
 
         ContentValues values = new ContentValues();
         values.put(MessageEntry.NAME_ISREAD, Message.ReadStatus.READ.typeValue());
-        return mDBManager.update(mIMContext.getDBName(), MessageEntry.class,
+        return mDBManager.update(mIMContext.getDatabaseName(), MessageEntry.class,
                 MessageTables.tableName(cid), values, MessageTables.WHERE_MID,
                 new String[] { Long.toString(messageId) });
     }
@@ -230,7 +230,7 @@ public class MessageDs {
 
         ContentValues values = new ContentValues();
         values.put(MessageEntry.NAME_ISREAD, Message.ReadStatus.READ.typeValue());
-        return mDBManager.update(mIMContext.getDBName(), MessageEntry.class,
+        return mDBManager.update(mIMContext.getDatabaseName(), MessageEntry.class,
                 MessageTables.tableName(cid), values, builder.toString(), args);
     }
 
@@ -243,7 +243,7 @@ public class MessageDs {
         values.put(MessageEntry.NAME_UNREADCOUNT, unreadCount);
         values.put(MessageEntry.NAME_TOTALCOUNT, totalCount);
 
-        return mDBManager.update(mIMContext.getDBName(), MessageEntry.class,
+        return mDBManager.update(mIMContext.getDatabaseName(), MessageEntry.class,
                 MessageTables.tableName(cid), values, MessageTables.WHERE_MID,
                 new String[]{ Long.toString(mid) });
     }
@@ -260,7 +260,7 @@ public class MessageDs {
             values.put(MessageEntry.NAME_TOTALCOUNT, message.mTotalCount);
             values.put(MessageEntry.NAME_MESSAGESTATUS, message.mMessageStatus.typeValue());
 
-            affectRow = mDBManager.update(mIMContext.getDBName(), MessageEntry.class,
+            affectRow = mDBManager.update(mIMContext.getDatabaseName(), MessageEntry.class,
                     MessageTables.tableName(cid), values,
                     MessageTables.WHERE_SENDER_LOCAL,
                     new String[]{String.valueOf(message.mSenderId), message.mLocalId});
@@ -287,7 +287,7 @@ public class MessageDs {
             values.put(MessageEntry.NAME_MESSAGESTATUS,
                     Message.MessageStatus.SENT.typeValue());
 
-            affectRow = mDBManager.updateWithOnConflict(mIMContext.getDBName(),
+            affectRow = mDBManager.updateWithOnConflict(mIMContext.getDatabaseName(),
                     MessageEntry.class, table, values, MessageTables.WHERE_MID,
                     new String[]{Long.toString(oldMid)},
                     SQLiteDatabase.CONFLICT_REPLACE);
@@ -314,7 +314,7 @@ public class MessageDs {
                         DataUtils.mapToJson(memberExtension));
             }
 
-            affectRow = mDBManager.update(mIMContext.getDBName(),
+            affectRow = mDBManager.update(mIMContext.getDatabaseName(),
                     MessageEntry.class, table, values, MessageTables.WHERE_MID,
                     new String[]{Long.toString(mid)});
         } while (false);
@@ -433,7 +433,7 @@ public class MessageDs {
     private MessageImpl querySingleMessage(String cid, String where, String[] whereArgs,
                                           String orderBy, String limit,
                                           ConversationImpl conversation) {
-        Cursor c = mDBManager.query(mIMContext.getDBName(),
+        Cursor c = mDBManager.query(mIMContext.getDatabaseName(),
                 MessageEntry.class, MessageTables.tableName(cid),
                 DatabaseUtils.getColumnNames(MessageEntry.class),
                 where, whereArgs, orderBy, limit);
@@ -458,7 +458,7 @@ public class MessageDs {
         String table = MessageTables.tableName(conversation.conversationId());
         ArrayList<MessageImpl> list = new ArrayList<MessageImpl>(MessageTables.defaultPageSize);
 
-        Cursor c = mDBManager.query(mIMContext.getDBName(), MessageEntry.class,
+        Cursor c = mDBManager.query(mIMContext.getDatabaseName(), MessageEntry.class,
                 table, DatabaseUtils.getColumnNames(MessageEntry.class),
                 where, whereArgs, orderBy, limit);
         if (c != null) {
@@ -525,7 +525,7 @@ public class MessageDs {
 
         Cursor c = null;
         try {
-            c = mDBManager.query(mIMContext.getDBName(), MessageEntry.class,
+            c = mDBManager.query(mIMContext.getDatabaseName(), MessageEntry.class,
                     MessageTables.tableName(cid), MessageTables.COUNT_COLUMNS,
                     null, null, null, "0,1");
             if (c != null && c.moveToNext()) {

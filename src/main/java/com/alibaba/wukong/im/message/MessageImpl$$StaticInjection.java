@@ -5,8 +5,8 @@ import com.alibaba.wukong.im.conversation.ConversationCache;
 import dagger.internal.Binding;
 import dagger.internal.StaticInjection;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A {@code dagger.internal.StaticInjection} which injects static

@@ -20,8 +20,8 @@ import javax.inject.Inject;
 
 import unnamed.ArgChecker;
 import unnamed.AsyncUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.MessageStreamController;
 import unnamed.RpcTask;
 
@@ -182,7 +182,7 @@ public class MessageImpl implements Message {
                 }
                 
                 @Override
-                public RpcResult onAfterRpc(RpcResult rpcResult) {
+                public RpcResult<MessageImpl> onAfterRpc(RpcResult<MessageImpl> rpcResult) {
                     if (rpcResult.success) {
 
                         if (conversation.status() == Conversation.ConversationStatus.OFFLINE && conversation.type() == 1) {
@@ -223,7 +223,7 @@ public class MessageImpl implements Message {
                 }
 
                 @Override
-                public RpcResult onAfterRpc(RpcResult rpcResult) {
+                public RpcResult<MessageImpl> onAfterRpc(RpcResult<MessageImpl> rpcResult) {
                     if (rpcResult.success) {
                         mMessageStatus = MessageStatus.SENT;
                         if (sMessageCache.replaceMessage(cid, oldMid, rpcResult.result)) {
@@ -376,7 +376,7 @@ public class MessageImpl implements Message {
             return;
         }
         
-        if (mIsRead || isOffline() || sIMContext.getCurrentUid() == this.mSenderId) {
+        if (mIsRead || isOffline() || sIMContext.getOpenId() == this.mSenderId) {
             return;
         }
         
@@ -501,7 +501,7 @@ public class MessageImpl implements Message {
                     }
                 } else {
                     List<Long> list = new ArrayList<Long>();
-                    list.add(sIMContext.getCurrentUid());
+                    list.add(sIMContext.getOpenId());
                     sMessageRpc.updateMemberTag2(mMid, tag, list, listener);
                 }
             }
@@ -573,7 +573,7 @@ public class MessageImpl implements Message {
     
     @Override
     public boolean isAt() {
-        return this.mAtOpenIds != null && this.mAtOpenIds.containsKey(sIMContext.getCurrentUid());
+        return this.mAtOpenIds != null && this.mAtOpenIds.containsKey(sIMContext.getOpenId());
     }
 
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A Binding representing an object that can have its members injected. This binding injects the

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 @Singleton
 public class MessageReadTask {

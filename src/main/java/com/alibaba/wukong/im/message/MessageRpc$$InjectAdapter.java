@@ -11,7 +11,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A Dagger adapter for com.alibaba.wukong.im.message.MessageRpc.

@@ -29,7 +29,7 @@ import javax.inject.Singleton;
 
 import unnamed.ArgChecker;
 import unnamed.DataUtils;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.MessageModelConverter;
 import unnamed.RpcCallbackHandler;
 
@@ -78,7 +78,7 @@ public class MessageRpc {
             }
         };
         ServiceFactory.get(IDLSendService.class).send(MessageModelConverter.toSendModel(message,
-                mIMContext.getCurrentUid()), rpcCallbackHandler);
+                mIMContext.getClientId()), rpcCallbackHandler);
     }
 
     public void removeMessage(final long messageId, final Callback<Void> callback) {
@@ -229,7 +229,7 @@ public class MessageRpc {
                     MessageModelConverter.copyMessage(message, forwardMessage, false);
                     forwardMessage.mConversation = mConversationCache.getConversation(toConversationId);
                     forwardMessage.mLocalId = localId;
-                    forwardMessage.mSenderId = mIMContext.getSenderId();
+                    forwardMessage.mSenderId = mIMContext.getOpenId();
                     forwardMessage.mMid = DataUtils.longOrZero(data.messageId);
                     forwardMessage.mCreatedAt = DataUtils.longOrZero(data.createdAt);
                     forwardMessage.mLastModify = forwardMessage.mCreatedAt;
@@ -247,7 +247,7 @@ public class MessageRpc {
         };
         IDLSendService sendService = ServiceFactory.get(IDLSendService.class);
         sendService.forward(MessageModelConverter.toForwardModel(localId,
-                message.mMid, toConversationId, mIMContext.getCurrentUid()), rpcCallbackHandler);
+                message.mMid, toConversationId, mIMContext.getClientId()), rpcCallbackHandler);
     }
 
     public void updateMemberTag2(final long messageId, final long tag, final List<Long> openIds,

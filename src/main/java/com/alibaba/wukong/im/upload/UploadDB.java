@@ -10,7 +10,7 @@ import com.alibaba.bee.SQLiteStatement;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 @Singleton
 public class UploadDB {

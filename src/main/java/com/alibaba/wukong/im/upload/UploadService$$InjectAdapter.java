@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A {@code Binding<UploadService>} implementation which satisfies dependencies

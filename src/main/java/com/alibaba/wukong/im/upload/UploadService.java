@@ -16,7 +16,7 @@ import javax.inject.Singleton;
 
 import unnamed.DataUtils;
 import unnamed.DbBackedUploadTask;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.SimpleUploadTask;
 import unnamed.UploadListener;
 import unnamed.UploadTimeout;
@@ -83,7 +83,7 @@ public class UploadService implements DbBackedUploadTask.TaskDispatcher {
                         });
                     }
                 }
-                task.addListener(observer);
+                task.onResult(observer);
             }
         }
     }
@@ -109,7 +109,7 @@ public class UploadService implements DbBackedUploadTask.TaskDispatcher {
                 final String fPath = file.getAbsolutePath();
                 final UploaderExtra extra = createUploadExtra(fPath);
                 final SimpleUploadTask task = new SimpleUploadTask(DEFAULT_REQUEST_ID, extra);
-                task.addListener(observer);
+                task.onResult(observer);
                 task.start();
                 ret = task.getTimeout();
             }
@@ -127,7 +127,7 @@ public class UploadService implements DbBackedUploadTask.TaskDispatcher {
         if (TextUtils.isEmpty(dataText)) {
             extra = createUploadExtra(adjustedFilePath);
         } else {
-            extra = DbBackedUploadTask.parseExtra(dataText);
+            extra = DbBackedUploadTask.fromJson(dataText);
         }
         return new DbBackedUploadTask(requestId, key, extra, this, mUploadDB);
     }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
+import com.alibaba.wukong.im.base.EventPoster;
 import unnamed.UserService2;
 
 /**

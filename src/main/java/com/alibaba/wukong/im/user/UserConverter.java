@@ -22,7 +22,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import unnamed.DataUtils;
-import unnamed.EventPoster;
+import com.alibaba.wukong.im.base.EventPoster;
 import unnamed.UserService2;
 
 public class UserConverter {

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class UserDB$$InjectAdapter extends Binding<UserDB> implements MembersInjector<UserDB>, Provider<UserDB> {
   private Binding<IMContext> imContextBinding;

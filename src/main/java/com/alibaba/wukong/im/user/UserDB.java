@@ -17,7 +17,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.DataUtils;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 @Singleton
 public class UserDB {

@@ -19,8 +19,8 @@ import javax.inject.Inject;
 import unnamed.ArgChecker;
 import unnamed.AsyncUtils;
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
 import unnamed.UserService2;
 
@@ -58,7 +58,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -105,7 +105,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -156,7 +156,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -204,7 +204,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -266,7 +266,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -328,7 +328,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -381,7 +381,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -413,9 +413,9 @@ public class UserServiceImpl implements UserService {
 			@Override
 			public RpcResult<UserImpl> onAfterRpc(RpcResult<UserImpl> rpcResult) {
 				if (rpcResult.success) {
-					if (rpcResult.data != null && 2 == mUserCache.insertUser(rpcResult.data)) {
+					if (rpcResult.result != null && 2 == mUserCache.insertUser(rpcResult.result)) {
 						ArrayList<User> eventList = new ArrayList<User>();
-						eventList.add(rpcResult.data);
+						eventList.add(rpcResult.result);
 						mEventPoster.post("com.alibaba.wukong.USER_ADD", eventList, "app");
 					}
 				}
@@ -440,7 +440,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -485,16 +485,16 @@ public class UserServiceImpl implements UserService {
 			@Override
 			public RpcResult<List<UserImpl>> onAfterRpc(RpcResult<List<UserImpl>> rpcResult) {
 				if (rpcResult.success) {
-					ArrayList<User> adds = mUserCache.insertUsers(rpcResult.data);
+					ArrayList<User> adds = mUserCache.insertUsers(rpcResult.result);
 					if (adds != null) {
 						mEventPoster.post("com.alibaba.wukong.USER_ADD", adds, "app");
 					}
 
-					rpcResult.data.addAll(users);
+					rpcResult.result.addAll(users);
 				} else {
 					if (!users.isEmpty()) {
 						rpcResult.success = true;
-						rpcResult.data = users;
+						rpcResult.result = users;
 					}
 				}
 
@@ -517,7 +517,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -549,9 +549,9 @@ public class UserServiceImpl implements UserService {
 			@Override
 			public RpcResult<UserImpl> onAfterRpc(RpcResult<UserImpl> rpcResult) {
 				if (rpcResult.success) {
-					if (rpcResult.data != null && 2 == mUserCache.insertUser(rpcResult.data)) {
+					if (rpcResult.result != null && 2 == mUserCache.insertUser(rpcResult.result)) {
 						ArrayList<User> eventList = new ArrayList<User>();
-						eventList.add(rpcResult.data);
+						eventList.add(rpcResult.result);
 						mEventPoster.post("com.alibaba.wukong.USER_ADD", eventList, "app");
 					}
 				}
@@ -576,7 +576,7 @@ public class UserServiceImpl implements UserService {
 			return;
 		}
 
-		if (!ArgChecker.checkArgs(callback, mIMContext)) {
+		if (!ArgChecker.check(callback, mIMContext)) {
 			return;
 		}
 
@@ -621,16 +621,16 @@ public class UserServiceImpl implements UserService {
 			@Override
 			public RpcResult<List<UserImpl>> onAfterRpc(RpcResult<List<UserImpl>> rpcResult) {
 				if (rpcResult.success) {
-					ArrayList<User> adds = mUserCache.insertUsers(rpcResult.data);
+					ArrayList<User> adds = mUserCache.insertUsers(rpcResult.result);
 					if (adds != null) {
 						mEventPoster.post("com.alibaba.wukong.USER_ADD", adds, "app");
 					}
 
-					rpcResult.data.addAll(users);
+					rpcResult.result.addAll(users);
 				} else {
 					if (!users.isEmpty()) {
 						rpcResult.success = true;
-						rpcResult.data = users;
+						rpcResult.result = users;
 					}
 				}
 

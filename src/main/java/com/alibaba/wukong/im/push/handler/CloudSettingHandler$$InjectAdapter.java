@@ -12,7 +12,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A {@code Binding<CloudSettingHandler>} implementation which accepts field injections directly

@@ -15,7 +15,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import unnamed.IMContext;
+import com.alibaba.wukong.im.context.IMContext;
 
 public class CloudSettingHandler extends ReceiverMessageHandler<CloudSettingPushModel> {
 

@@ -10,8 +10,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 /**
  * A {@code Binding<CommonNotifyHandler>} implementation which accepts field injections directly

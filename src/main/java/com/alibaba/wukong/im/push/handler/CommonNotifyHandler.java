@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public class CommonNotifyHandler extends ReceiverMessageHandler<NoticeListModel> {
 

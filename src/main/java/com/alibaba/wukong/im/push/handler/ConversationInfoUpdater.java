@@ -12,8 +12,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
 
 @Singleton
@@ -62,19 +62,19 @@ public class ConversationInfoUpdater {
             }
             
             @Override
-            public RpcResult onAfterRpc(RpcResult rpcResult) {
-                if (!rpcResult.success || rpcResult.data == null) {
+            public RpcResult<ConversationImpl> onAfterRpc(RpcResult<ConversationImpl> rpcResult) {
+                if (!rpcResult.success || rpcResult.result == null) {
                     return rpcResult;
                 }
                 
-                int changedType = mConversationCache.addOrUpdate(rpcResult.data);
+                int changedType = mConversationCache.addOrUpdate(rpcResult.result);
     
                 if (changedType == 2) { // add
                     mEventPoster.post("com.alibaba.wukong.CONVERSATION_ADDED",
-                            rpcResult.data, "push");
+                            rpcResult.result, "push");
                 } else { // update
                     mEventPoster.post("com.alibaba.wukong.CONVERSATION_UPDATED",
-                            mConversationCache.getConversation(((ConversationImpl) rpcResult.data).conversationId()),
+                            mConversationCache.getConversation(((ConversationImpl) rpcResult.result).conversationId()),
                             "push");
                 }
                 

@@ -11,8 +11,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class ConversationPrivateUpdater$$InjectAdapter extends Binding<ConversationPrivateUpdater> implements MembersInjector<ConversationPrivateUpdater>, Provider<ConversationPrivateUpdater> {
   private Binding<IMContext> imContextBinding;

@@ -13,8 +13,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class MessageHandler$$InjectAdapter extends Binding<MessageHandler> implements MembersInjector<MessageHandler>, Provider<MessageHandler> {
   private Binding<ConversationCache> conversationCacheBinding;

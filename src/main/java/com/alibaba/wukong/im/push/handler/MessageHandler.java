@@ -20,8 +20,8 @@ import com.selrovel.idl.client.push.ReceiverMessageHandler;
 import javax.inject.Inject;
 
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.LogUtil;
 import unnamed.MessageModelConverter;
 import unnamed.RpcTask;
@@ -152,7 +152,7 @@ public class MessageHandler extends ReceiverMessageHandler<BaseMessageModel> {
                         }
 
                         // messages sent by the current user get their unread counts from the conversation size
-                        if (message.mSenderId == mIMContext.getCurrentUserId()) {
+                        if (message.mSenderId == mIMContext.getOpenId()) {
                             mMessageCache.updateUnreadCount(((ConversationImpl) rpcResult.result)
                                                                 .conversationId(),
                                                             message,

@@ -12,8 +12,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class MessagePrivateTagUpdater$$InjectAdapter extends Binding<MessagePrivateTagUpdater> implements Provider<MessagePrivateTagUpdater>, MembersInjector<MessagePrivateTagUpdater> {
   private Binding<IMContext> imContextBinding;

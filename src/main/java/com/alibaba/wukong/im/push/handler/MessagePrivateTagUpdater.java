@@ -13,8 +13,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
 
 @Singleton
@@ -33,7 +33,7 @@ public class MessagePrivateTagUpdater {
 	public void updatePrivateTag(final ReceiverMessageHandler.Responder callback, final MessageTagNoticeModel messageTagNoticeModel) {
 		final MessageImpl messageImpl = mMessageCache.getMessage(messageTagNoticeModel.conversationId,
 				messageTagNoticeModel.messageId);
-		new RpcTask<Void, ConversationImpl>(null, false, true, mIMContext.getContext()) {
+		new RpcTask<Void, ConversationImpl>(null, false, true, mIMContext.getExecutor()) {
 			@Override
 			public void onExecuteRpc(Void param, Callback<ConversationImpl> listener) {
 				if (messageImpl == null) {
@@ -58,13 +58,13 @@ public class MessagePrivateTagUpdater {
 
 			@Override
 			public RpcResult<ConversationImpl> onAfterRpc(RpcResult<ConversationImpl> rpcResult) {
-				if (rpcResult.success && rpcResult.data != null) {
+				if (rpcResult.success && rpcResult.result != null) {
 					// 2: the conversation was newly added to the cache
-					if (mConversationCache.addOrUpdate(rpcResult.data) == 2) {
-						mEventPoster.post("com.alibaba.wukong.CONVERSATION_ADDED", rpcResult.data, "push");
+					if (mConversationCache.addOrUpdate(rpcResult.result) == 2) {
+						mEventPoster.post("com.alibaba.wukong.CONVERSATION_ADDED", rpcResult.result, "push");
 					} else {
 						mEventPoster.post("com.alibaba.wukong.CONVERSATION_UPDATED",
-								mConversationCache.getConversation(rpcResult.data.conversationId()), "push");
+								mConversationCache.getConversation(rpcResult.result.conversationId()), "push");
 					}
                     mEventPoster.post("com.alibaba.wukong.MESSAGE_ADD", messageImpl, "push");
 				}

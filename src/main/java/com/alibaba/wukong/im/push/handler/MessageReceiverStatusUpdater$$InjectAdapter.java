@@ -12,8 +12,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class MessageReceiverStatusUpdater$$InjectAdapter extends Binding<MessageReceiverStatusUpdater> implements Provider<MessageReceiverStatusUpdater>, MembersInjector<MessageReceiverStatusUpdater> {
   private Binding<MessageCache> messageCacheBinding;

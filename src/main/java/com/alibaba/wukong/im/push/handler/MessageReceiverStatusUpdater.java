@@ -20,8 +20,8 @@ import java.util.Set;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
 
 @Singleton
@@ -39,27 +39,27 @@ public class MessageReceiverStatusUpdater {
 
 	public void updateReadStatus(final ReceiverMessageHandler.Responder callback,
 			final MessageReadStatusListModel t) {
-		new RpcTask<Void, ConversationImpl>(null, false, true, mIMContext.getContext()) {
+		new RpcTask<Void, ConversationImpl>(null, false, true, mIMContext.getExecutor()) {
 			final Map<String, Map<Long, MessageImpl>> pendingMessages = new HashMap<String, Map<Long, MessageImpl>>();
 
 			@Override
 			public RpcResult<ConversationImpl> onAfterRpc(RpcResult<ConversationImpl> rpcResult) {
-				if (rpcResult.success && rpcResult.data != null) {
-					int mergeRet = mConversationCache.addOrUpdate(rpcResult.data);
+				if (rpcResult.success && rpcResult.result != null) {
+					int mergeRet = mConversationCache.addOrUpdate(rpcResult.result);
 					
-					Conversation conversation = mConversationCache.getConversation(rpcResult.data.conversationId());
+					Conversation conversation = mConversationCache.getConversation(rpcResult.result.conversationId());
 					if (conversation.unreadMessageCount() > 0) {
 						conversation.resetUnreadCount();
 					}
 					// 2: the conversation was newly added to the cache
 					if (mergeRet == 2) {
-						mEventPoster.post("com.alibaba.wukong.CONVERSATION_ADDED", rpcResult.data, "push");
+						mEventPoster.post("com.alibaba.wukong.CONVERSATION_ADDED", rpcResult.result, "push");
 					} else {
 						mEventPoster.post("com.alibaba.wukong.CONVERSATION_UPDATED", conversation, "push");
 					}
 					
 					ArrayList<MessageImpl> messages = new ArrayList<MessageImpl>();
-					messages.addAll(pendingMessages.get(rpcResult.data.conversationId()).values());
+					messages.addAll(pendingMessages.get(rpcResult.result.conversationId()).values());
 					if (!messages.isEmpty()) {
 						mEventPoster.post("com.alibaba.wukong.MESSAGE_UPDATED", messages, "push");
 					}

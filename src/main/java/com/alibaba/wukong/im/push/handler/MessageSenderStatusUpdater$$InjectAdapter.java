@@ -12,8 +12,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class MessageSenderStatusUpdater$$InjectAdapter extends Binding<MessageSenderStatusUpdater> implements Provider<MessageSenderStatusUpdater>, MembersInjector<MessageSenderStatusUpdater> {
   private Binding<MessageCache> messageCache;

@@ -16,8 +16,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
 
 @Singleton
@@ -52,7 +52,7 @@ public class MessageSenderStatusUpdater {
 
                 if (messageImpl == null) {
                     if (!TextUtils.isEmpty(t.uuid)) {
-                        MessageImpl message = mMessageCache.getMessageByLocalId(t.conversationId, mIMContext.getCurrentUserId(), t.uuid);
+                        MessageImpl message = mMessageCache.getMessageByLocalId(t.conversationId, mIMContext.getOpenId(), t.uuid);
                         if (message != null) {
                             message.mMid = t.messageId;
                             message.mUnreadCount = unreadCount;

@@ -13,8 +13,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 
 public final class ReconnectHandler$$InjectAdapter extends Binding<ReconnectHandler> implements Provider<ReconnectHandler>, MembersInjector<ReconnectHandler> {
   private Binding<ConversationCache> conversationCache;

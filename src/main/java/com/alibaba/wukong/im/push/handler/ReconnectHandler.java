@@ -25,8 +25,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import unnamed.DataUtils;
-import unnamed.EventPoster;
-import unnamed.IMContext;
+import com.alibaba.wukong.im.base.EventPoster;
+import com.alibaba.wukong.im.context.IMContext;
 import unnamed.LogUtil;
 import unnamed.MessageModelConverter;
 import unnamed.RpcTask;

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import unnamed.EventPoster;
+import com.alibaba.wukong.im.base.EventPoster;
 import unnamed.UserService2;
 
 /**

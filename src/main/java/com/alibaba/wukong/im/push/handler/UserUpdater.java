@@ -15,7 +15,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.EventPoster;
+import com.alibaba.wukong.im.base.EventPoster;
 import unnamed.UserService2;
 
 /**

@@ -1,0 +1,7 @@
+package com.alibaba.wukong.im;
+
+/**
+ * controller of a streamed audio message
+ */
+public interface AudioStreamController {
+}
