@@ -6,6 +6,7 @@ import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.auth.LoginParam;
 import com.alibaba.wukong.im.IMEngine;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.KeyStore;
 
@@ -31,8 +32,11 @@ public class LoginClient {
 
     private static final String TAG = LoginClient.class.getSimpleName();
 
-    private final String sendSmsUrl = "https://login.service.example/user/sendSmsCode?mobile=";
-    private final String tokenLoginUrl = "https://login.service.example/user/tokenLogin?mobile=%1$s&sign=%2$s";
+    // the sign-in service is the first line of files/login.txt, as files/hosts.txt names the IM server
+    private static final String LOGIN_HOST_FILE = "login.txt";
+    private static final String DEFAULT_LOGIN_HOST = "https://login.service.example";
+    private final String sendSmsUrl = "/user/sendSmsCode?mobile=";
+    private final String tokenLoginUrl = "/user/tokenLogin?mobile=%1$s&sign=%2$s";
     private static final String KEY_SIGN = "sign";
     private static final String KEY_MOBILE = "mobile";
     private static final String KEY_APP_KEY = "appKey";
@@ -56,7 +60,7 @@ public class LoginClient {
     }
 
     public String sendSmsCode(String mobile) {
-        final HttpGet get = new HttpGet(sendSmsUrl + mobile);
+        final HttpGet get = new HttpGet(loginHost() + sendSmsUrl + mobile);
         final String result;
         try {
             HttpResponse response = httpClient.execute(get);
@@ -83,7 +87,7 @@ public class LoginClient {
     }
 
     public JSONObject tokenLogin(String mobile, String sign) {
-        final HttpGet get = new HttpGet(String.format(tokenLoginUrl, mobile, sign));
+        final HttpGet get = new HttpGet(String.format(loginHost() + tokenLoginUrl, mobile, sign));
 
         try {
             HttpResponse response = httpClient.execute(get);
@@ -109,6 +113,12 @@ public class LoginClient {
             param.appKey = data.optString(KEY_APP_KEY, null);
             IMEngine.getIMService(AuthService.class).login(param, callback);
         }
+    }
+
+    private static String loginHost() {
+        byte[] data = new FileStore(new File(ServiceLocator.getContext().getFilesDir(), LOGIN_HOST_FILE)).read();
+        String host = data == null ? "" : new String(data).trim();
+        return host.isEmpty() ? DEFAULT_LOGIN_HOST : host;
     }
 
     public HttpClient createHttpClient() {

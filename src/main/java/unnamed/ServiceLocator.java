@@ -12,13 +12,19 @@ import dagger.ObjectGraph;
 public class ServiceLocator {
 
     private static ObjectGraph sGraph;
+    private static Context sContext;
 
     public static synchronized void init(Context context) {
+        sContext = context;
         sGraph = ObjectGraph.create(new IMModule(context));
         sGraph.injectStatics();
     }
 
     public static <T> T getService(Class<T> serviceClass) {
         return sGraph.get(serviceClass);
+    }
+
+    public static Context getContext() {
+        return sContext;
     }
 }

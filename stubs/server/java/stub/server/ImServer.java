@@ -100,6 +100,10 @@ public class ImServer {
         ImServer server = new ImServer(settings());
         System.out.println("IM server stand-in listening on tcp://" + server.settings.getProperty("host", "127.0.0.1")
                 + ":" + server.start());
+        RpcDispatcher dispatcher = RpcDispatcher.install(server);
+        System.out.println("sign-in service (files/login.txt) on http://" + server.settings.getProperty("host", "127.0.0.1")
+                + ":" + Accounts.install(server, dispatcher, System.out).startHttp(server.settings.getProperty("host",
+                "127.0.0.1"), Integer.parseInt(server.settings.getProperty("login.port", "0"))));
     }
 
     /** Listens on the host and port of the settings and gives the port taken. */
