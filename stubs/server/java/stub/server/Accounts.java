@@ -3,6 +3,7 @@
 // /user/tokenLogin?mobile=&sign=<code>) and the OAuthI calls of the SDK. An SMS code is random and only written to
 // the log, where a test or a person reads it. A sign-in of an account from another device kicks out its other
 // connections (/push/kickout). Access tokens are the server's (/subscribe binds the user), held in memory only.
+// It also serves the UserI calls over the profiles of the accounts (a user updates only its own profile).
 package stub.server;
 
 import com.alibaba.wukong.idl.auth.client.OAuthIService;
@@ -11,6 +12,8 @@ import com.alibaba.wukong.idl.auth.models.OAuthModel;
 import com.alibaba.wukong.idl.auth.models.RefreshTokenModel;
 import com.alibaba.wukong.idl.auth.models.SmsRequestModel;
 import com.alibaba.wukong.idl.auth.models.TokenLoginModel;
+import com.alibaba.wukong.idl.user.client.UserIService;
+import com.alibaba.wukong.idl.user.models.ProfileModel;
 import com.selrovel.idl.client.RequestHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,7 +25,9 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,7 +38,7 @@ import unnamed.MessageId;
 import unnamed.Request2;
 import unnamed.RpcError;
 
-public class Accounts implements OAuthIService {
+public class Accounts implements OAuthIService, UserIService {
     public static final String DOMAIN = "halo";
     public static final String APP_KEY = "halo";
     private static final long EXPIRES_IN_MS = 24 * 3600 * 1000L;
@@ -48,6 +53,7 @@ public class Accounts implements OAuthIService {
     private final Map<String, Long> refreshTokens = new ConcurrentHashMap<String, Long>();
     private final Map<Long, String> devices = new ConcurrentHashMap<Long, String>();
     private final Set<Long> openIds = ConcurrentHashMap.<Long>newKeySet();
+    private final Map<Long, ProfileModel> profiles = new ConcurrentHashMap<Long, ProfileModel>();
     private HttpServer http;
 
     public Accounts(ImServer server, PrintStream log) {
@@ -59,6 +65,7 @@ public class Accounts implements OAuthIService {
     public static Accounts install(ImServer server, RpcDispatcher dispatcher, PrintStream log) {
         Accounts accounts = new Accounts(server, log);
         dispatcher.register(OAuthIService.class, accounts);
+        dispatcher.register(UserIService.class, accounts);
         return accounts;
     }
 
@@ -143,6 +150,86 @@ public class Accounts implements OAuthIService {
             return;
         }
         handler.onSuccess(tokens(openId));
+    }
+
+    @Override
+    public void getUserProfileByMobile(String mobile, RequestHandler<ProfileModel> handler) {
+        Long openId = mobile == null ? null : openIdsByMobile.get(mobile);
+        answerProfile(openId, handler);
+    }
+
+    @Override
+    public void getUserProfileByOpenId(Long openId, RequestHandler<ProfileModel> handler) {
+        answerProfile(openId, handler);
+    }
+
+    @Override
+    public void getUserProfilesByMobiles(String countryCode, List<String> mobiles, Boolean create,
+                                         RequestHandler<List<ProfileModel>> handler) {
+        List<ProfileModel> list = new ArrayList<ProfileModel>();
+        for (String mobile : mobiles) {
+            if (openIdsByMobile.containsKey(mobile) || Boolean.TRUE.equals(create)) {
+                list.add(profile(openIdOf(mobile)));
+            }
+        }
+        handler.onSuccess(list);
+    }
+
+    @Override
+    public void getUserProfilesByOpenIds(List<Long> ids, RequestHandler<List<ProfileModel>> handler) {
+        List<ProfileModel> list = new ArrayList<ProfileModel>();
+        for (Long openId : ids) {
+            if (openIds.contains(openId)) {
+                list.add(profile(openId));
+            }
+        }
+        handler.onSuccess(list);
+    }
+
+    @Override
+    public void updateUserProfile(ProfileModel changes, RequestHandler<Void> handler) {
+        Object user = handler.get("user");
+        if (changes.openId == null || !String.valueOf(changes.openId).equals(user)) {
+            handler.caught(new RpcError("101002", "only the own profile can be changed"), null);
+            return;
+        }
+        ProfileModel profile = profile(changes.openId);
+        synchronized (profile) {
+            profile.nick = changes.nick != null ? changes.nick : profile.nick;
+            profile.nickPinyin = changes.nickPinyin != null ? changes.nickPinyin : profile.nickPinyin;
+            profile.gender = changes.gender != null ? changes.gender : profile.gender;
+            profile.avatar = changes.avatar != null ? changes.avatar : profile.avatar;
+            profile.dob = changes.dob != null ? changes.dob : profile.dob;
+            profile.city = changes.city != null ? changes.city : profile.city;
+            profile.extension = changes.extension != null ? changes.extension : profile.extension;
+            profile.ver = profile.ver + 1;
+        }
+        handler.onSuccess(null);
+    }
+
+    private void answerProfile(Long openId, RequestHandler<ProfileModel> handler) {
+        if (openId == null || !openIds.contains(openId)) {
+            handler.caught(new RpcError("101005", "no such user: " + openId), null);
+        } else {
+            handler.onSuccess(profile(openId));
+        }
+    }
+
+    private ProfileModel profile(long openId) {
+        ProfileModel profile = profiles.get(openId);
+        if (profile == null) {
+            profile = new ProfileModel();
+            profile.openId = openId;
+            profile.ver = 1L;
+            profile.isActive = true;
+            for (Map.Entry<String, Long> account : openIdsByMobile.entrySet()) {
+                if (account.getValue() == openId) {
+                    profile.mobile = account.getKey();
+                }
+            }
+            profiles.put(openId, profile);
+        }
+        return profile;
     }
 
     /** Sends /push/kickout to every connection of the user. */

@@ -10,9 +10,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alibaba.wukong.auth.AuthInfo;
 import com.alibaba.wukong.auth.AuthService;
+import com.alibaba.wukong.auth.SmsParam;
+import com.alibaba.wukong.idl.user.models.ProfileModel;
 import com.alibaba.wukong.im.IMEngine;
+import com.selrovel.idl.client.BaseRequestHandler;
 import com.selrovel.protocol.Bootstrap;
+import com.selrovel.protocol.android.LWP;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,17 +34,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stub.server.Accounts;
+import stub.server.Chats;
 import stub.server.ImServer;
 import stub.server.RpcDispatcher;
+import unnamed.RequestDispatcher;
 import unnamed.RequestRouter;
+import unnamed.RpcError;
 
 /** The IM SDK started as the app starts it, against the server stand-in (with its sign-in service) on loopback. */
 public class ImRun {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BlockingQueue<String> broadcasts = new LinkedBlockingQueue<String>();
+    public final BlockingQueue<Intent> events = new LinkedBlockingQueue<Intent>();
     public ImServer server;
     public RpcDispatcher dispatcher;
     public Accounts accounts;
+    public Chats chats;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     public ImRun() throws Exception {
@@ -54,6 +64,17 @@ public class ImRun {
                 broadcasts.add(intent.getAction().substring("com.alibaba.wukong.auth.".length()));
             }
         }, filter);
+        IntentFilter im = new IntentFilter();
+        for (String action : new String[] {"MESSAGE_ADD", "MESSAGE_UPDATED", "CONVERSATION_ADDED",
+                "CONVERSATION_UPDATED"}) {
+            im.addAction("com.alibaba.wukong." + action);
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent);
+            }
+        }, im);
     }
 
     /** A new server (no tokens kept), named in files/hosts.txt and files/login.txt. */
@@ -64,6 +85,7 @@ public class ImRun {
         write("hosts.txt", "tcp://127.0.0.1:" + server.start());
         dispatcher = RpcDispatcher.install(server);
         accounts = Accounts.install(server, dispatcher, new PrintStream(log, true));
+        chats = Chats.install(server, dispatcher);
         write("login.txt", "http://127.0.0.1:" + accounts.startHttp("127.0.0.1", 0));
     }
 
@@ -74,19 +96,83 @@ public class ImRun {
 
     /** Starts the SDK afresh, as a new process of the app does. */
     public void launch() throws Exception {
-        Bootstrap.instance().onDestroy();
-        RequestRouter.clear();
-        set(IMEngine.class, null, "mInitialized", false);
-        set(AuthService.class, AuthService.getInstance(), "authProvider", null);
+        stopSdk();
         IMEngine.launch(app);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void close() throws Exception {
+        stopSdk();
+        stopServer();
+    }
+
+    /** Leaves the SDK and the transport as before their launch (their state is static). */
+    private void stopSdk() throws Exception {
         Bootstrap.instance().onDestroy();
         RequestRouter.clear();
-        stopServer();
+        LWP.subscribe("/s/.*", RequestDispatcher.INSTANCE);
+        set(IMEngine.class, null, "mInitialized", false);
+        set(AuthService.class, AuthService.getInstance(), "authProvider", null);
+    }
+
+    /** Signs the SDK in by an SMS code, as a new account of the stand-in; gives its open id. */
+    public long signIn(String mobile) throws Exception {
+        SmsParam sms = smsParam(mobile);
+        Answer<Void> sent = new Answer<Void>();
+        AuthService.getInstance().sendLoginSms(sms, sent);
+        sent.get();
+        sms.code = smsCode(mobile);
+        Answer<AuthInfo> signIn = new Answer<AuthInfo>();
+        AuthService.getInstance().loginBySms(sms, signIn);
+        Object info = signIn.get();
+        if (!(info instanceof AuthInfo)) {
+            throw new AssertionError("sign-in failed: " + info);
+        }
+        return ((AuthInfo) info).getOpenId();
+    }
+
+    public static SmsParam smsParam(String mobile) {
+        SmsParam sms = new SmsParam();
+        sms.org = "halo";
+        sms.domain = Accounts.DOMAIN;
+        sms.appKey = Accounts.APP_KEY;
+        sms.appSecret = "secret";
+        sms.mobile = mobile;
+        return sms;
+    }
+
+    /** An account of the stand-in that no SDK signs in to: the tests act for it through the stand-in's calls. */
+    public long account(String mobile) {
+        ProfileAnswer answer = new ProfileAnswer();
+        accounts.getUserProfilesByMobiles(null, java.util.Collections.singletonList(mobile), true, answer);
+        return answer.profiles.get(0).openId;
+    }
+
+    static class ProfileAnswer extends BaseRequestHandler<java.util.List<ProfileModel>> {
+        java.util.List<ProfileModel> profiles;
+
+        @Override
+        public void onSuccess(java.util.List<ProfileModel> result) {
+            profiles = result;
+        }
+    }
+
+    /** A handler of a stand-in call made for the user: it keeps the answer, or "error <code>". */
+    public static <T> BaseRequestHandler<T> as(long user, final BlockingQueue<Object> answers) {
+        BaseRequestHandler<T> handler = new BaseRequestHandler<T>() {
+            @Override
+            public void onSuccess(T result) {
+                answers.add(result == null ? "ok" : result);
+            }
+
+            @Override
+            public void caught(RpcError error, Throwable cause) {
+                answers.add("error " + error.code);
+            }
+        };
+        handler.put("user", String.valueOf(user));
+        return handler;
     }
 
     /** The last SMS code that the stand-in wrote to its log for the mobile. */

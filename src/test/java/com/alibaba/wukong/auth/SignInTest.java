@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.Accounts;
 import unnamed.LoginClient;
 import unnamed.RpcError;
 
@@ -78,12 +77,7 @@ public class SignInTest {
     @Test
     public void smsSignInIsRestoredAfterARestartUntilLogout() throws Exception {
         AuthService auth = AuthService.getInstance();
-        SmsParam sms = new SmsParam();
-        sms.org = "halo";
-        sms.domain = Accounts.DOMAIN;
-        sms.appKey = Accounts.APP_KEY;
-        sms.appSecret = "secret";
-        sms.mobile = MOBILE;
+        SmsParam sms = ImRun.smsParam(MOBILE);
         ImRun.Answer<Void> sent = new ImRun.Answer<Void>();
         auth.sendLoginSms(sms, sent);
         assertEquals("ok", sent.get());

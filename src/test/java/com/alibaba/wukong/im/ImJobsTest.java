@@ -1,0 +1,157 @@
+package com.alibaba.wukong.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.wukong.ImRun;
+import com.alibaba.wukong.idl.im.models.ContentModel;
+import com.alibaba.wukong.idl.im.models.CreateConversationModel;
+import com.alibaba.wukong.idl.im.models.SendMessageModel;
+import com.alibaba.wukong.idl.im.models.TextContentModel;
+import com.alibaba.wukong.idl.user.models.ProfileModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Conversations, messages, read status and profiles of a signed-in SDK, with another user acting on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+    private ImRun run;
+    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+
+    @Before
+    public void launch() throws Exception {
+        run = new ImRun();
+        run.launch();
+    }
+
+    @After
+    public void close() throws Exception {
+        run.close();
+    }
+
+    @Test
+    public void aSentMessageIsReadByTheOtherMember() throws Exception {
+        run.signIn("13900000001");
+        long other = run.account("13900000002");
+        ImRun.Answer<Conversation> created = new ImRun.Answer<Conversation>();
+        IMEngine.getIMService(ConversationService.class).createConversation(created, null, null, null,
+                Conversation.ConversationType.CHAT, other);
+        Conversation chat = (Conversation) created.get();
+        Message hello = IMEngine.getIMService(MessageBuilder.class).buildTextMessage("hello");
+        ImRun.Answer<Message> sent = new ImRun.Answer<Message>();
+        hello.sendTo(chat, sent);
+        Message message = (Message) sent.get();
+        assertTrue(message.messageId() > 0);
+        assertEquals(1, message.unReadCount());
+
+        run.chats.listMessages(chat.conversationId(), false, Long.MAX_VALUE, 10, ImRun.as(other, answers));
+        List<?> got = (List<?>) ImRun.await(answers);
+        assertEquals(1, got.size());
+        run.chats.updateToRead(Collections.singletonList(message.messageId()), ImRun.as(other, answers));
+        assertEquals("ok", ImRun.await(answers));
+        // the status push updates the message (after the update that the send made)
+        Message updated;
+        do {
+            updated = (Message) nextEvent("MESSAGE_UPDATED");
+        } while (updated.unReadCount() != 0);
+        assertEquals(message.messageId(), updated.messageId());
+    }
+
+    @Test
+    public void aGroupOfAnotherUserComesByPushAndIsListedReadAndRenamed() throws Exception {
+        long me = run.signIn("13900000003");
+        long other = run.account("13900000004");
+        CreateConversationModel group = new CreateConversationModel();
+        group.openIds = new ArrayList<Long>(Collections.singletonList(me));
+        group.title = "trip";
+        group.type = Conversation.ConversationType.GROUP;
+        SendMessageModel first = new SendMessageModel();
+        first.uuid = "u1";
+        first.type = Message.MessageType.COMMON.typeValue();
+        first.creatorType = Message.CreatorType.SELF.typeValue();
+        first.content = new ContentModel();
+        first.content.contentType = MessageContent.MessageContentType.TEXT.typeValue();
+        first.content.textContent = new TextContentModel();
+        first.content.textContent.text = "hi";
+        run.chats.create(group, first, ImRun.as(other, answers));
+        String cid = (String) ImRun.await(answers);
+
+        Message pushed = (Message) nextEvent("MESSAGE_ADD");
+        assertEquals("hi", ((MessageContent.TextContent) pushed.messageContent()).text());
+        assertEquals(other, pushed.senderId());
+        assertEquals("trip", pushed.conversation().title());
+
+        ImRun.Answer<List<Member>> members = new ImRun.Answer<List<Member>>();
+        IMEngine.getIMService(ConversationService.class).listMembers(members, cid, 0, 10);
+        assertEquals(2, ((List<?>) members.get()).size());
+
+        pushed.read();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Object unread = null;
+        for (int i = 0; i < 100 && !Collections.emptyList().equals(unread); i++) {
+            Thread.sleep(50);
+            run.chats.listUnreadMembers(pushed.messageId(), ImRun.as(other, answers));
+            unread = ImRun.await(answers);
+        }
+        assertEquals(Collections.emptyList(), unread);
+
+        ImRun.Answer<Void> renamed = new ImRun.Answer<Void>();
+        pushed.conversation().updateTitle("trip 2", null, renamed);
+        assertEquals("ok", renamed.get());
+        run.chats.getById(cid, ImRun.as(other, answers));
+        assertEquals("trip 2", ((com.alibaba.wukong.idl.im.models.ConversationModel) ImRun.await(answers))
+                .baseConversation.title);
+    }
+
+    @Test
+    public void aProfileUpdateIsSeenByOthers() throws Exception {
+        long me = run.signIn("13900000005");
+        long other = run.account("13900000006");
+        ImRun.Answer<Void> renamed = new ImRun.Answer<Void>();
+        IMEngine.getIMService(UserService.class).updateNickname(renamed, "Alice");
+        assertEquals("ok", renamed.get());
+        run.accounts.getUserProfileByOpenId(me, ImRun.as(other, answers));
+        assertEquals("Alice", ((ProfileModel) ImRun.await(answers)).nick);
+
+        ImRun.Answer<User> user = new ImRun.Answer<User>();
+        IMEngine.getIMService(UserService.class).getUser(user, other);
+        assertEquals(other, ((User) user.get()).openId());
+    }
+
+    @Test
+    public void callsFailBeforeSignInAndForAnUnknownConversation() throws Exception {
+        ConversationService conversations = IMEngine.getIMService(ConversationService.class);
+        ImRun.Answer<Conversation> early = new ImRun.Answer<Conversation>();
+        conversations.getConversation(early, "1:2");
+        assertEquals("error 101004", early.get());
+
+        run.signIn("13900000007");
+        ImRun.Answer<Conversation> unknown = new ImRun.Answer<Conversation>();
+        conversations.getConversation(unknown, "424242");
+        assertEquals("error 101005", unknown.get());
+    }
+
+    private Object nextEvent(String action) throws InterruptedException {
+        while (true) {
+            Intent intent = ImRun.await(run.events);
+            if (intent.getAction().endsWith("." + action)) {
+                return ((List<?>) intent.getSerializableExtra("data")).get(0);
+            }
+        }
+    }
+}
