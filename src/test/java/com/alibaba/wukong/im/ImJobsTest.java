@@ -96,6 +96,13 @@ public class ImJobsTest {
         assertEquals(other, pushed.senderId());
         assertEquals("trip", pushed.conversation().title());
 
+        ImRun.Answer<List<Conversation>> listed = new ImRun.Answer<List<Conversation>>();
+        IMEngine.getIMService(ConversationService.class).listConversations(listed, 10, 0);
+        assertEquals(cid, ((Conversation) ((List<?>) listed.get()).get(0)).conversationId());
+        ImRun.Answer<List<Message>> history = new ImRun.Answer<List<Message>>();
+        pushed.conversation().listPreviousMessages(null, 10, history);
+        assertEquals(pushed.messageId(), ((Message) ((List<?>) history.get()).get(0)).messageId());
+
         ImRun.Answer<List<Member>> members = new ImRun.Answer<List<Member>>();
         IMEngine.getIMService(ConversationService.class).listMembers(members, cid, 0, 10);
         assertEquals(2, ((List<?>) members.get()).size());
@@ -116,6 +123,12 @@ public class ImJobsTest {
         run.chats.getById(cid, ImRun.as(other, answers));
         assertEquals("trip 2", ((com.alibaba.wukong.idl.im.models.ConversationModel) ImRun.await(answers))
                 .baseConversation.title);
+        // a rename by the other member comes by the convex push
+        run.chats.updateTitle(cid, "trip 3", null, ImRun.as(other, answers));
+        Conversation renamedByOther;
+        do {
+            renamedByOther = (Conversation) nextEvent("CONVERSATION_UPDATED");
+        } while (!"trip 3".equals(renamedByOther.title()));
     }
 
     @Test
