@@ -296,7 +296,8 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                 if (isFromSDK) {
                     if (runtime.getFeatureSwitches().isSdkCrashLogEnabled()) {
                         ex.printStackTrace();
-                        Logger3.info(2, "Thread:Uncaugh Exception",
+                        Logger3
+                                .info(2, "Thread:Uncaugh Exception",
                                         "Usertrack has been captured, be sure to pay attention.");
                         ex.printStackTrace();
                     }
@@ -306,7 +307,8 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
                     return;
                 } else if (daemonCaptureEnabled) {
                     if (runtime.getFeatureSwitches().isDaemonCrashLogEnabled()) {
-                        Logger3.info(1, "Thread: Uncaugh Exception",
+                        Logger3
+                                .info(1, "Thread: Uncaugh Exception",
                                         "Usertrack has been captured, be sure to pay attention.");
                         ex.printStackTrace();
                     }

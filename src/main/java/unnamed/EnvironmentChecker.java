@@ -72,31 +72,36 @@ public class EnvironmentChecker {
                     }
                 }
                 if (!hI) {
-                    Logger3.info(1,
+                    Logger3
+                            .info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.INTERNET\"></uses-permission>");
                 }
                 if (!hANS) {
-                    Logger3.info(1,
+                    Logger3
+                            .info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.ACCESS_NETWORK_STATE\"></uses-permission>");
                 }
                 if (!hRPS) {
-                    Logger3.info(1,
+                    Logger3
+                            .info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.READ_PHONE_STATE\"></uses-permission>");
                 }
                 if (!hGT) {
-                    Logger3.info(1,
+                    Logger3
+                            .info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.GET_TASKS\"></uses-permission>");
                 }
                 if (!hWES) {
-                    Logger3.info(1,
+                    Logger3
+                            .info(1,
                                     "PermissionsLabelValidate",
                                     "Please add in AndroidManifest.xml"
                                             + "<uses-permission android:name=\"android.permission.WRITE_EXTERNAL_STORAGE\"></uses-permission>");
@@ -133,7 +138,8 @@ public class EnvironmentChecker {
                 if (!hasService
                         || serviceInfo.equals("com.taobao.statistic.Yolanda")
                         || !isRemote) {
-                    Logger3.info(1,
+                    Logger3
+                            .info(1,
                                     "ServiceLabelValidate",
                                     "In AndroidManifest.xml update background data service configuration "
                                             + "<service"
@@ -160,7 +166,8 @@ public class EnvironmentChecker {
             if (s.endsWith("view") || s.endsWith("activity")
                     || s.endsWith("page") || s.endsWith("layout")
                     || s.endsWith("null")) {
-                Logger3.info(1, "Advice", String.format(
+                Logger3
+                        .info(1, "Advice", String.format(
                                 "(%s)The page name should not end with view,activity,page,null or layout",
                                 oldValue));
             }
@@ -178,17 +185,20 @@ public class EnvironmentChecker {
             String oldValue = controlName;
             String s = controlName.trim().toLowerCase();
             if (s.endsWith("-")) {
-                Logger3.info(1, "Advice", String.format(
+                Logger3
+                        .info(1, "Advice", String.format(
                                 "(%s)The control name should not end with '-'.",
                                 oldValue));
             } else if (s.endsWith("null")) {
-                Logger3.info(1, "Advice", String.format(
+                Logger3
+                        .info(1, "Advice", String.format(
                                 "(%s)The control name should not end with \"null\".",
                                 oldValue));
             } else {
                 for (CT ct : CT.values()) {
                     if (s.contains(ct.toString().toLowerCase())) {
-                        Logger3.info(1,
+                        Logger3
+                                .info(1,
                                         "Advice",
                                         String.format(
                                                 "(%s)The control name should not include the value of the definition in CT class",
@@ -206,7 +216,8 @@ public class EnvironmentChecker {
     public void validateApplicationContext() {
         if (runtime.getContext() != null
                 && (!(runtime.getContext() instanceof Application))) {
-            Logger3.info(1,
+            Logger3
+                    .info(1,
                             "Advice",
                             "Had better use Application level of Context as a parameter for setEnvironment method(Otherwise part of the check is not valid[Exp:ServiceLabel dynamic check]).");
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.taobao.statistic.APPSTATUS;
 
 /**
@@ -98,7 +101,7 @@ public class UploadManager {
     }
 
     public void schedule(long interval) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 startUploadThread();

@@ -25,13 +25,7 @@ public class AnalyticsTrackerTest {
         return session;
     }
 
-    @Test
-    public void committedEventIsQueuedBufferedAndHandedToTheSender() throws Exception {
-        TrackerSession session = startSession("trackerevent");
-        Sender sender = session.getRuntime().getSender();
-        session.getRuntime().getExceptionReporter().commitEventArgs("Page_Main", 19999, "tap", "b", "c");
-        session.destroy();
-
+    private static String sentBody(Sender sender) throws Exception {
         assertEquals(1, sender.saved.size());
         byte[] pkg = Base64.decode(sender.saved.values().iterator().next(), Base64.NO_WRAP);
         Inflater inflater = new Inflater();
@@ -41,7 +35,17 @@ public class AnalyticsTrackerTest {
         while (!inflater.finished()) {
             out.write(buf, 0, inflater.inflate(buf));
         }
-        String body = out.toString("UTF-8");
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void committedEventIsQueuedBufferedAndHandedToTheSender() throws Exception {
+        TrackerSession session = startSession("trackerevent");
+        Sender sender = session.getRuntime().getSender();
+        session.getRuntime().getExceptionReporter().commitEventArgs("Page_Main", 19999, "tap", "b", "c");
+        session.destroy();
+
+        String body = sentBody(sender);
         assertTrue(body, body.contains("_ak=halo"));
         assertTrue(body, body.contains("Page_Main||19999||tap"));
     }
@@ -54,8 +58,40 @@ public class AnalyticsTrackerTest {
     }
 
     @Test
-    public void crashHandlerRecordsACaughtExceptionOncePerStack() {
+    public void uncaughtExceptionOfADaemonThreadIsRecordedAndSent() throws Exception {
         TrackerSession session = startSession("trackercrash");
+        Sender sender = session.getRuntime().getSender();
+        session.getRuntime().getExceptionReporter().enterPage("Page_Main");
+        final CrashHandler handler = session.getRuntime().getUploadScheduler();
+        final Thread[] crashed = new Thread[1];
+        handler.enableDaemonCapture();
+        handler.setDaemonCrashListener(new UserTrackApi.Listeners.DaemonCrashListener() {
+            @Override
+            public void onDaemonThreadCrash(Thread thread) {
+                crashed[0] = thread;
+            }
+        });
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        worker.setDaemon(true);
+        worker.setUncaughtExceptionHandler(handler);
+        worker.start();
+        worker.join();
+        session.destroy();
+
+        assertEquals(worker, crashed[0]);
+        String body = sentBody(sender);
+        assertTrue(body, body.contains("Page_Main||1||"));
+        assertTrue(body, body.contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    public void caughtExceptionIsCountedOncePerStack() {
+        TrackerSession session = startSession("trackercaught");
         CrashHandler handler = session.getRuntime().getUploadScheduler();
         IllegalStateException crash = new IllegalStateException("boom");
         handler.recordCrash(crash);
