@@ -588,7 +588,7 @@ public class EventQueue extends BaseModule implements ObjectListener {
 					dispatcher.setGlobalProperty(ObjectFormatter.toStr(methodItem.getFirstArg()), methodItem.getSecondArg());
 					break;
 				case FORCE_UPLOAD:
-					runtime.getBufferManager().flushBuffers(7);
+					runtime.getDelayUploadTimer().setUploadLevel(7);
 					break;
 				default:
 					break;

@@ -117,7 +117,7 @@ class TrackerSession
                 }
 
                 this.runtime.dispose();
-        this.runtime.reset();
+                this.runtime.reset();
                 this.runtime = null;
                 this.started = false;
                 this.context = null;
@@ -159,7 +159,7 @@ class TrackerSession
             this.runtime.onPause();
 
             this.runtime.dispose();
-        this.runtime.reset();
+            this.runtime.reset();
         }
 
         if (identifiers.contains(this.identifier))
