@@ -19,7 +19,7 @@ public class AccessibilityTracker {
                     if (listener != null) {
                         listener.onClick(host);
                     }
-                    DoraemonUT.ctrlClicked(host.getClass().getSimpleName() + "_" + host.getId());
+                    DoraemonUT.ctrlClicked((String) host.getTag(TouchTracker.PERF_VIEW_TAG));
                 }
             }
         });

@@ -1,8 +1,10 @@
 package com.alibaba.doraemon.impl.statistics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.alibaba.doraemon.Doraemon;
 import com.alibaba.doraemon.statistics.Statistics;
@@ -18,11 +20,15 @@ import unnamed.UserTrackApi;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTrackerTest {
 
-    @Test
-    public void resumedActivityEntersPageThroughUserTrackApi() {
+    private Statistics statistics() {
         Doraemon.sContext = null;
         Doraemon.init(RuntimeEnvironment.getApplication());
-        Statistics statistics = (Statistics) Doraemon.getArtifact("STATISTICS");
+        return (Statistics) Doraemon.getArtifact("STATISTICS");
+    }
+
+    @Test
+    public void resumedActivityEntersPageThroughUserTrackApi() {
+        Statistics statistics = statistics();
         statistics.startPagePathStatistics(new Statistics.Filter() {
             @Override
             public boolean accept(Activity activity) {
@@ -33,5 +39,21 @@ public class StatisticsTrackerTest {
         Robolectric.buildActivity(Activity.class).setup().pause();
         assertTrue(UserTrackApi.calls.toString(), UserTrackApi.calls.contains("enterPage:Activity"));
         assertTrue(UserTrackApi.calls.toString(), UserTrackApi.calls.contains("leavePage:Activity"));
+    }
+
+    @Test
+    public void trackedClickReachesListenerAndUserTrackApi() {
+        final View[] clicked = new View[1];
+        View view = new View(RuntimeEnvironment.getApplication());
+        statistics().addViewClickStatistics(view, "send", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked[0] = v;
+            }
+        });
+        UserTrackApi.calls.clear();
+        view.performClick();
+        assertEquals(view, clicked[0]);
+        assertTrue(UserTrackApi.calls.toString(), UserTrackApi.calls.contains("ctrlClick:send"));
     }
 }
