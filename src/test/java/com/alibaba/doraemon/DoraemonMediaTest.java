@@ -6,7 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.alibaba.doraemon.audio.AudioMagician;
+import com.alibaba.doraemon.audio.OnPlayListener;
+import com.alibaba.doraemon.audio.OnRecordListener;
+import com.alibaba.doraemon.audio.SampleConverter;
 import com.alibaba.doraemon.image.ImageMagician;
 import com.alibaba.doraemon.image.RequestListener;
 import com.alibaba.doraemon.impl.image.MagicianDrawable;
@@ -14,6 +19,7 @@ import com.alibaba.doraemon.request.Request;
 import com.alibaba.doraemon.request.Response;
 import com.alibaba.doraemon.request.ResponseReceiver;
 import com.sun.net.httpserver.HttpExchange;
+import com.sytefen.util.SingleAudioMagician;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -37,7 +45,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -222,5 +233,138 @@ public class DoraemonMediaTest {
             }
         }));
         assertFalse(view.getDrawable() instanceof MagicianDrawable);
+    }
+
+    private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+
+    private OnPlayListener playListener() {
+        return new OnPlayListener() {
+            @Override
+            public void onPlayStateListener(String url, int state) {
+                mEvents.add("state " + state);
+            }
+
+            @Override
+            public void onPlayErrorListener(String url, int error) {
+                mEvents.add("error " + error);
+            }
+
+            @Override
+            public void onProgressListener(String url, int position, int duration) {
+                if (!mEvents.contains("progress")) {
+                    mEvents.add("progress");
+                }
+            }
+        };
+    }
+
+    private Callable<String> event(final String name) {
+        return new Callable<String>() {
+            @Override
+            public String call() {
+                return mEvents.contains(name) ? name : null;
+            }
+        };
+    }
+
+    private File file(String name, byte[] content) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void voicesPlayFromFilesAndUrlsWithStatesProgressAndSeek() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        mFiles.put("/v.amr", "#!AMR\n".getBytes());
+        String local = file("local.amr", "#!AMR\n".getBytes()).getPath();
+        SingleAudioMagician player = SingleAudioMagician.getInstance((AudioMagician) Doraemon.getArtifact("AUDIO"));
+        final List<String> states = new ArrayList<String>();
+        player.setStateListener(new SingleAudioMagician.AudioStateListener() {
+            @Override
+            public void onStateChanged(String path, int audioState) {
+                states.add(path + " " + audioState);
+            }
+        });
+
+        player.play(local, playListener());
+        assertNotNull(await(event("progress")));
+        player.pauseCurrent();
+        player.resumeCurrent();
+        player.seekTo(local, 900, playListener());
+        assertNotNull(await(event("state 6")));
+        assertEquals("[state 1, progress, state 3, state 5, state 6]", mEvents.toString());
+        assertEquals("[" + local + " 1, " + local + " 3, " + local + " 5, " + local + " 6]", states.toString());
+
+        mEvents.clear();
+        player.play(mBase + "/v.amr", playListener());
+        assertNotNull(await(event("state 1")));
+        player.stopCurrent();
+        assertEquals("[state 1, state 2]", mEvents.toString());
+    }
+
+    @Test
+    public void badUrlsAndMissingFilesReachThePlayErrorCallback() throws Exception {
+        AudioMagician audio = (AudioMagician) Doraemon.getArtifact("AUDIO");
+        audio.play("/no/such/voice.amr", playListener());
+        assertEquals("[error 1]", mEvents.toString());
+        audio.play(mBase + "/none.amr", playListener());
+        assertNotNull(await(event("error 4")));
+    }
+
+    @Test
+    public void recordingSendsConvertedSamplesAndCompletesWithItsFile() throws Exception {
+        AudioMagician audio = (AudioMagician) Doraemon.getArtifact("AUDIO");
+        audio.setSampleConverter(new SampleConverter() {
+            @Override
+            public Integer convertTo(Integer sample) {
+                return sample + 7;
+            }
+        });
+        final List<Object> record = Collections.synchronizedList(new ArrayList<Object>());
+        String path = audio.record(new OnRecordListener() {
+            @Override
+            public void onRecordStart(String id) {
+                record.add("start " + id);
+            }
+
+            @Override
+            public void onRecordErrorListener(int error) {
+                record.add("error " + error);
+            }
+
+            @Override
+            public void onRecordCompleted(String id, List<Integer> samples, long time) {
+                record.add("completed " + id);
+                record.add(samples);
+            }
+
+            @Override
+            public void notifySampleResult(long time, List<Integer> samples) {
+                if (record.size() == 1 && !samples.isEmpty()) {
+                    record.add(samples.get(0));
+                }
+            }
+        });
+        assertTrue(path.endsWith(".amr"));
+        assertNotNull(await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return record.size() > 1 ? record : null;
+            }
+        }));
+        audio.stopRecord();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("start " + path, record.get(0));
+        assertEquals(7, record.get(1));
+        assertEquals("completed " + path, record.get(record.size() - 2));
+        assertTrue(((List<?>) record.get(record.size() - 1)).contains(7));
     }
 }
