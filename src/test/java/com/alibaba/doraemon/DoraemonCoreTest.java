@@ -26,9 +26,6 @@ import android.util.Log;
 import com.alibaba.doraemon.cache.Cache;
 import com.alibaba.doraemon.eventbus.EventButler;
 import com.alibaba.doraemon.impl.eventbus.EventButlerImpl;
-import com.alibaba.doraemon.impl.leak.LeakMonitorFetcher;
-import com.alibaba.doraemon.impl.navigator.NavigatorFetcher;
-import com.alibaba.doraemon.impl.trace.TraceFetcher;
 import com.alibaba.doraemon.impl.trace.TraceId;
 import com.alibaba.doraemon.leak.LeakMonitor;
 import com.alibaba.doraemon.lifecycle.ActivityLifecycleCallbacksCompat;
@@ -260,7 +257,6 @@ public class DoraemonCoreTest {
 
     @Test
     public void traceIdFollowsTasksAndLinesReachTheCompressedFile() throws Exception {
-        Doraemon.registerArtifactFetcher("TRACE", new TraceFetcher());
         final Trace trace = (Trace) Doraemon.getArtifact("TRACE");
         trace.addTrace2Group("chat");
         trace.startTrace("chat");
@@ -319,7 +315,6 @@ public class DoraemonCoreTest {
 
     @Test
     public void aLeakedActivityIsReportedInANotification() {
-        Doraemon.registerArtifactFetcher("LEAK", new LeakMonitorFetcher());
         ((LeakMonitor) Doraemon.getArtifact("LEAK")).startMonitor();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         controller.pause().stop().destroy();
@@ -334,7 +329,6 @@ public class DoraemonCoreTest {
 
     @Test
     public void aUrlIsRoutedToItsActivityAfterLoginWhenAsked() {
-        Doraemon.registerArtifactFetcher("NAVIGATOR", new NavigatorFetcher());
         ComponentName chat = new ComponentName(mApp.getPackageName(), "com.sytefen.ChatActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("halo");

@@ -207,12 +207,12 @@ public class TaskRunner {
         public void run() {
             mWorker = java.lang.Thread.currentThread();
             Object result = null;
-            ThreadMonitorTask monitor = mMonitor;
+            ThreadMonitorTask monitor = mCancelled ? null : mMonitor;
             try {
+                if (monitor != null) {
+                    monitor.onBeforeThreadExecute(mCallable, mName);
+                }
                 if (!mCancelled) {
-                    if (monitor != null) {
-                        monitor.onBeforeThreadExecute(mCallable, mName);
-                    }
                     result = mCallable.call();
                 }
             } catch (Throwable e) {
