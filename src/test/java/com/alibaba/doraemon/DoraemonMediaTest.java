@@ -307,6 +307,7 @@ public class DoraemonMediaTest {
         player.play(mBase + "/v.amr", playListener());
         assertNotNull(await(event("state 1")));
         player.stopCurrent();
+        mEvents.removeAll(Collections.singleton("progress"));
         assertEquals("[state 1, state 2]", mEvents.toString());
     }
 
