@@ -9,10 +9,13 @@ import com.selrovel.protocol.android.NetworkListener;
 import com.selrovel.protocol.android.Receive;
 import com.selrovel.protocol.android.Reply;
 import com.selrovel.protocol.core.Constants;
+import com.selrovel.protocol.log.FileLogger;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LwpTest {
+    @Rule
+    public final TestName name = new TestName();
     ImServer server;
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
     final BlockingQueue<Request2> received = new LinkedBlockingQueue<Request2>();
 
     @Before
     public void connect() throws Exception {
-        Properties settings = new Properties();
+        Properties settings = ImServer.settings();
         settings.setProperty("port", "0");
         server = new ImServer(settings);
         int port = server.start();
@@ -66,7 +71,8 @@ public class LwpTest {
         });
         Application app = RuntimeEnvironment.getApplication();
         FileOutputStream hosts = new FileOutputStream(new File(app.getFilesDir(), "hosts.txt"));
-        hosts.write(("tcp://127.0.0.1:" + port + "\n").getBytes("UTF-8"));
+        String scheme = name.getMethodName().contains("Wtls") ? "lws" : "tcp";
+        hosts.write((scheme + "://127.0.0.1:" + port + "\n").getBytes("UTF-8"));
         hosts.close();
 
         LWP.initialize(app);
@@ -129,6 +135,38 @@ public class LwpTest {
         Response2 response = ask(request, false);
         assertEquals(Constants.Status.OK, response.getStatus());
         assertEquals("ping", new String(response.getBody(), "UTF-8"));
+    }
+
+    @Test
+    public void askOverWtlsGetsItsReply() throws Exception {
+        askGetsItsReply();
+    }
+
+    @Test
+    public void tickPingsTheServer() throws Exception {
+        server.register("/!", new ImServer.Handler() {
+            @Override
+            public Response2 handle(ServerConnection connection, Request2 request) {
+                received.add(request);
+                return ImServer.ok(request);
+            }
+        });
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Bootstrap.TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", received.poll(10, TimeUnit.SECONDS).getId());
+    }
+
+    @Test
+    public void logCommandPushIsExecuted() throws Exception {
+        Request2 push = Request2.create("/push/lwp");
+        push.setHeader("cmd", "log");
+        push.setBody("setLevel WARN".getBytes("UTF-8"));
+        server.push("alice", push);
+        for (int i = 0; i < 100 && Config.FILE_LOG_LEVEL != FileLogger.Level.WARN; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(FileLogger.Level.WARN, Config.FILE_LOG_LEVEL);
+        Config.FILE_LOG_LEVEL = FileLogger.Level.INFO;
     }
 
     @Test
