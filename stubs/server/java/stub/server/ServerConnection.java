@@ -27,6 +27,7 @@ public class ServerConnection implements Runnable {
     volatile String user;
     private WtlsSession wtls;
     private ByteBuffer packets;
+    private boolean started;
 
     ServerConnection(ImServer server, Socket socket) {
         this.server = server;
@@ -44,13 +45,12 @@ public class ServerConnection implements Runnable {
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) != -1) {
-                if (wtls == null && packets == null) {
-                    if (buffer[0] == 1) {
-                        wtls = new WtlsSession();
-                        wtls.serverSide = true;
-                    }
+                if (!started && buffer[0] == 1) { // a WTLS handshake opens an lws connection
+                    wtls = new WtlsSession();
+                    wtls.serverSide = true;
                     packets = ByteBuffer.allocate(1 << 16);
                 }
+                started = true;
                 List<Message> messages = new ArrayList<Message>();
                 if (wtls == null) {
                     messages.addAll(codec.decode(ByteBuffer.wrap(buffer, 0, n)));
