@@ -90,14 +90,16 @@ public class AlphabetSidebar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        drawLetters(this, canvas, paint, letters, selected, highlightColor);
+    }
+
+    /** 把 letters 竖排平分画在 view 的高度里, 第 selected 个用高亮色. */
+    static void drawLetters(View view, Canvas canvas, Paint paint, List<String> letters, int selected, int highlightColor) {
         int count = letters.size();
-        if (count == 0) {
-            return;
-        }
-        float cell = (float) getHeight() / count;
+        float cell = count == 0 ? 0 : (float) view.getHeight() / count;
         for (int i = 0; i < count; i++) {
             paint.setColor(i == selected ? highlightColor : Color.WHITE);
-            canvas.drawText(letters.get(i), getWidth() / 2f, cell * i + (cell + paint.getTextSize()) / 2, paint);
+            canvas.drawText(letters.get(i), view.getWidth() / 2f, cell * i + (cell + paint.getTextSize()) / 2, paint);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.sytefen.contact;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -80,14 +79,6 @@ public class SubSidebar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int count = subLetters.size();
-        if (count == 0) {
-            return;
-        }
-        float cell = (float) getHeight() / count;
-        for (int i = 0; i < count; i++) {
-            paint.setColor(i == selected ? highlightColor : Color.WHITE);
-            canvas.drawText(subLetters.get(i), getWidth() / 2f, cell * i + (cell + paint.getTextSize()) / 2, paint);
-        }
+        AlphabetSidebar.drawLetters(this, canvas, paint, subLetters, selected, highlightColor);
     }
 }

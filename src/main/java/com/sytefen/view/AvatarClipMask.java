@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import unnamed.ViewUtils;
+import unnamed.DisplayUtils;
 
 public class AvatarClipMask extends View {
 
@@ -43,7 +43,7 @@ public class AvatarClipMask extends View {
 	}
 
 	private void initMask() {
-		this.radius = ViewUtils.dipToPx(getContext(), 150.0F);
+		this.radius = DisplayUtils.dpToPx(getContext(), 150.0F);
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		viewWidth = dm.widthPixels;
 		viewHeight = dm.heightPixels;

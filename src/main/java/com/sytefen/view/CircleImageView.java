@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.sytefen.R;
 
-import unnamed.ViewUtils;
+import unnamed.DisplayUtils;
 
 public class CircleImageView extends ImageView {
 
@@ -72,7 +72,7 @@ public class CircleImageView extends ImageView {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 		borderWidth = a.getDimensionPixelSize(0, DEFAULT_BORDER_NONE);
 		borderColor = a.getColor(1, DEFAULT_BORDER_COLOR);
-		defaultBorderWidthPx = ViewUtils.dipToPx(getContext(), 2.0F);		//边框默认宽度
+		defaultBorderWidthPx = DisplayUtils.dpToPx(getContext(), 2.0F);		//边框默认宽度
 		a.recycle();
 		init();
 	}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DisplayUtils;
-import unnamed.Logger4;
+import unnamed.Logger;
 
 public class DetailWaveView extends RelativeLayout {
 
@@ -68,10 +68,10 @@ public class DetailWaveView extends RelativeLayout {
         lp.height = DisplayUtils.getScreenWidth(getContext());
         this.setLayoutParams(lp);
         ViewGroup.LayoutParams lpi = this.henImageView.getLayoutParams();
-        lpi.height = lp.height - DisplayUtils.dipToPx(getContext(), 40f);
+        lpi.height = lp.height - DisplayUtils.dpToPx(getContext(), 40f);
         this.henImageView.setLayoutParams(lpi);
 
-        this.waveformView.setRightPadding(DisplayUtils.getScreenWidth(getContext())- DisplayUtils.dipToPx(getContext(), 45f));
+        this.waveformView.setRightPadding(DisplayUtils.getScreenWidth(getContext())- DisplayUtils.dpToPx(getContext(), 45f));
 
     }
 
@@ -96,7 +96,7 @@ public class DetailWaveView extends RelativeLayout {
             try {
                 registerCallReceiver();
             } catch (Exception e) {
-                Logger4.logDebug(TAG, "inCallBroadcastReciver rgeisterReceiver fail");
+                Logger.logDebug(TAG, "inCallBroadcastReciver rgeisterReceiver fail");
                 e.printStackTrace();
             }
         }
@@ -120,7 +120,7 @@ public class DetailWaveView extends RelativeLayout {
             try {
                 getContext().unregisterReceiver(callStateReceiver);
             } catch (Exception e) {
-                Logger4.logDebug(TAG, "inCallBroadcastReciver unrgeisterReceiver fail");
+                Logger.logDebug(TAG, "inCallBroadcastReciver unrgeisterReceiver fail");
                 e.printStackTrace();
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import unnamed.Logger4;
+import unnamed.Logger;
 
 public class DragDownLayout extends FrameLayout {
     private static final int DEFAULT_DRAG_THRESHOLD = 160;
@@ -113,7 +113,7 @@ public class DragDownLayout extends FrameLayout {
                             int dy2 = -scrollY;
                             scroller.startScroll(0, scrollY, 0, dy2, duration);
                         } else {
-                            Logger4.logDebug("DragDownLayout", "startScroll:" + scrollY);
+                            Logger.logDebug("DragDownLayout", "startScroll:" + scrollY);
                             int dy2 = -getHeight() - scrollY;
                             scroller.startScroll(0, scrollY, 0, dy2, (getHeight() + scrollY) / 2);
                             state = STATE_DISMISS;
@@ -141,7 +141,7 @@ public class DragDownLayout extends FrameLayout {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidate();
         } else if (state == STATE_DISMISS) {
-            Logger4.logDebug("DragDownLayout","computeScroll");
+            Logger.logDebug("DragDownLayout","computeScroll");
             setVisibility(View.GONE);
             if (listener != null) {
                 listener.onDismiss();

@@ -73,7 +73,7 @@ public class SimpleCircleImageView extends ImageView{
         if (drawable == null) {
             bitmap = null;
         } else {
-            bitmap = BitmapUtils.drawableToBitmap(drawable);
+            bitmap = BitmapUtils.toBitmap(drawable);
         }
         updateShader();
         invalidate();
