@@ -101,8 +101,8 @@ public class SelectView extends RelativeLayout
 
         final int paddingLeft = anchorRect.left;
         final int paddingRight = 50;
-        final int itemSize = DisplayUtils.dpToPx(getContext(), 45);
-        final int titleBarHeight = DisplayUtils.dpToPx(getContext(), 50);
+        final int itemSize = DisplayUtils.dip2px(getContext(), 45);
+        final int titleBarHeight = DisplayUtils.dip2px(getContext(), 50);
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         final int height = dm.heightPixels;
         final int width = dm.widthPixels;

@@ -57,7 +57,7 @@ public class SelectedPeopleLayout extends ViewGroup
     private void init(Context context)
     {
         this.context = context;
-        itemSize = DisplayUtils.dpToPx(context, 50);
+        itemSize = DisplayUtils.dip2px(context, 50);
         itemSpacing = 10;
         scroller = new Scroller(context);
     }

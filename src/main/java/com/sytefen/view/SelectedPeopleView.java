@@ -79,7 +79,7 @@ public class SelectedPeopleView extends HorizontalScrollView
         container = new LinearLayout(context);
         addView(container, new ViewGroup.LayoutParams(-1, -1));
         container.setOrientation(LinearLayout.HORIZONTAL);
-        itemSize = DisplayUtils.dpToPx(context, 32);
+        itemSize = DisplayUtils.dip2px(context, 32);
         itemMargin = 10;
     }
 

@@ -83,8 +83,8 @@ public class SendingView extends RelativeLayout {
 
 	public void startAnimation() {
 		setVisibility(View.VISIBLE);
-		avatarSize = DisplayUtils.dpToPx(getContext(), 45);
-		containerSize = DisplayUtils.dpToPx(getContext(), 250);
+		avatarSize = DisplayUtils.dip2px(getContext(), 45);
+		containerSize = DisplayUtils.dip2px(getContext(), 250);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				avatarSize, avatarSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -122,7 +122,7 @@ public class SendingView extends RelativeLayout {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				final FrameLayout fl = new FrameLayout(getContext());
-				int padding = DisplayUtils.dpToPx(getContext(), 10);
+				int padding = DisplayUtils.dip2px(getContext(), 10);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						avatarSize + padding, avatarSize + padding);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
