@@ -1,7 +1,6 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * 详情页唯一的倒计时 (阅后即焚): 每 step 毫秒在主线程回调剩余时间, 到 0 时回调 onFinish.
@@ -9,31 +8,30 @@ import android.os.Looper;
  */
 public class CountdownTimer {
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static Runnable ticker;
 
     public static void start(final long remain, final long step, final CountdownListener listener) {
         reset();
-        final long end = System.currentTimeMillis() + remain;
+        final long end = SystemClock.elapsedRealtime() + remain;
         ticker = new Runnable() {
             @Override
             public void run() {
-                long left = end - System.currentTimeMillis();
+                long left = end - SystemClock.elapsedRealtime();
                 if (left <= 0) {
                     ticker = null;
                     listener.onFinish();
                     return;
                 }
                 listener.onTick(left);
-                handler.postDelayed(this, Math.min(step, left));
+                MainThreadHandler.postDelayed(this, Math.min(step, left));
             }
         };
-        handler.postDelayed(ticker, Math.min(step, Math.max(remain, 0)));
+        MainThreadHandler.postDelayed(ticker, Math.min(step, Math.max(remain, 0)));
     }
 
     public static void reset() {
         if (ticker != null) {
-            handler.removeCallbacks(ticker);
+            MainThreadHandler.removeCallback(ticker);
             ticker = null;
         }
     }
