@@ -1,0 +1,92 @@
+package com.sytefen;
+
+import android.text.Spanned;
+
+import com.sytefen.util.SearchHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AbsContactModel;
+import unnamed.CountdownListener;
+import unnamed.CountdownTimer;
+import unnamed.GroupModel;
+import unnamed.LetterContactModel;
+import unnamed.LinkmanModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppBaseRulesTest {
+
+    private final LinkmanModel zhang = new LinkmanModel("张三", "zhang san", "13800000001", "0", "1");
+    private final LinkmanModel li = new LinkmanModel("Lisa", "lisa", "13900000002", "0", "2");
+
+    @Test
+    public void contactSearchMatchesNamePinyinOrPhoneAndHighlights() {
+        final List<List<AbsContactModel>> results = new ArrayList<List<AbsContactModel>>();
+        SearchHelper.SearchCallback callback = new SearchHelper.SearchCallback() {
+            @Override
+            public void onResult(List<AbsContactModel> models) {
+                results.add(models);
+            }
+        };
+        List<AbsContactModel> contacts = Arrays.<AbsContactModel>asList(new LetterContactModel("Z"), zhang, li);
+        SearchHelper.getInstance().search(contacts, "zhangs", callback);
+        SearchHelper.getInstance().search(contacts, "LIS", callback);
+        SearchHelper.getInstance().search(contacts, "0002", callback);
+        SearchHelper.getInstance().search(contacts, "wang", callback);
+        assertEquals(Arrays.<AbsContactModel>asList(zhang), results.get(0));
+        assertEquals(Arrays.<AbsContactModel>asList(li), results.get(1));
+        assertEquals(Arrays.<AbsContactModel>asList(li), results.get(2));
+        assertTrue(results.get(3).isEmpty());
+        assertTrue(li.hasCustomName());
+        Spanned number = (Spanned) li.getCustomNumber();
+        assertEquals(7, number.getSpanStart(number.getSpans(0, number.length(), Object.class)[0]));
+    }
+
+    @Test
+    public void groupCheckStateAndDisplayLetter() {
+        GroupModel group = new GroupModel();
+        group.addLinkman(zhang);
+        group.addLinkman(li);
+        assertEquals(0, group.getCheckState(new HashSet<String>()));
+        assertEquals(1, group.getCheckState(new HashSet<String>(Arrays.asList("13800000001"))));
+        assertEquals(2, group.getCheckState(new HashSet<String>(Arrays.asList("13800000001", "13900000002"))));
+        assertEquals("Z", zhang.getDisplayLetter());
+        assertEquals("#", new LinkmanModel("1号", "1hao", "1", "0", "3").getDisplayLetter());
+    }
+
+    @Test
+    public void burnCountdownTicksThenFinishesAndResetStopsIt() {
+        final int[] counts = new int[2];
+        CountdownListener listener = new CountdownListener() {
+            @Override
+            public void onTick(long remain) {
+                counts[0]++;
+            }
+
+            @Override
+            public void onFinish() {
+                counts[1]++;
+            }
+        };
+        CountdownTimer.start(2500, 1000, listener);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(2, counts[0]);
+        assertEquals(1, counts[1]);
+        CountdownTimer.start(2500, 1000, listener);
+        CountdownTimer.reset();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, counts[1]);
+    }
+}
