@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.content.Context;
+
+import com.alibaba.doraemon.Doraemon;
 import com.selrovel.protocol.media.MediaIdEncodingException;
 
+import java.io.File;
 import java.io.IOException;
 
 public class MediaIdCodec {
@@ -67,8 +71,23 @@ public class MediaIdCodec {
     * Build full url of a mediaId
     */
     public String buildUrl(String mediaId, String thumbSize, boolean hdFlag, boolean isWebp) throws MediaIdEncodingException {
+        readSetting();
         MediaInfo mediaIdObj = decode(mediaId);
         return mediaIdObj.isBurn() ? privateMediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "") : mediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "");
+    }
+
+    /**
+     * The setting files/media.txt, when there, holds the media url prefix (as files/hosts.txt holds the servers)
+     */
+    private void readSetting() {
+        Context context = Doraemon.getContext();
+        if (context == null) {
+            return;
+        }
+        byte[] setting = new FileStore(new File(context.getFilesDir(), "media.txt")).read();
+        if (setting != null) {
+            mediaUrlPrefix = new String(setting).trim();
+        }
     }
 
     /**
