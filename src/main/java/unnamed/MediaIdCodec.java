@@ -71,23 +71,17 @@ public class MediaIdCodec {
     * Build full url of a mediaId
     */
     public String buildUrl(String mediaId, String thumbSize, boolean hdFlag, boolean isWebp) throws MediaIdEncodingException {
-        readSetting();
         MediaInfo mediaIdObj = decode(mediaId);
-        return mediaIdObj.isBurn() ? privateMediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "") : mediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "");
+        return mediaIdObj.isBurn() ? privateMediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "") : mediaUrlPrefix() + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "");
     }
 
     /**
      * The setting files/media.txt, when there, holds the media url prefix (as files/hosts.txt holds the servers)
      */
-    private void readSetting() {
+    private String mediaUrlPrefix() {
         Context context = Doraemon.getContext();
-        if (context == null) {
-            return;
-        }
-        byte[] setting = new FileStore(new File(context.getFilesDir(), "media.txt")).read();
-        if (setting != null) {
-            mediaUrlPrefix = new String(setting).trim();
-        }
+        byte[] setting = context == null ? null : new FileStore(new File(context.getFilesDir(), "media.txt")).read();
+        return setting == null ? mediaUrlPrefix : new String(setting).trim();
     }
 
     /**

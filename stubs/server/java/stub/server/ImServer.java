@@ -73,6 +73,7 @@ public class ImServer {
                 return bind(connection, request, request.getHeader("token"));
             }
         });
+        UploadHandlers.register(this, settings);
     }
 
     /** The settings in stubs/server.properties, host and port overridden by LWP_HOST and LWP_PORT. */
