@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.content.Context;
+
+import com.alibaba.doraemon.Doraemon;
 import com.selrovel.protocol.media.MediaIdEncodingException;
 
+import java.io.File;
 import java.io.IOException;
 
 public class MediaIdCodec {
@@ -68,7 +72,16 @@ public class MediaIdCodec {
     */
     public String buildUrl(String mediaId, String thumbSize, boolean hdFlag, boolean isWebp) throws MediaIdEncodingException {
         MediaInfo mediaIdObj = decode(mediaId);
-        return mediaIdObj.isBurn() ? privateMediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "") : mediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "");
+        return mediaIdObj.isBurn() ? privateMediaUrlPrefix + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "") : mediaUrlPrefix() + buildPath(mediaIdObj, mediaId, thumbSize, hdFlag) + (isWebp ? "_.webp" : "");
+    }
+
+    /**
+     * The setting files/media.txt, when there, holds the media url prefix (as files/hosts.txt holds the servers)
+     */
+    private String mediaUrlPrefix() {
+        Context context = Doraemon.getContext();
+        byte[] setting = context == null ? null : new FileStore(new File(context.getFilesDir(), "media.txt")).read();
+        return setting == null ? mediaUrlPrefix : new String(setting).trim();
     }
 
     /**
