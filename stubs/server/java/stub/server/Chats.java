@@ -109,7 +109,11 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
     @Override
     public synchronized void create(CreateConversationModel model, SendMessageModel message,
                                     RequestHandler<String> handler) {
-        long me = user(handler);
+        handler.onSuccess(createGroup(user(handler), model, message).id);
+    }
+
+    /** A group of the user and the model's members, with its first message when there is one. */
+    synchronized Conv createGroup(long me, CreateConversationModel model, SendMessageModel message) {
         Conv conv = new Conv();
         conv.id = String.valueOf(nextId.getAndIncrement());
         conv.type = GROUP;
@@ -129,7 +133,7 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
             message.conversationId = conv.id;
             store(conv, me, message);
         }
-        handler.onSuccess(conv.id);
+        return conv;
     }
 
     @Override
@@ -644,7 +648,7 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
         push(openId, "msgTag", model);
     }
 
-    private ConversationModel toModel(Conv conv, long viewer) {
+    ConversationModel toModel(Conv conv, long viewer) {
         BaseConversationModel base = new BaseConversationModel();
         base.conversationId = conv.id;
         base.type = conv.type;

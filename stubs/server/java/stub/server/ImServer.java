@@ -102,7 +102,7 @@ public class ImServer {
         System.out.println("IM server stand-in listening on tcp://" + server.settings.getProperty("host", "127.0.0.1")
                 + ":" + server.start());
         RpcDispatcher dispatcher = RpcDispatcher.install(server);
-        Chats.install(server, dispatcher);
+        HaloBiz.install(dispatcher, Chats.install(server, dispatcher), System.out);
         System.out.println("sign-in service (files/login.txt) on http://" + server.settings.getProperty("host", "127.0.0.1")
                 + ":" + Accounts.install(server, dispatcher, System.out).startHttp(server.settings.getProperty("host",
                 "127.0.0.1"), Integer.parseInt(server.settings.getProperty("login.port", "0"))));

@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import stub.server.Accounts;
 import stub.server.Chats;
+import stub.server.HaloBiz;
 import stub.server.ImServer;
 import stub.server.RpcDispatcher;
 import unnamed.RequestDispatcher;
@@ -86,6 +87,7 @@ public class ImRun {
         dispatcher = RpcDispatcher.install(server);
         accounts = Accounts.install(server, dispatcher, new PrintStream(log, true));
         chats = Chats.install(server, dispatcher);
+        HaloBiz.install(dispatcher, chats, new PrintStream(log, true));
         write("login.txt", "http://127.0.0.1:" + accounts.startHttp("127.0.0.1", 0));
     }
 

@@ -14,6 +14,10 @@ import com.alibaba.wukong.idl.im.models.SendMessageModel;
 import com.alibaba.wukong.idl.im.models.TextContentModel;
 import com.alibaba.wukong.idl.user.models.ProfileModel;
 
+import com.selrovel.halo.client.IDLHaloBizService;
+import com.selrovel.idl.client.BaseRequestHandler;
+import com.selrovel.idl.client.ServiceFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import unnamed.AudioContent;
+import unnamed.CreateEventResult;
+import unnamed.EventContent;
+import unnamed.EventModel;
+import unnamed.RpcError;
 
 /** Conversations, messages, read status and profiles of a signed-in SDK, with another user acting on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +139,36 @@ public class ImJobsTest {
         do {
             renamedByOther = (Conversation) nextEvent("CONVERSATION_UPDATED");
         } while (!"trip 3".equals(renamedByOther.title()));
+    }
+
+    @Test
+    public void aTopicMakesAGroupWithTheSelectedPeople() throws Exception {
+        run.signIn("13900000008");
+        long other = run.account("13900000009");
+        EventModel event = new EventModel();
+        event.selectedPeople = Collections.singletonList(String.valueOf(other));
+        event.content = new EventContent();
+        event.content.type = MessageContent.MessageContentType.AUDIO.typeValue();
+        event.content.audioContent = new AudioContent();
+        event.content.audioContent.mediaId = "@voice";
+        event.content.audioContent.duration = 3000L;
+        ServiceFactory.get(IDLHaloBizService.class).createEvent2(event, new BaseRequestHandler<CreateEventResult>() {
+            @Override
+            public void onSuccess(CreateEventResult result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void caught(RpcError error, Throwable cause) {
+                answers.add("error " + error.code);
+            }
+        });
+        CreateEventResult result = (CreateEventResult) ImRun.await(answers);
+        assertEquals(Integer.valueOf(2), result.conversation.memberCount);
+        assertEquals("@voice", result.message.content.audioContent.mediaId);
+        run.chats.listConversations(0L, 10, ImRun.as(other, answers));
+        assertEquals(result.conversation.conversationId, ((com.alibaba.wukong.idl.im.models.ConversationModel)
+                ((List<?>) ImRun.await(answers)).get(0)).baseConversation.conversationId);
     }
 
     @Test
