@@ -46,7 +46,7 @@ public class Accounts implements OAuthIService, UserIService {
     private final ImServer server;
     private final PrintStream log;
     private final SecureRandom random = new SecureRandom();
-    private final AtomicLong nextOpenId = new AtomicLong(10001);
+    private final AtomicLong nextOpenId = new AtomicLong(System.currentTimeMillis());
     private final Map<String, Long> openIdsByMobile = new ConcurrentHashMap<String, Long>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, Long> secretTokens = new ConcurrentHashMap<String, Long>();

@@ -57,7 +57,8 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
     private static final int READ = 2;
 
     private final ImServer server;
-    private final AtomicLong nextId = new AtomicLong(1000);
+    // ids go on from the clock, so that a restarted stand-in gives no id that a client already holds
+    private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
     private final Map<String, Conv> conversations = new HashMap<String, Conv>();
     private final Map<Long, Msg> messages = new HashMap<Long, Msg>();
     private final Map<Long, Long> settingVersions = new HashMap<Long, Long>();

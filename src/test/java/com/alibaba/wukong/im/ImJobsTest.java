@@ -1,6 +1,7 @@
 package com.alibaba.wukong.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.ContentModel;
 import com.alibaba.wukong.idl.im.models.CreateConversationModel;
+import com.alibaba.wukong.idl.im.models.MessageModel;
 import com.alibaba.wukong.idl.im.models.SendMessageModel;
 import com.alibaba.wukong.idl.im.models.TextContentModel;
 import com.alibaba.wukong.idl.user.models.ProfileModel;
@@ -139,6 +141,56 @@ public class ImJobsTest {
         do {
             renamedByOther = (Conversation) nextEvent("CONVERSATION_UPDATED");
         } while (!"trip 3".equals(renamedByOther.title()));
+    }
+
+    @Test
+    public void aGroupOfTheUserChangesMembersTopAndNotificationAndItsMessagesAreForwardedAndDeleted()
+            throws Exception {
+        long me = run.signIn("13900000010");
+        long b = run.account("13900000011");
+        long c = run.account("13900000012");
+        ConversationService conversations = IMEngine.getIMService(ConversationService.class);
+        MessageBuilder builder = IMEngine.getIMService(MessageBuilder.class);
+        ImRun.Answer<Conversation> created = new ImRun.Answer<Conversation>();
+        conversations.createConversation(created, "team", null, builder.buildTextMessage("welcome"),
+                Conversation.ConversationType.GROUP, b);
+        Conversation group = (Conversation) created.get();
+        ImRun.Answer<List<Long>> added = new ImRun.Answer<List<Long>>();
+        conversations.addMembers(added, group.conversationId(), null, c);
+        assertEquals(Collections.singletonList(c), added.get());
+        ImRun.Answer<List<Long>> removed = new ImRun.Answer<List<Long>>();
+        conversations.removeMembers(removed, group.conversationId(), null, b);
+        assertEquals(Collections.singletonList(b), removed.get());
+        assertEquals(2, group.totalMembers());
+
+        ImRun.Answer<Long> top = new ImRun.Answer<Long>();
+        group.stayOnTop(true, top);
+        assertTrue((Long) top.get() > 0);
+        assertTrue(group.getTop() > 0);
+        ImRun.Answer<Void> muted = new ImRun.Answer<Void>();
+        group.updateNotification(false, muted);
+        assertEquals("ok", muted.get());
+        assertFalse(group.isNotificationEnabled());
+
+        ImRun.Answer<Message> sent = new ImRun.Answer<Message>();
+        builder.buildTextMessage("plan").sendTo(group, sent);
+        Message plan = (Message) sent.get();
+        ImRun.Answer<Conversation> chat = new ImRun.Answer<Conversation>();
+        conversations.createConversation(chat, null, null, null, Conversation.ConversationType.CHAT, c);
+        ImRun.Answer<Message> forwarded = new ImRun.Answer<Message>();
+        plan.sendTo((Conversation) chat.get(), forwarded);
+        Message copy = (Message) forwarded.get();
+        assertTrue(copy.messageId() != plan.messageId());
+        assertEquals(me + ":" + c, copy.conversation().conversationId());
+
+        ImRun.Answer<Void> deleted = new ImRun.Answer<Void>();
+        copy.delete(deleted);
+        assertEquals("ok", deleted.get());
+        run.chats.getMessageById(copy.messageId(), ImRun.as(c, answers));
+        assertEquals("plan", ((MessageModel) ImRun.await(answers)).baseMessage.content.textContent.text);
+        run.chats.listMessages(copy.conversation().conversationId(), false, Long.MAX_VALUE, 10,
+                ImRun.as(me, answers));
+        assertEquals(Collections.emptyList(), ImRun.await(answers));
     }
 
     @Test
