@@ -236,6 +236,9 @@ public class ImJobsTest {
         ImRun.Answer<User> user = new ImRun.Answer<User>();
         IMEngine.getIMService(UserService.class).getUser(user, other);
         assertEquals(other, ((User) user.get()).openId());
+        ImRun.Answer<User> byMobile = new ImRun.Answer<User>();
+        IMEngine.getIMService(UserService.class).getUser(byMobile, "13900000005");
+        assertEquals("Alice", ((User) byMobile.get()).nickname());
     }
 
     @Test
