@@ -21,7 +21,7 @@ public class AudioRouteHelper
         AudioRouteController regulator = new AudioRouteController(context.getApplicationContext());
         AudioModeSetter setter;
 
-        Logger4.logDebug(logTag, "deviceModel:" + deviceModel);
+        Logger.logDebug(logTag, "deviceModel:" + deviceModel);
         if ("MB860".equals(deviceModel)) {
             setter = new CommModeSetter();
         } else if ("M040".equals(deviceModel) || "M045".equals(deviceModel)

@@ -22,7 +22,7 @@ public class BlurUtils {
     public static void applyBlur(Bitmap bkg, ImageView imageView, Context ctx, int targetH, int targetW) {
         long time = System.currentTimeMillis();
 
-        Logger4.logDebug(TAG, "w:" + bkg.getWidth() + "|h:" + bkg.getHeight());
+        Logger.logDebug(TAG, "w:" + bkg.getWidth() + "|h:" + bkg.getHeight());
 
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
         if (bkg.getWidth() < screenWidth) {
@@ -52,7 +52,7 @@ public class BlurUtils {
 
         imageView.setImageDrawable(new BitmapDrawable(ctx.getResources(), overlay));
 
-        Logger4.logDebug(TAG, "blur:" + (System.currentTimeMillis() - time)+"ms");
+        Logger.logDebug(TAG, "blur:" + (System.currentTimeMillis() - time)+"ms");
     }
 
     @TargetApi(19)

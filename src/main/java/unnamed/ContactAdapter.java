@@ -68,7 +68,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             }
             case 5: {
                 View emptyView = new View(parent.getContext());
-                int height = ViewUtils.dpToPx(parent.getContext(), 70.0F);
+                int height = DisplayUtils.dpToPx(parent.getContext(), 70.0F);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 emptyView.setLayoutParams(params);
                 holder = new ContactEmptyHolder(emptyView);
@@ -91,7 +91,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return models.get(position).getType();
+        return models.get(position).getItemType();
     }
 
     public void recycleHolder(BaseContactHolder holder) {

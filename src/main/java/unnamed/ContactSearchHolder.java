@@ -34,7 +34,7 @@ public class ContactSearchHolder extends BaseContactHolder {
         defaultContacts = fragment.getContactModelsWithoutLatelyUsed();
         currentContacts = defaultContacts;
 
-        InputFocusHelper.setup(et);
+        EditTextHelper.setupFocus(et);
 
         et.addTextChangedListener(new TextWatcher() {
             @Override
@@ -77,7 +77,7 @@ public class ContactSearchHolder extends BaseContactHolder {
                 if (!TextUtils.isEmpty(text)) {
                     et.setText("");
                     resetSearch();
-                    ViewUtils.hideSoftInput(itemView.getContext(), et);
+                    DisplayUtils.hideSoftInput(itemView.getContext(), et);
                 }
 
             }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,14 +44,14 @@ public class ContactViewHolder2 extends BaseContactHolder {
                     fragment.clickLinkman(model);
                     break;
                 case R.id.contact_item_delete:
-                    boolean delete = ContactManager.getInstance().removeContact(model);
+                    boolean delete = ContactLoader.getInstance().removeContact(model);
                     swipeLayout.resetTranslation();
                     if (delete) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
             }
-            ViewUtils.hideKeyboard(fragment.getActivity());
+            DisplayUtils.hideInputMethod(fragment.getActivity());
         }
     };
 
@@ -107,7 +108,7 @@ public class ContactViewHolder2 extends BaseContactHolder {
 
         if (this.model.isDeletable()) {
             swipeLayout.setCanDrag(true);
-            swipeLayout.setFirstSwipeSize(ViewUtils.dpToPx(context, 140.0F));
+            swipeLayout.setFirstSwipeSize(DisplayUtils.dpToPx(context, 140.0F));
             swipeLayout.setSwipeListener(swipeListener);
             contentLayout.setOnLongClickListener(longClickListener);
         } else {
@@ -142,21 +143,21 @@ public class ContactViewHolder2 extends BaseContactHolder {
     }
 
     @Override
-    public void unbind() {
+    public void recycle() {
         swipeLayout.setSwipeListener(null);
         contentLayout.setOnLongClickListener(null);
     }
 
 
     public static void loadAvatar(Context context, LinkmanModel linkman, SimpleCircleImageView imageView) {
-        UserHelper helper = UserHelper.getInstance(context);
+        UserCache helper = UserCache.getInstance(context);
         User tmp = helper.getUserByPhone(linkman.getPhone());
         if (tmp == null || TextUtils.isEmpty(tmp.avatar())) {
             // a local avatar id of "0" means the contact has no local photo
-            if (TextUtils.isEmpty(linkman.getLocalAvatarId()) || linkman.getLocalAvatarId().equals("0")) {
+            if (TextUtils.isEmpty(linkman.getPhotoUri()) || linkman.getPhotoUri().equals("0")) {
                 showDefaultAvatar(linkman, imageView);
             } else {
-                Bitmap bmp = LocalAvatarLoader.load(linkman.getLocalAvatarPath(), context);
+                Bitmap bmp = BitmapUtils.loadContactPhoto(linkman.getContactId(), context);
                 if (bmp != null) {
                     imageView.setImageBitmap(bmp);
                 } else {
@@ -166,14 +167,14 @@ public class ContactViewHolder2 extends BaseContactHolder {
         } else {
             showDefaultAvatar(linkman, imageView);
             linkman.setAvatarUrl(tmp.avatar());
-            HaloApplication.getInstance().getImageMagician().setImageDrawable(imageView, AvatarResolver.getAvatarPath(linkman.getAvatarUrl()), null);
+            HaloApplication.getInstance().getImageMagician().setImageDrawable(imageView, AudioPathResolver.resolve(linkman.getAvatarUrl()), null);
         }
     }
 
     private static void showDefaultAvatar(LinkmanModel linkman, SimpleCircleImageView imageView) {
         String firstChar = TextUtils.isEmpty(linkman.getName()) ? "" : linkman.getName().substring(0, 1);
         imageView.setImageBitmap(null);
-        imageView.setDrawColor(Color.parseColor(ColorUtils.colorForNick(linkman.getName())));
+        imageView.setDrawColor(Color.parseColor(AvatarColors.colorForNick(linkman.getName())));
         imageView.setDrawText(firstChar);
     }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.alibaba.wukong.idl.im.models.BaseConversationModel;
+import com.alibaba.wukong.idl.im.models.BaseMessageModel;
 import com.alibaba.wukong.im.Conversation;
 import com.sytefen.model.HaloConversationImpl;
 import com.sytefen.model.HaloMessageImpl;
 
 public class ConversationConverter {
 
-    public static Conversation toConversation(HaloConversationModel model, HaloMessageModel messageModel, long createdAt) {
+    public static Conversation toConversation(BaseConversationModel model, BaseMessageModel messageModel, long createdAt) {
         final HaloConversationImpl target = new HaloConversationImpl();
 
         target.setConversationId(model.conversationId);

@@ -42,7 +42,7 @@ public class CountDownView extends View {
     }
 
     private void init() {
-        padding = DisplayUtils.toPx(getContext(), 6);
+        padding = DisplayUtils.dpToPx(getContext(), 6);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CountDownView extends View {
     private void drawProgressArc(Canvas canvas, RectF bounds) {
         paint.setAntiAlias(true);
         paint.setColor(color);
-        paint.setStrokeWidth(DisplayUtils.toPx(getContext(), 4));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 4));
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawArc(bounds, -90, (float) elapsed / total * 360, false, paint);
     }
@@ -71,7 +71,7 @@ public class CountDownView extends View {
         paint.setColor(Color.WHITE);
         paint.setAlpha(90);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DisplayUtils.toPx(getContext(), 4));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 4));
         canvas.drawCircle(bounds.top + (bounds.bottom - bounds.top) / 2, bounds.left + (bounds.right - bounds.left) / 2,
                 (bounds.bottom - bounds.top) / 2, paint);
     }
@@ -79,8 +79,8 @@ public class CountDownView extends View {
     private void drawCountdownText(Canvas canvas, RectF bounds) {
         int displayTime = 3 - elapsed / 640;
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(DisplayUtils.toPx(getContext(), 24));
-        textPaint.setStrokeWidth(DisplayUtils.toPx(getContext(), 2));
+        textPaint.setTextSize(DisplayUtils.dpToPx(getContext(), 24));
+        textPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2));
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
         canvas.drawText(String.valueOf(displayTime), bounds.top + (bounds.bottom - bounds.top) / 2, bounds.left + (bounds
@@ -92,7 +92,7 @@ public class CountDownView extends View {
         paint.setColor(color);
         paint.setAlpha(80);
         canvas.drawCircle(bounds.top + (bounds.bottom - bounds.top) / 2, bounds.left + (bounds.right - bounds.left) / 2,
-                (bounds.bottom - bounds.top) / 2 + DisplayUtils.toPx(getContext(), 1), paint);
+                (bounds.bottom - bounds.top) / 2 + DisplayUtils.dpToPx(getContext(), 1), paint);
     }
 
     public void start(final int time) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -158,7 +159,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
     SingleAudioMagician.AudioStateListener audioListener = new SingleAudioMagician.AudioStateListener() {
         @Override
         public void onStateChanged(String path, int audioState) {
-            Logger4.logDebug(TAG, "play_listener:" + audioState);
+            Logger.logDebug(TAG, "play_listener:" + audioState);
             DetailMsgHolder.this.audioState = audioState;
             if (path != null && !path.equals(playingPath)) {
                 /**
@@ -233,7 +234,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
 
         @Override
         public void onPlayErrorListener(String mediaPath, int errorState) {
-            Logger4.logDebug(TAG, "playState:" + errorState);
+            Logger.logDebug(TAG, "playState:" + errorState);
             Toast.makeText(context, "语音播放失败~~~", Toast.LENGTH_LONG).show();
             handler.removeMessages(MSG_LOADING_ANIM);
             voiceView.clearAnimation();
@@ -255,18 +256,18 @@ public class DetailMsgHolder extends BaseMemberHolder {
         bindClickListeners();
         context = itemView.getContext();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) gifImageView.getLayoutParams();
-        lp.height = lp.width = ViewUtils.getImageSize(context);
+        lp.height = lp.width = DisplayUtils.getImageSize(context);
         gifImageView.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams tlp = (RelativeLayout.LayoutParams) turnRoundView.getLayoutParams();
-        tlp.height = tlp.width = ViewUtils.getImageSize(context);
+        tlp.height = tlp.width = DisplayUtils.getImageSize(context);
         turnRoundView.setLayoutParams(tlp);
 
         ViewGroup.LayoutParams llp = itemView.getLayoutParams();
-        llp.height = lp.height + ViewUtils.dp2px(context, 32.5f);
+        llp.height = lp.height + DisplayUtils.dpToPx(context, 32.5f);
         itemView.setLayoutParams(llp);
         RelativeLayout.LayoutParams mRecordGuideLayParam = (RelativeLayout.LayoutParams) recordGuideView.getLayoutParams();
-        mRecordGuideLayParam.height = ViewUtils.getImageSize(context);
+        mRecordGuideLayParam.height = DisplayUtils.getImageSize(context);
         recordGuideView.setLayoutParams(mRecordGuideLayParam);
         rotateAnimation = new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -324,7 +325,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
             return;
         }
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(context);
-        DialogStyler.apply(dialogBuilder, context);
+        DialogStyler.applyStyle(dialogBuilder, context);
         dialogBuilder
                 .withMessage(context.getString(R.string.confirm_forward)).withoutTitle().withConfirmText(context.getString(R.string.forward))
                 .withCancelText(context.getString(R.string.cancel))
@@ -382,7 +383,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
     private void bindImage() {
         if (TextUtils.isEmpty(model.getImagePath())) {
             turnRoundView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), AvatarResolver.getDrawableRes(model.getMessage().conversation().createdAt(), true));
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), AvatarResolver.getAvatarRes(model.getMessage().conversation().createdAt(), true));
             if (needBlur) {
                 bitmap = new BlurTransformer(bitmap).blur(30);
             }
@@ -463,20 +464,20 @@ public class DetailMsgHolder extends BaseMemberHolder {
         } else {
             List<Long> ids = new ArrayList<>(1);
             ids.add(model.getMessage().senderId());
-            UserHelper.getInstance(context).fetchUsers(ids, new UserHelper.UserListCallback() {
+            UserCache.getInstance(context).fetchUsersByIds(ids, new UserCache.UserLoadCallback() {
                 @Override
-                public void onFailure(String code, String reason) {
+                public void onError(String code, String reason) {
 
                 }
 
                 @Override
-                public void onSuccess(List<User> userList) {
+                public void onUsersLoaded(List<User> userList) {
                     if (userList != null && userList.size() > 0) {
                         User user = userList.get(0);
                         if (!TextUtils.isEmpty(user.nickname())) {
                             nickname = user.nickname();
                         } else {
-                            nickname = NameUtils.fromOpenId(user.openId());
+                            nickname = NickHelper.nickFor(user.openId());
                         }
                         nameView.setText(nickname);
                     }
@@ -499,11 +500,11 @@ public class DetailMsgHolder extends BaseMemberHolder {
         com.alibaba.wukong.im.Message m = model.getMessage();
         if (m == null || TextUtils.isEmpty(m.extension("photoLatitude")) || TextUtils.isEmpty(m.extension("photoLongitude"))) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeView.getLayoutParams();
-            layoutParams.setMargins(ViewUtils.dp2px(context, 5), 0, 0, ViewUtils.dp2px(context, 30));
+            layoutParams.setMargins(DisplayUtils.dpToPx(context, 5), 0, 0, DisplayUtils.dpToPx(context, 30));
             timeView.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) timeIconView.getLayoutParams();
-            timeLayoutParams.setMargins(ViewUtils.dp2px(context, 20), 0, 0, ViewUtils.dp2px(context, 30));
+            timeLayoutParams.setMargins(DisplayUtils.dpToPx(context, 20), 0, 0, DisplayUtils.dpToPx(context, 30));
             timeIconView.setLayoutParams(timeLayoutParams);
 
             locationView.setVisibility(View.GONE);
@@ -633,7 +634,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
         lp.height = 0;
         anchorView.setLayoutParams(lp);
         ViewGroup.LayoutParams llp = rootView.getLayoutParams();
-        llp.height = ViewUtils.getImageSize(context);
+        llp.height = DisplayUtils.getImageSize(context);
         rootView.setLayoutParams(llp);
     }
 

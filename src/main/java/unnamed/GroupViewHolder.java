@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -57,7 +58,7 @@ public class GroupViewHolder extends BaseContactHolder {
                         });
                         break;
                     case R.id.contact_group_item_delete:
-                        boolean delete = ContactManager.getInstance().removeGroup(groupModel);
+                        boolean delete = ContactLoader.getInstance().removeGroup(groupModel);
                         hideIme = false;
                         swipeLayout.resetTranslation();
                         if (delete) {
@@ -84,7 +85,7 @@ public class GroupViewHolder extends BaseContactHolder {
                 }
             }
             if (hideIme) {
-                ViewUtils.hideKeyboard(fragment.getActivity());
+                DisplayUtils.hideInputMethod(fragment.getActivity());
             }
         }
     };
@@ -111,11 +112,11 @@ public class GroupViewHolder extends BaseContactHolder {
             nameEdit.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
             // hide keyboard
-            ViewUtils.hideSoftInput(context, nameEdit);
+            DisplayUtils.hideSoftInput(context, nameEdit);
             String newName = nameEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(newName) && !newName.equals(nameText.getText())) {
                 nameText.setText(newName);
-                ContactManager.getInstance().saveGroupName(groupModel.getId(), newName);
+                ContactLoader.getInstance().saveGroupName(groupModel.getId(), newName);
             }
         }
     };
@@ -127,7 +128,7 @@ public class GroupViewHolder extends BaseContactHolder {
         this.context = itemView.getContext();
         this.fragment = fragment;
         this.adapter = adapter;
-        InputFocusHelper.attach(nameEdit);
+        EditTextHelper.setupFocus(nameEdit);
     }
 
     private void bindViews() {
@@ -155,16 +156,16 @@ public class GroupViewHolder extends BaseContactHolder {
         groupModel = (GroupModel) model;
         photoGroup.setMultiLinkmanModel(groupModel);
         swipeLayout.setCanDrag(true);
-        swipeLayout.setFirstSwipeSize(ViewUtils.dpToPx(context, 260.0F));
+        swipeLayout.setFirstSwipeSize(DisplayUtils.dpToPx(context, 260.0F));
         swipeLayout.setSwipeListener(swipeListener);
         contentView.setOnLongClickListener(longClickListener);
         boolean chooseState = false;
-        int state = groupModel.getState(ContactFragment.Constants.SELECT_STATE);
+        int state = groupModel.getCheckState(fragment.selectedPhones);
         if (state == 2) {
             chooseState = true;
         }
 
-        List<LinkmanModel> members = groupModel.getMembers();
+        List<LinkmanModel> members = groupModel.getModels();
         if (ContactFragment.groupNames != null && ContactFragment.groupNames.containsKey(groupModel.getId())) {
             nameText.setText(ContactFragment.groupNames.get(groupModel.getId()));
         } else {
@@ -176,7 +177,7 @@ public class GroupViewHolder extends BaseContactHolder {
     }
 
     @Override
-    public void unbind() {
+    public void recycle() {
         
     }
     

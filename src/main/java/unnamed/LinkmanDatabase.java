@@ -83,7 +83,7 @@ public class LinkmanDatabase {
                 values.clear();
                 values.put("name", linkman.getName());
                 values.put("pinyin", linkman.getPinyin());
-                values.put("phoneNumber", linkman.getPhoneNumber());
+                values.put("phoneNumber", linkman.getPhone());
                 values.put("photoUri", linkman.getPhotoUri() == null ? "" : linkman.getPhotoUri());
                 values.put("priority", linkman.getPriority());
                 values.put("contactid", linkman.getContactId());

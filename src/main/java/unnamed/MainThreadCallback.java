@@ -14,7 +14,7 @@ public abstract class MainThreadCallback<T> extends BaseRequestHandler<T>
     }
     
     @Override
-    public void caught(final ResponseStatus r, final Throwable t) {
+    public void caught(final RpcError r, final Throwable t) {
         super.caught(r, t);
 
         mainHandler.post(new Runnable() {
@@ -25,7 +25,7 @@ public abstract class MainThreadCallback<T> extends BaseRequestHandler<T>
                 		onFailure(r.code, "网络连接不可用，请稍后重试", t);
                 		return;
                 	}
-                    onFailure(r.code, r.message, t);
+                    onFailure(r.code, r.reason, t);
                 } 
                else {
                     onFailure(null, null, t);

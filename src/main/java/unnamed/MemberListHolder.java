@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class MemberListHolder extends BaseMemberHolder {
 	private boolean loading;
 	private boolean dividerShown;
 	
-	private UidCache uidCache;
+	private AppComponent uidCache;
 	private Animation animation;
 	
 	public MemberListHolder(View itemView) {
@@ -62,7 +63,7 @@ public class MemberListHolder extends BaseMemberHolder {
 	
 	@Override
 	public void bind(@NonNull ListItemModel model) {
-		ConversationModel2 conversation = (ConversationModel2) model;
+		MembersListModel conversation = (MembersListModel) model;
 		final String conversitionId = conversation.getConversationId();
 		try {
 			adapter.setConversationId(Long.valueOf(conversitionId));
@@ -85,7 +86,7 @@ public class MemberListHolder extends BaseMemberHolder {
 						}
 						loadUsers(ids);
 					} else {
-						MemberFetcher.getInstance(context).loadMembers(conversitionId, new MemberFetcher.MemberListCallback() {
+						ConversationMemberCache.getInstance(context).loadMembers(conversitionId, new ConversationMemberCache.MembersCallback() {
 							@Override
 							public void onMembers(List<Member> members) {
 								if (members != null && members.size() > 0) {
@@ -114,8 +115,8 @@ public class MemberListHolder extends BaseMemberHolder {
 	}
 
 	private void loadUsers(List<Long> ids) {
-		UserHelper helper = UserHelper.getInstance(context);
-		helper.loadUsersByIds(ids, new UserHelper.UserListCallback() {
+		UserCache helper = UserCache.getInstance(context);
+		helper.loadUsersByIds(ids, new UserCache.UserLoadCallback() {
 			@Override
 			public void onUsersLoaded(List<User> users) {
 				if (users != null && users.size() > 0) {
@@ -134,7 +135,7 @@ public class MemberListHolder extends BaseMemberHolder {
 	}
 
 	@Override
-    public void unbind() {
+    public void recycle() {
         
     }
     

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,15 +33,15 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         user = member;
         this.latest = latest;
         if (TextUtils.isEmpty(user.nickname())) {
-            int index = HaloApplication.getInstance().getSettings().getDefaultAvatarIndex(conversationId, member.openId());
+            int index = HaloApplication.getInstance().getSettings().getMemberIndex(conversationId, member.openId());
             avatarView.setImageResource(AvatarResolver.getAvatarRes(index));
         } else {
-            String firstChar = NameUtils.firstChar(user.nickname());
+            String firstChar = NickHelper.firstCharOf(user.nickname());
             avatarView.setImageBitmap(null);
             avatarView.setDrawText(firstChar);
-            avatarView.setDrawColor(Color.parseColor(ColorUtils.colorForNick(user.nickname())));
+            avatarView.setDrawColor(Color.parseColor(AvatarColors.colorForNick(user.nickname())));
             if (!TextUtils.isEmpty(user.avatar())) {
-                HaloApplication.getInstance().getImageMagician().setImageDrawable(avatarView, AvatarResolver.getAvatarPath(user.avatar()), null);
+                HaloApplication.getInstance().getImageMagician().setImageDrawable(avatarView, AudioPathResolver.resolve(user.avatar()), null);
             }
         }
     }

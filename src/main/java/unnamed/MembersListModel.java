@@ -1,8 +1,19 @@
 package unnamed;
 
-public class MembersListModel extends AbsContactModel {
+public class MembersListModel extends ListItemModel {
+
+    private final String conversationId;
+
+    public MembersListModel(String conversationId) {
+        this.conversationId = conversationId;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
     @Override
-    public int getItemType() {
+    public int getType() {
         return ListItemModel.MEMBERS_LIST_TYPE;
     }
 }

@@ -38,9 +38,9 @@ public class NickHelper {
         if (uidList == null) {
             return null;
         }
-        Logger4.logDebug("NickHelper", "before sort:" + uidList);
+        Logger.logDebug("NickHelper", "before sort:" + uidList);
         Collections.sort(uidList);
-        Logger4.logDebug("NickHelper", "after sort" + uidList);
+        Logger.logDebug("NickHelper", "after sort" + uidList);
         HashMap<Long, String> map = new HashMap<>();
         for (int i = 0; i < uidList.size(); i++) {
             map.put(uidList.get(i), nicks[i]);

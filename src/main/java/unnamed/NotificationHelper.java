@@ -51,7 +51,7 @@ public class NotificationHelper {
                 if (TextUtils.isEmpty(user.avatar())) {
                     postNotification(null, user, message, inDetail, playAction, noSound);
                 } else {
-                    ByteDownloader.fetchBytes(AudioPathResolver.resolveUrl(user.avatar()), new ByteDownloader.DownloadCallback() {
+                    ByteDownloader.fetchBytes(AudioPathResolver.resolve(user.avatar()), new ByteDownloader.DownloadCallback() {
                         @Override
                         public void onSuccess(byte[] data) {
                             postNotification(data, user, message, inDetail, playAction, noSound);
@@ -84,9 +84,9 @@ public class NotificationHelper {
         Uri ringtone = null;
         if (!noSound) {
             if (inDetail) {
-                ringtone = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_message_init);
+                ringtone = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_signal);
             } else {
-                ringtone = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_message_deinit);
+                ringtone = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
             }
         }
 
@@ -134,7 +134,7 @@ public class NotificationHelper {
         if (message != null && user != null) {
             if (TextUtils.isEmpty(user.nickname())) {
                 int nick = HaloApplication.getInstance().getSettings().getMemberIndex(Long.valueOf(message.conversation().conversationId()), message.senderId());
-                defaultNick = NickHelper.getDefaultNick(nick);
+                defaultNick = NickHelper.nickFor(nick);
             } else {
                 defaultNick = user.nickname();
             }

@@ -3,6 +3,11 @@ package unnamed;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -12,14 +17,14 @@ public class PinyinUtil {
     private static final String TAG = PinyinUtil.class.getSimpleName();
     private static final int MAX_PINYIN_LENGTH = 100;
     private static final int MAX_CHAR_LENGTH = 50;
-    private static final PinyinOutputFormat formatter = new PinyinOutputFormat();
+    private static final HanyuPinyinOutputFormat formatter = new HanyuPinyinOutputFormat();
     private static final Pattern chinesePattern = Pattern.compile("^[\u4E00-\u9FA5]+$");
 
 
     static {
-        formatter.setCaseType(PinyinCaseType.LOWERCASE);
-        formatter.setToneType(PinyinToneType.WITHOUT_TONE);
-        formatter.setVCharType(PinyinVCharType.WITH_V);
+        formatter.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        formatter.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        formatter.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
 
@@ -42,9 +47,9 @@ public class PinyinUtil {
                 if (isChinese(charAt)) {
                     String[] hanyuPinyinStringArray = null;
                     try {
-                        hanyuPinyinStringArray = PinyinConverter.toPinyinArray(charAt.toCharArray()[0], formatter);
+                        hanyuPinyinStringArray = PinyinHelper.toHanyuPinyinStringArray(charAt.toCharArray()[0], formatter);
                     } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
-                        Logger4.logDebug(TAG, "hanyuPinyinStringArray");
+                        Logger.logDebug(TAG, "hanyuPinyinStringArray");
                     }
                     if (hanyuPinyinStringArray != null && hanyuPinyinStringArray.length > 0) {
                         pinyinBuilder.append(hanyuPinyinStringArray[0]);

@@ -77,7 +77,7 @@ public class ProfileUpdater {
                     AppPreferences.getInstance(context).setUserNickname(nick);
                 }
                 if (!TextUtils.isEmpty(avatar)) {
-                    AppPreferences.getInstance(context).setUserAvatarMediaId(AvatarResolver.resolve(avatar));
+                    AppPreferences.getInstance(context).setUserAvatarMediaId(AudioPathResolver.resolve(avatar));
                 }
                 long myId = AppPreferences.getInstance(context).getUserId();
                 List<Long> ids = new ArrayList<>(1);

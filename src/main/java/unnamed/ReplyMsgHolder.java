@@ -81,7 +81,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             audioPlayView.hideDurationText();
         }
     };
-    private UidCache appComponent;
+    private AppComponent appComponent;
     private User senderUser;
     private boolean userRequested;
     private ColorCache colorCache;
@@ -109,7 +109,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
         @Override
         public void onPlayErrorListener(String path, int code) {
-            Logger4.error(TAG, "onPlayErrorListener:" + path + "|code:" + code);
+            Logger.logError(TAG, "onPlayErrorListener:" + path + "|code:" + code);
         }
     };
     private long currentUserId;
@@ -149,11 +149,11 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
     private void bindSenderInfo(String phone) {
         if (TextUtils.isEmpty(model.getNickname())) {
-            int num = HaloApplication.getInstance().getSettings().getAnonymousIndex(Long.valueOf(model.message.conversation().conversationId()).longValue(), model.getSenderId());
-            avatarImage.setImageResource(AvatarResolver.getDefaultAvatarRes(num));
-            String defaultName = NameUtils.getDefaultName(num);
+            int num = HaloApplication.getInstance().getSettings().getMemberIndex(Long.valueOf(model.message.conversation().conversationId()).longValue(), model.getSenderId());
+            avatarImage.setImageResource(AvatarResolver.getAvatarRes(num));
+            String defaultName = NickHelper.nickFor(num);
             if (!TextUtils.isEmpty(phone)) {
-                String name = ContactManager.getInstance().getNameByPhone(phone);
+                String name = ContactLoader.getInstance().getNameByPhone(phone);
                 if (!TextUtils.isEmpty(name)) {
                     defaultName = name;
                 }
@@ -187,8 +187,8 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
     private void bindTextAvatar() {
         avatarImage.setImageBitmap(null);
-        String text = NameUtils.getDrawText(model.getNickname());
-        String bgColor = ColorUtils.colorForNick(model.getNickname());
+        String text = NickHelper.firstCharOf(model.getNickname());
+        String bgColor = AvatarColors.colorForNick(model.getNickname());
         int colorStr = Color.parseColor(bgColor);
         avatarImage.setDrawText(text);
         avatarImage.setDrawColor(colorStr);
@@ -214,7 +214,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             userRequested = true;
             List<Long> userOpenId = new ArrayList<>(1);
             userOpenId.add(model.getSenderId());
-            UserHelper.getInstance(context).loadUsersByIds(userOpenId, new UserHelper.UserListCallback() {
+            UserCache.getInstance(context).loadUsersByIds(userOpenId, new UserCache.UserLoadCallback() {
 
                 @Override
                 public void onUsersLoaded(List<User> users) {
@@ -224,10 +224,10 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                             senderUser = user;
 
                             if (!TextUtils.isEmpty(user.nickname())) {
-                                model.setDrawText(NameUtils.getDrawText(user.nickname()));
+                                model.setDrawText(NickHelper.firstCharOf(user.nickname()));
                                 model.setNickname(user.nickname());
                                 if (!TextUtils.isEmpty(user.avatar())) {
-                                    model.setAvatarUrl(AvatarResolver.resolveAvatarUrl(user.avatar()));
+                                    model.setAvatarUrl(AudioPathResolver.resolve(user.avatar()));
                                 }
                             }
                             bindSenderInfo(user.mobile());
@@ -282,7 +282,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                 replyToRequested = true;
                 List<Long> userOpenId = new ArrayList<>(1);
                 userOpenId.add(model.getReplyToId());
-                UserHelper.getInstance(context).loadUsersByIds(userOpenId, new UserHelper.UserListCallback() {
+                UserCache.getInstance(context).loadUsersByIds(userOpenId, new UserCache.UserLoadCallback() {
 
                     @Override
                     public void onUsersLoaded(List<User> users) {
@@ -425,12 +425,12 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onProgress(long position) {
             if (itemView.getParent() == null) {
-                Logger4.debug(TAG, "itemView parent null, we will invoke notifyDataSetChanged()");
+                Logger.logDebug(TAG, "itemView parent null, we will invoke notifyDataSetChanged()");
                 fragment.getAdapter().notifyDataSetChanged();
             }
             int bgColor;
             if (TextUtils.isEmpty(model.getAvatarUrl())) {
-                bgColor = Color.parseColor(ColorUtils.colorForNick(model.getNickname()));
+                bgColor = Color.parseColor(AvatarColors.colorForNick(model.getNickname()));
                 bgColor = Color.argb(128, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor));
             } else {
                 bgColor = ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR;
@@ -470,20 +470,20 @@ public class ReplyMsgHolder extends BaseMemberHolder {
     };
 
     private void showUnsupportedDialog() {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(context);
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(context);
         DialogStyler.applyStyle(dialogBuilder, context);
         dialogBuilder
-                .a(context.getString(R.string.download_new_version))
-                .b(context.getString(R.string.nonsupport))
-                .d(context.getString(R.string.cancel))
-                .c(context.getString(R.string.confirm))
-                .b(new View.OnClickListener() {
+                .withTitle(context.getString(R.string.download_new_version))
+                .withMessage(context.getString(R.string.nonsupport))
+                .withCancelText(context.getString(R.string.cancel))
+                .withConfirmText(context.getString(R.string.confirm))
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogBuilder.dismiss();
                     }
                 })
-                .a(new View.OnClickListener() {
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.new_version_url)));

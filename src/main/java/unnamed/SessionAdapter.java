@@ -104,11 +104,11 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (content.type() == MessageContentType.IMAGE) {
                                     ImageContent imageContent = ((ImageContent) content);
                                     String url = imageContent.url();
-                                    Logger4.logDebug(TAG, url);
+                                    Logger.logDebug(TAG, url);
                                     imageMagician
                                         .setImageDrawable(((SessionViewHolder) viewHolder).sessionImage,
-                                            AvatarResolver.getAvatarUrl(url), null);
-                                    imageMagician.preDownloadImage(null, AvatarResolver.getPreloadUrl(url));
+                                            AudioPathResolver.resolve(url), null);
+                                    imageMagician.preDownloadImage(null, AudioPathResolver.resolve(url));
                                 }
 
                             }

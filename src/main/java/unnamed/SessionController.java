@@ -38,7 +38,7 @@ public class SessionController {
     public void loadConversations(List<Conversation> conversations) {
         if (conversations != null) {
             conversations = filterHidden(conversations);
-            Logger4.logDebug(TAG, "session_list:" + conversations.size());
+            Logger.logDebug(TAG, "session_list:" + conversations.size());
             if (conversations.size() == 0) {
                 fragment.refreshMessages(messages);
             } else {
@@ -80,7 +80,7 @@ public class SessionController {
 
                                             @Override
                                             public void onException(String s, String s1) {
-                                                Logger4.logDebug(TAG, "Second code:" + s + "|reason:" + s1);
+                                                Logger.logDebug(TAG, "Second code:" + s + "|reason:" + s1);
                                             }
 
                                             @Override
@@ -93,7 +93,7 @@ public class SessionController {
 
                             @Override
                             public void onException(String s, String s1) {
-                                Logger4.logDebug(TAG, "First code:" + s + "|reason:" + s1);
+                                Logger.logDebug(TAG, "First code:" + s + "|reason:" + s1);
                             }
 
                             @Override
@@ -116,7 +116,7 @@ public class SessionController {
     }
 
     public synchronized void sortMessages() {
-        Logger4.logDebug(TAG, "sort befort:" + messages);
+        Logger.logDebug(TAG, "sort befort:" + messages);
         if (messages.size() != 0) {
             if (messages.get(0) == null) {
                 messages.remove(0);
@@ -156,12 +156,12 @@ public class SessionController {
                     return rst;
                 }
             });
-            Logger4.logDebug(TAG, "sort after:" + messages);
+            Logger.logDebug(TAG, "sort after:" + messages);
         }
     }
 
     public void refreshList() {
-        Logger4.logDebug(TAG, "messageList:" + messages.size());
+        Logger.logDebug(TAG, "messageList:" + messages.size());
         fragment.refreshMessages(messages);
     }
 
@@ -174,13 +174,13 @@ public class SessionController {
                     IDLHaloBizService bizService = ServiceFactory.get(IDLHaloBizService.class);
                     bizService.receivedSystemConversation(conversation.conversationId(), new MainThreadCallback<Void>() {
                         @Override
-                        public void onSuccess(Void aVoid) {
-                            Logger4.logDebug(TAG, "receivedSystemConversation:success");
+                        public void onResult(Void aVoid) {
+                            Logger.logDebug(TAG, "receivedSystemConversation:success");
                         }
 
                         @Override
-                        public void onException(String s, String s1, Throwable throwable) {
-                            Logger4.logDebug(TAG, "exception code:" + s + "reason:" + s1);
+                        public void onFailure(String s, String s1, Throwable throwable) {
+                            Logger.logDebug(TAG, "exception code:" + s + "reason:" + s1);
                         }
                     });
                 }
@@ -291,7 +291,7 @@ public class SessionController {
                 @Override
                 public void onSuccess(Void argVar) {
                     hiddenConversationIds.clear();
-                    Logger4.logDebug(TAG, "conversation hide success");
+                    Logger.logDebug(TAG, "conversation hide success");
                 }
 
                 @Override

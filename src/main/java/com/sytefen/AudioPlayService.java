@@ -14,7 +14,7 @@ import com.alibaba.wukong.im.User;
 import com.sytefen.util.SingleAudioMagician;
 
 import unnamed.AudioPathResolver;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.NotificationHelper;
 
 public class AudioPlayService extends Service {
@@ -62,12 +62,12 @@ public class AudioPlayService extends Service {
                         }
                     }else {
                         MessageContent.AudioContent audio = (MessageContent.AudioContent) message.messageContent();
-                        String url = AudioPathResolver.resolvePath(audio.url());
+                        String url = AudioPathResolver.resolve(audio.url());
                         audioPlayer.play(url, new OnPlayListener() {
 
                             @Override
                             public void onPlayStateListener(String url, int state) {
-                                Logger4.logDebug(TAG, "onPlayStateListener:" + "url:" + url + "|state:" + state);
+                                Logger.logDebug(TAG, "onPlayStateListener:" + "url:" + url + "|state:" + state);
                                 if (state == 6) {
                                     if(message.messageId() == notificationHelper.getLastMessageId()){
                                         NotificationHelper.getInstance(AudioPlayService.this).showNotification(user, message, false, true, true);
@@ -78,12 +78,12 @@ public class AudioPlayService extends Service {
 
                             @Override
                             public void onProgressListener(String s, int i, int i1) {
-                                Logger4.logDebug(TAG, "onPlayErrorListener:" + "url:" + s + "|progress:" + i + "|" + i1);
+                                Logger.logDebug(TAG, "onPlayErrorListener:" + "url:" + s + "|progress:" + i + "|" + i1);
                             }
 
                             @Override
                             public void onPlayErrorListener(String url, int error) {
-                                Logger4.logDebug(TAG, "onPlayErrorListener:" + "url:" + url + "|error:" + error);
+                                Logger.logDebug(TAG, "onPlayErrorListener:" + "url:" + url + "|error:" + error);
                             }
                         });
                         if(message.messageId() == notificationHelper.getLastMessageId()){

@@ -35,9 +35,9 @@ public class ContactActivity extends FragmentActivity {
         Intent intent = getIntent();
         String imagePath = intent.getStringExtra("image_path");
         if(!TextUtils.isEmpty(imagePath)){
-            int width = DisplayUtils.toPx(this,70.0F);
+            int width = DisplayUtils.dpToPx(this,70.0F);
             int height = width;
-            Bitmap bitmap = BitmapUtils.loadBitmap(imagePath, width, height);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(imagePath, width, height);
             model = new ImageModel(bitmap,imagePath);
         }
         long duration = intent.getLongExtra("audio_duration",1);

@@ -16,7 +16,7 @@ import com.sytefen.widget.adapter.model.DetailMsgModel;
 
 import java.io.Serializable;
 
-import unnamed.MemberListModel;
+import unnamed.MembersListModel;
 import unnamed.ViewIdGenerator;
 
 public class DetailActivity extends FragmentActivity {
@@ -50,7 +50,7 @@ public class DetailActivity extends FragmentActivity {
         detailFragment = new DetailFragment();
         detailFragment.setConversation(msgModel.getMessage().conversation());
         detailFragment.getAdapter().addMessage(msgModel,false);
-        MemberListModel memberListModel = new MemberListModel(msgModel.getMessage().conversation().conversationId());
+        MembersListModel memberListModel = new MembersListModel(msgModel.getMessage().conversation().conversationId());
         detailFragment.getAdapter().setMemberList(memberListModel,false);
         this.getSupportFragmentManager().beginTransaction().add(containerId, detailFragment, "ContactFragment").commit();
         setContentView(container);

@@ -40,6 +40,7 @@ import com.sytefen.fragment.AboutFragment;
 import com.sytefen.fragment.MainFragment;
 import com.sytefen.util.ShareCenter;
 import com.sytefen.view.AvatarClipLayout;
+import com.sytefen.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,15 +56,15 @@ import unnamed.DisplayUtils;
 import unnamed.BitmapUtils;
 import unnamed.ContactLoader;
 import unnamed.ConversationUnreadManager;
-import unnamed.AvatarResolver;
+import unnamed.AudioPathResolver;
 import unnamed.PermissionHelper;
 import unnamed.SessionController;
 import unnamed.AppPreferences;
 import unnamed.ThreadPools;
 import unnamed.AnalyticsHelper;
 import unnamed.ProfileUpdater;
-import unnamed.UserCache2;
-import unnamed.Logger4;
+import unnamed.UserCache;
+import unnamed.Logger;
 
 public class HaloActivity extends BaseActivity implements LocationUpdateListener {
     private static final String TAG = "HaloActivity";
@@ -201,7 +202,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
             if ("action_take_picture".equals(intent.getAction())) {
                 AvatarClipLayout.startCapture(HaloActivity.this, REQUEST_TAKE_PICTURE);
             } else if ("action_photo_choose".equals(intent.getAction())) {
-                DisplayUtils.choosePhoto(HaloActivity.this, REQUEST_PHOTO_CHOOSE);
+                DisplayUtils.openAlbum(HaloActivity.this, REQUEST_PHOTO_CHOOSE);
             }
         }
     };
@@ -254,7 +255,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
             if (!TextUtils.isEmpty(type)&&type.contains("audio")) {
                 Uri streamUri = (Uri) intent.getExtras().get(Intent.EXTRA_STREAM);
                 String file = streamUri.getPath();
-                Logger4.logDebug(TAG, "type:" + type + "|file:" + file);
+                Logger.logDebug(TAG, "type:" + type + "|file:" + file);
                 if (!TextUtils.isEmpty(file)) {
                     mainFragment.onRecordReady(file, 3000);
                 }
@@ -387,13 +388,13 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
         IDLHaloBizService haloBizService = ServiceFactory.get(IDLHaloBizService.class);
         haloBizService.serverTime(new MainThreadCallback<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
+            public void onResult(Long aLong) {
                 Long diff = aLong - requestTime;
                 AppPreferences.getInstance(HaloActivity.this).setDiffTime(diff);
             }
 
             @Override
-            public void onException(String s, String s2, Throwable throwable) {
+            public void onFailure(String s, String s2, Throwable throwable) {
 
             }
         });
@@ -409,7 +410,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
         conversationService.listConversations(new Callback<List<Conversation>>() {
             @Override
             public void onException(String code, String reason) {
-                Logger4.logDebug(TAG, code + reason);
+                Logger.logDebug(TAG, code + reason);
             }
 
             @Override
@@ -419,7 +420,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
 
             @Override
             public void onProgress(List<Conversation> data, int progress) {
-                Logger4.logDebug(TAG, data.toString() + progress);
+                Logger.logDebug(TAG, data.toString() + progress);
             }
         }, 100, 3);
     }
@@ -485,16 +486,16 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
                 AnalyticsHelper.logEvent(this, "set_avatar_from_album");
 
                 if (Build.VERSION.SDK_INT >= 19) {
-                    String fileName = DisplayUtils.getPathFromDocumentUri(this, data.getData());
+                    String fileName = DisplayUtils.getRealPathFromUri(this, data.getData());
                     if (!TextUtils.isEmpty(fileName)) {
-                        Bitmap bitmap = DisplayUtils.loadBitmap(fileName);
+                        Bitmap bitmap = ImageUtils.loadBitmap(fileName);
                         mainFragment.onSettingBitmapResult(bitmap);
                     }
                 } else {
                     if (uri != null) {
                         Pair<Integer, Integer> wh = DisplayUtils.getScreenSize(this);
                         Bitmap bitmap = BitmapUtils
-                                .decodeSampled(DisplayUtils.getRealPathFromUri(this, uri), wh.first,
+                                .decodeSampledBitmap(DisplayUtils.getRealPathFromUri(this, uri), wh.first,
                                         wh.second);
                         mainFragment.onSettingBitmapResult(bitmap);
                     }
@@ -504,15 +505,15 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
                 if (null != uri) {
                     AnalyticsHelper.logEvent(this, "get_image_from_album");
                     if (Build.VERSION.SDK_INT >= 19) {
-                        String fileName = DisplayUtils.getPathFromDocumentUri(this, data.getData());
+                        String fileName = DisplayUtils.getRealPathFromUri(this, data.getData());
                         if (!TextUtils.isEmpty(fileName)) {
-                            Bitmap bitmap = DisplayUtils.loadBitmap(fileName);
+                            Bitmap bitmap = ImageUtils.loadBitmap(fileName);
                             mainFragment.saveCapturedImage(bitmap, fileName);
                         }
                     } else {
                         String  path = DisplayUtils.getRealPathFromUri(this, uri);
                         if (!TextUtils.isEmpty(path)) {
-                          Bitmap bitmap = BitmapUtils.decodeSampled(path, screenWidth, screenWidth);
+                          Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, screenWidth, screenWidth);
                             mainFragment.saveCapturedImage(bitmap, path);
                         }
                     }
@@ -522,7 +523,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
                 if(captureUri !=null){
                     String path = captureUri.getPath();
                     if (!TextUtils.isEmpty(path)) {
-                        Bitmap bitmap = BitmapUtils.decodeSampled(path, screenWidth, screenWidth);
+                        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, screenWidth, screenWidth);
                         mainFragment.saveCapturedImage(bitmap, null);
                     }
                 }
@@ -568,7 +569,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
                 long openId = IMEngine.getIMService(AuthService.class).latestAuthInfo().getOpenId();
                 List<Long> ids = new ArrayList<Long>(1);
                 ids.add(openId);
-                UserCache2.getInstance(this).loadUsersByIds(ids, new UserCache2.UserLoadCallback() {
+                UserCache.getInstance(this).loadUsersByIds(ids, new UserCache.UserLoadCallback() {
                     @Override
                     public void onUsersLoaded(List<User> users) {
                         if (users != null && users.size() > 0) {
@@ -576,7 +577,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
                             AppPreferences.getInstance(HaloActivity.this).setUserNickname(user.nickname());
                             AppPreferences.getInstance(HaloActivity.this).setUserId(user.openId());
                             if (!TextUtils.isEmpty(user.avatar())) {
-                                AppPreferences.getInstance(HaloActivity.this).setUserAvatarMediaId(AvatarResolver.resolve(user.avatar()));
+                                AppPreferences.getInstance(HaloActivity.this).setUserAvatarMediaId(AudioPathResolver.resolve(user.avatar()));
                             }
                         }
                     }

@@ -33,8 +33,8 @@ import unnamed.AnalyticsHelper;
 import unnamed.AvatarColors;
 import unnamed.BlurTransformer;
 import unnamed.ByteDownloader;
-import unnamed.GifDrawable;
-import unnamed.Logger4;
+import pl.droidsonroids.gif.GifDrawable;
+import unnamed.Logger;
 import unnamed.MediaUris;
 import unnamed.NickHelper;
 
@@ -199,11 +199,11 @@ public class IncomingActivity extends FragmentActivity {
 	private void showMessage() {
 		if (!TextUtils.isEmpty(userName)) {
 			creatorInfoText.setText(userName);
-			Logger4.logDebug(TAG, "mUserAvatarUrl:" + userAvatarUrl);
+			Logger.logDebug(TAG, "mUserAvatarUrl:" + userAvatarUrl);
 			if (TextUtils.isEmpty(userAvatarUrl)) {
 				String nick = "";
 				if (!TextUtils.isEmpty(userName))
-					nick = NickHelper.getNick(userName);
+					nick = NickHelper.firstCharOf(userName);
 				coverImage.setImageBitmap(null);
 				coverImage.setDrawColor(Color.parseColor(AvatarColors.colorForNick(nick)));
 				coverImage.setDrawText(nick);

@@ -18,6 +18,7 @@ import com.alibaba.wukong.auth.AuthService;
 import com.sytefen.fragment.CompileProfileFragment;
 import com.sytefen.fragment.LoginFragment;
 import com.sytefen.view.AvatarClipLayout;
+import com.sytefen.util.ImageUtils;
 
 import java.io.File;
 
@@ -116,11 +117,11 @@ public class LoginActivity extends BaseActivity {
 			if (32 == requestCode) {
 				DisplayUtils.dismissProgress(this);
 				if (data == null) {
-					File photoFile = new File(Constants3.CAMERA_PHOTO_PATH);
+					File photoFile = new File(Constants3.AVATAR_PATH);
 					if (photoFile != null) {
-						Bitmap photo = DisplayUtils.decodeBitmap(photoFile.getAbsolutePath());
+						Bitmap photo = ImageUtils.loadBitmap(photoFile.getAbsolutePath());
 						if (photo != null) {
-							int rotation = BitmapUtils.readRotation(Constants3.CAMERA_PHOTO_PATH);
+							int rotation = BitmapUtils.readRotation(Constants3.AVATAR_PATH);
 							if (rotation != 0)
 								photo = BitmapUtils.rotateBitmap(photo, (float) rotation);
 							this.compileProfileFragment.setAvatarBitmap(photo);
@@ -132,16 +133,16 @@ public class LoginActivity extends BaseActivity {
 			} else if (33 == requestCode) {
 				DisplayUtils.dismissProgress(this);
 				if (Build.VERSION.SDK_INT >= 19) {
-					String path = DisplayUtils.getRealPath(this, data.getData());
+					String path = DisplayUtils.getRealPathFromUri(this, data.getData());
 					if (!TextUtils.isEmpty(path)) {
-						Bitmap picture = DisplayUtils.decodeBitmap(path);
+						Bitmap picture = ImageUtils.loadBitmap(path);
 						this.compileProfileFragment.setAvatarBitmap(picture);
 					}
 				} else {
 					Uri uri = data.getData();
 					if (uri != null) {
 						Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(this);
-						Bitmap picture = BitmapUtils.decodeSampledBitmap(DisplayUtils.uriToPath(this, uri), screenSize.first.intValue(), screenSize.second.intValue());
+						Bitmap picture = BitmapUtils.decodeSampledBitmap(DisplayUtils.getRealPathFromUri(this, uri), screenSize.first.intValue(), screenSize.second.intValue());
 						this.compileProfileFragment.setAvatarBitmap(picture);
 					}
 				}

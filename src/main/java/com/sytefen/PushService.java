@@ -32,9 +32,9 @@ import unnamed.AudioPathResolver;
 import unnamed.ConversationMemberCache;
 import unnamed.ConversationUnreadManager;
 import unnamed.CurrentUserHelper;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.NotificationHelper;
-import unnamed.UserCache2;
+import unnamed.UserCache;
 
 public class PushService extends Service {
 	private static final String TAG = "PushService";
@@ -119,7 +119,7 @@ public class PushService extends Service {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger4.logDebug(TAG, "converstionReceiver:" + intent);
+			Logger.logDebug(TAG, "converstionReceiver:" + intent);
 			Serializable serializable = intent.getSerializableExtra("data");
 
 			if (null != serializable && serializable instanceof List) {
@@ -189,14 +189,14 @@ public class PushService extends Service {
 							@Override
 							public void onSuccess(List<Message> data) {
 								if (null == data || data.size() == 0) {
-									Logger4.logDebug("notification", "conversation no data");
+									Logger.logDebug("notification", "conversation no data");
 									return;
 								}
 								Long sendId = data.get(0).senderId();
 								List<Long> ids = new ArrayList<Long>(1);
 								ids.add(sendId);
 
-								UserCache2.getInstance(PushService.this).fetchUsersByIds(ids, new UserCache2.UserLoadCallback() {
+								UserCache.getInstance(PushService.this).fetchUsersByIds(ids, new UserCache.UserLoadCallback() {
 
 									@Override
 									public void onUsersLoaded(List<User> users) {
@@ -218,7 +218,7 @@ public class PushService extends Service {
 
 							@Override
 							public void onException(String code, String reason) {
-								Logger4.logDebug(TAG, "conversation list exception: "
+								Logger.logDebug(TAG, "conversation list exception: "
 										+ "  code: " + code
 										+ "   reason: " + reason);
 							}
@@ -275,7 +275,7 @@ public class PushService extends Service {
 		Intent intent = new Intent(PushService.this, IncomingActivity.class);
 		intent.putExtra("key_user_name", user.nickname());
 		intent.putExtra("key_phone_number", user.mobile());
-		intent.putExtra("key_user_avatar", AudioPathResolver.toAvatarPath(user.avatar()));
+		intent.putExtra("key_user_avatar", AudioPathResolver.resolve(user.avatar()));
 
 		intent.putExtra("pushed_message", m);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -322,7 +322,7 @@ public class PushService extends Service {
 		List<Long> ids = new ArrayList<Long>(1);
 		ids.add(m.senderId());
 		if (shouldRefreshUser) {
-			UserCache2.getInstance(this).fetchUsersByIds(ids, new UserCache2.UserLoadCallback() {
+			UserCache.getInstance(this).fetchUsersByIds(ids, new UserCache.UserLoadCallback() {
 				@Override
 				public void onUsersLoaded(List<User> users) {
 					if (null != users && users.size() > 0) {
@@ -347,7 +347,7 @@ public class PushService extends Service {
 				}
 			}, false);
 		}else {
-			UserCache2.getInstance(this).loadUsersByIds(ids, new UserCache2.UserLoadCallback() {
+			UserCache.getInstance(this).loadUsersByIds(ids, new UserCache.UserLoadCallback() {
 
 				@Override
 				public void onUsersLoaded(List<User> users) {
@@ -384,7 +384,7 @@ public class PushService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Logger4.logDebug(TAG, "MessageReceiver:action:" + action);
+			Logger.logDebug(TAG, "MessageReceiver:action:" + action);
 			if ("com.alibaba.wukong.MESSAGE_ADD".equals(action)) {
 				Serializable serializable = intent.getSerializableExtra("data");
 

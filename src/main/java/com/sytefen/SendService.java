@@ -13,7 +13,7 @@ import com.sytefen.sender.JobController;
 import java.util.ArrayList;
 
 import unnamed.BitmapUtils;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ThreadPools;
 
 public class SendService extends Service {
@@ -42,7 +42,7 @@ public class SendService extends Service {
   private void registerEvent() {
     if (!hasRegisterEvent) {
       hasRegisterEvent = true;
-      Logger4.logDebug(TAG, "registerEvent");
+      Logger.logDebug(TAG, "registerEvent");
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("resend_offline");
       intentFilter.addAction("send_ding");

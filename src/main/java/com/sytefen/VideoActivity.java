@@ -34,7 +34,7 @@ public class VideoActivity extends FragmentActivity {
     root.setId(resId);
 
     VideoFragment videoFragment = new VideoFragment();
-    videoFragment.setVideoUri(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.yindao));
+    videoFragment.setVideoUri(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.guide));
     videoFragment.setAutoPlay(true);
     videoFragment.setListener(new VideoFragment.VideoFragmentListener() {
       @Override public void onPlayFinished(int what) {

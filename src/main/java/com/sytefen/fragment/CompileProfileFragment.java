@@ -41,7 +41,7 @@ import unnamed.Constants3;
 import unnamed.DisplayUtils;
 import unnamed.EditTextHelper;
 import unnamed.ImageSelectDialogs;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MainThreadCallback;
 import unnamed.NickHelper;
 import unnamed.UploadApiImpl;
@@ -100,7 +100,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
         updateButton = (TextView) view.findViewById(R.id.update_user_profile_img);
         nicknameInput = (EditText) view.findViewById(R.id.nickname_edit);
 
-        EditTextHelper.setupInput(nicknameInput);
+        EditTextHelper.setupFocus(nicknameInput);
 
         avatarContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                         public void onGallerySelected() {
                             if (null != avatarClipLayout) {
                                 // 33 is the request code for the picked image
-                                DisplayUtils.startImagePicker(getActivity(), 33);
+                                DisplayUtils.openAlbum(getActivity(), 33);
                             }
                             imageSelectDialog.dismiss();
                         }
@@ -151,7 +151,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                     return;
                 }
 
-                if (!NickHelper.checkNickLength(nicknameInput.getText().toString().trim())) {
+                if (!NickHelper.isNameLengthValid(nicknameInput.getText().toString().trim())) {
                 	Toast.makeText(getActivity(), getString(R.string.check_nick_length_fail), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -163,20 +163,20 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                                                                                  @Override
                                                                                  public void onSuccess(Void arg0) {
                                                                                      if (!TextUtils.isEmpty(avatarMediaId)) {
-                                                                                         String avatarUrl = AudioPathResolver.getMediaUrl(avatarMediaId);
+                                                                                         String avatarUrl = AudioPathResolver.resolve(avatarMediaId);
                                                                                          AppPreferences.getInstance(getActivity()).setAvatarUrl(avatarUrl);
                                                                                      }
                                                                                      IDLHaloBizService haloService = ServiceFactory.get(IDLHaloBizService.class);
 
                                                                                      haloService.newUserLogined(new MainThreadCallback<Void>() {
                                                                                          @Override
-                                                                                         public void onMainSuccess(Void result) {
-                                                                                             Logger4.debug(TAG, "newUserLogined:success");
+                                                                                         public void onResult(Void result) {
+                                                                                             Logger.logDebug(TAG, "newUserLogined:success");
                                                                                          }
 
                                                                                          @Override
-                                                                                         public void onMainException(String errorCode, String reason, Throwable exception) {
-                                                                                             Logger4.debug(TAG, "exception code:" + errorCode + "|" + "reason:" + reason);
+                                                                                         public void onFailure(String errorCode, String reason, Throwable exception) {
+                                                                                             Logger.logDebug(TAG, "exception code:" + errorCode + "|" + "reason:" + reason);
                                                                                          }
                                                                                      });
                                                                                      AnalyticsHelper.logEvent(getActivity(), "complete_register");
@@ -220,7 +220,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
     public void setAvatarFromUri(Uri uri) {
         Pair<Integer, Integer> wh = DisplayUtils.getScreenSize((Context) getActivity());
 
-        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(DisplayUtils.getPathFromUri(getActivity(), uri),
+        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(DisplayUtils.getRealPathFromUri(getActivity(), uri),
                 wh.first.intValue(),
                 wh.second.intValue());
 
@@ -236,19 +236,19 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
         uploadHelper.doUploadFile(file, new UploadAPI.UploadObserver() {
             @Override
             public void updateUploadProgress(String tag, long total, long current, int progress) {
-                Logger4.debug(TAG, "progress:" + progress);
+                Logger.logDebug(TAG, "progress:" + progress);
             }
 
             @Override
             public void onUploadFinished(String url, String mediaId) {
-                Logger4.debug(TAG, "mediaId:" + mediaId);
+                Logger.logDebug(TAG, "mediaId:" + mediaId);
                 avatarMediaId = mediaId;
                 file.delete();
             }
 
             @Override
             public void onUploadFail(String tag, int errorCode, String errorDesc) {
-                Logger4.debug(TAG, "errorDesc:" + errorDesc);
+                Logger.logDebug(TAG, "errorDesc:" + errorDesc);
                 file.delete();
             }
         }, 1000 * 60);

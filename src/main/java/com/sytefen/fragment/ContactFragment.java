@@ -56,9 +56,9 @@ import unnamed.GroupModel;
 import unnamed.GroupViewHolder;
 import unnamed.LetterContactModel;
 import unnamed.LinkmanModel;
-import unnamed.LinkmanViewHolder;
+import unnamed.ContactViewHolder2;
 import unnamed.MainThreadHandler;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.ThreadPools;
 import unnamed.ViewIdGenerator;
 
@@ -66,7 +66,7 @@ public class ContactFragment extends Fragment {
     public static final String TAG = "ContactFragment";
 
     private RecyclerView contactList;
-    private LinkmanViewHolder linkmanHolder;
+    private ContactViewHolder2 linkmanHolder;
     private GroupViewHolder multiLinkmanHolder;
 
     private ViewGroup rootView;
@@ -124,7 +124,7 @@ public class ContactFragment extends Fragment {
         intent.setAction("send_media");
         intent.putExtra("audio_path", audioPath);
         if (imageModel != null) {
-            intent.putExtra("image_path", imageModel.getImagePath());
+            intent.putExtra("image_path", imageModel.getPath());
         }
         intent.putExtra("audio_duration", audioDuration);
         localBroadcastManager.sendBroadcast(intent);
@@ -137,7 +137,7 @@ public class ContactFragment extends Fragment {
     private BroadcastReceiver userLoadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -181,7 +181,7 @@ public class ContactFragment extends Fragment {
             selectedPeopleView.addModel(lm);
         }
         if (refresh)
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
     }
 
     public void showMultiLinkman(GroupViewHolder multiLinkmanHolder, Rect rect) {
@@ -206,7 +206,7 @@ public class ContactFragment extends Fragment {
             }
             if (selectedPhones.size() + num2select > 10) {
                 Toast.makeText(getActivity(), R.string.selcted_people_limit, Toast.LENGTH_SHORT).show();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 return;
             }
 
@@ -233,7 +233,7 @@ public class ContactFragment extends Fragment {
             sendView.removePeople(count);
             selectedPeopleView.removeModels(models);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public void updateSubSidebar(String key) {
@@ -298,12 +298,12 @@ public class ContactFragment extends Fragment {
     public void onActivityCreated(@NonNull Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-            final NiftyDialogBuilder builder = NiftyDialogBuilder.a(getActivity());
+            final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(getActivity());
             DialogStyler.applyStyle(builder, getActivity());
-            builder.a((CharSequence) getActivity().getString(R.string.not_connected))
-                    .c()
-                    .c((CharSequence) getActivity().getString(R.string.configure_network))
-                    .a(new View.OnClickListener() {
+            builder.withTitle((CharSequence) getActivity().getString(R.string.not_connected))
+                    .withoutMessage()
+                    .withConfirmText((CharSequence) getActivity().getString(R.string.configure_network))
+                    .setConfirmClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DisplayUtils.openWirelessSettings(getActivity(), 1111);
@@ -357,9 +357,9 @@ public class ContactFragment extends Fragment {
         sendIntent.putStringArrayListExtra("selected_people", (ArrayList<String>) people);
         localBroadcastManager.sendBroadcast(sendIntent);
 
-        if (AppPreferences.getInstance(getActivity()).isAutoSavePhoto() && imageModel != null && !TextUtils.isEmpty(imageModel.getImagePath())) {
+        if (AppPreferences.getInstance(getActivity()).isAutoSavePhoto() && imageModel != null && !TextUtils.isEmpty(imageModel.getPath())) {
             Intent saveAction = new Intent("action_save_image_to_album");
-            saveAction.putExtra("image_path", imageModel.getImagePath());
+            saveAction.putExtra("image_path", imageModel.getPath());
             localBroadcastManager.sendBroadcast(saveAction);
         }
 
@@ -490,7 +490,7 @@ public class ContactFragment extends Fragment {
         }
     }
 
-    public void switchLinkmanHolder(LinkmanViewHolder holder) {
+    public void switchLinkmanHolder(ContactViewHolder2 holder) {
         hideMultiLinkman();
         if (linkmanHolder != holder) {
             hideLinkmanHolder();
@@ -534,12 +534,12 @@ public class ContactFragment extends Fragment {
     private boolean showGiveUpDialog() {
         if (giveUpDialogAllowed) {
             giveUpDialogAllowed = false;
-            final NiftyDialogBuilder builder = NiftyDialogBuilder.a(getActivity());
+            final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(getActivity());
             DialogStyler.applyStyle(builder, getActivity());
-            builder.a((CharSequence) getString(R.string.give_up_audio)).c()
-                    .c((CharSequence) getString(R.string.confirm))
-                    .d((CharSequence) getString(R.string.cancel))
-                    .a(new View.OnClickListener() {
+            builder.withTitle((CharSequence) getString(R.string.give_up_audio)).withoutMessage()
+                    .withConfirmText((CharSequence) getString(R.string.confirm))
+                    .withCancelText((CharSequence) getString(R.string.cancel))
+                    .setConfirmClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             builder.cancel();
@@ -547,7 +547,7 @@ public class ContactFragment extends Fragment {
                             sendGiveUpBroadcast();
                         }
                     })
-                    .b(new View.OnClickListener() {
+                    .setCancelClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             builder.cancel();
@@ -578,7 +578,7 @@ public class ContactFragment extends Fragment {
         adapter = new ContactAdapter(this);
 
         contactLoader = new ContactLoadTask(this);
-        if (ContactLoader.getInstance().isRefreshing()) {
+        if (ContactLoader.getInstance().isLoading()) {
             ThreadPools.getParallelExecutor().execute(contactLoader);
         } else {
             contactLoader.run();
@@ -615,15 +615,15 @@ public class ContactFragment extends Fragment {
 
         //图片
         if (imageModel != null) {
-            if (TextUtils.isEmpty(imageModel.getImagePath()) || !imageModel.getImagePath().contains(Constants3.HTTP_PREFIX)) {
-                if (imageModel.getPhoto() != null) {
-                    sendView.setPhoto(imageModel.getPhoto());
+            if (TextUtils.isEmpty(imageModel.getPath()) || !imageModel.getPath().contains(Constants3.HTTP_PREFIX)) {
+                if (imageModel.getBitmap() != null) {
+                    sendView.setPhoto(imageModel.getBitmap());
                 } else {
                     sendView.setPhoto(null);
                 }
 
             } else {
-                sendView.setImagePath(imageModel.getImagePath());
+                sendView.setImagePath(imageModel.getPath());
             }
         } else {
             sendView.setPhoto(null);
@@ -678,7 +678,7 @@ public class ContactFragment extends Fragment {
         View anchor = new View(context);
         anchor.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams anchorLP = new RelativeLayout.LayoutParams(0, 0);
-        anchorLP.topMargin = anchorLP.bottomMargin = DisplayUtils.dp2px(context, 10f);
+        anchorLP.topMargin = anchorLP.bottomMargin = DisplayUtils.dpToPx(context, 10f);
         anchorLP.addRule(RelativeLayout.CENTER_IN_PARENT);
         anchor.setLayoutParams(anchorLP);
         int anchorId = ViewIdGenerator.generateViewId();
@@ -686,7 +686,7 @@ public class ContactFragment extends Fragment {
 
         View img = new View(context);
         img.setBackgroundResource(R.drawable.loading);
-        final int dp40 = DisplayUtils.dp2px(context, 40f);
+        final int dp40 = DisplayUtils.dpToPx(context, 40f);
         RelativeLayout.LayoutParams imgLP = new RelativeLayout.LayoutParams(dp40, dp40);
         imgLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imgLP.addRule(RelativeLayout.ABOVE, anchorId);

@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AbsDetailModel;
+import unnamed.ListItemModel;
 import unnamed.AnalyticsHelper;
 import unnamed.AppPreferences;
 import unnamed.AudioPathResolver;
@@ -70,12 +70,12 @@ import unnamed.CountdownTimer;
 import unnamed.DetailAdapter;
 import unnamed.DetailMsgHolder;
 import unnamed.DisplayUtils;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MainThreadCallback;
 import unnamed.MainThreadHandler;
-import unnamed.MemberListModel;
+import unnamed.MembersListModel;
 import unnamed.NickHelper;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RecordNotifier;
 import unnamed.ReplyAudioController;
 import unnamed.ReplyMsgHolder;
@@ -149,7 +149,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
 
             if (msg.what == MSG_RECORD_START) {
                 if (!touchReleased) {
-                    VibrationHelper.vibrate2(getActivity());
+                    VibrationHelper.vibrate(getActivity());
                     longPressed = true;
                     recording = true;
                     recordCancelled = false;
@@ -210,7 +210,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                 int itemCount = messageAdapter.getItemCount();
                 if (itemCount >= PAGE_SIZE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastVisibleItem = layoutManager.q();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (lastVisibleItem / (float) itemCount > 0.7f) {
                         loadMoreMessages();
                     }
@@ -286,7 +286,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                VibrationHelper.vibrate2(getActivity());
+                VibrationHelper.vibrate(getActivity());
                 recording = true;
                 recordCancelled = false;
 
@@ -303,7 +303,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                 waveView.show();
                 recordRotateImage.startAnimation(recordRotateAnim);
                 waveView.showTip();
-                Logger4.logDebug(TAG, "action_down setRecordTip:true");
+                Logger.logDebug(TAG, "action_down setRecordTip:true");
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -510,7 +510,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
 
                         MessageContent.AudioContent audioContent = (MessageContent.AudioContent) msg.messageContent();
                         ReplyMsgModel msgModel = new ReplyMsgModel(senderId, replyToUidLong, msg.createdAt(),
-                                audioContent.duration(), title, senderNick, AudioPathResolver.resolveAudioUrl(audioContent.url()),
+                                audioContent.duration(), title, senderNick, AudioPathResolver.resolve(audioContent.url()),
                                 null, from, msg.messageId(),msg);
                         models.add(msgModel);
 
@@ -639,7 +639,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
             toUserText.setText("");
         }
 
-        DetailMsgHolder detailHolder = (DetailMsgHolder) messageList.c(0);
+        DetailMsgHolder detailHolder = (DetailMsgHolder) messageList.findViewHolderForPosition(0);
         if (detailHolder != null) {
             detailHolder.setVoiceVisible(false);
         }
@@ -663,7 +663,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
-                    layoutManager.a(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
 
                     closeButton.setVisibility(View.VISIBLE);
                     toUserText.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                         recordPage.setVisibility(View.GONE);
                         detailHolder.setRecordGuideVisible(false);
 
-                        DetailMsgHolder detailHolder = (DetailMsgHolder) messageList.c(0);
+                        DetailMsgHolder detailHolder = (DetailMsgHolder) messageList.findViewHolderForPosition(0);
                         if (detailHolder != null) {
                             detailHolder.setVoiceVisible(true);
                             detailHolder.startCountdown();
@@ -736,7 +736,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
             recordButton.setVisibility(View.GONE);
             replyButton.setVisibility(View.VISIBLE);
             messageList.setVisibility(View.VISIBLE);
-            DetailMsgHolder detailHolder = (DetailMsgHolder) messageList.c(0);
+            DetailMsgHolder detailHolder = (DetailMsgHolder) messageList.findViewHolderForPosition(0);
             if (detailHolder != null) {
                 detailHolder.setVoiceVisible(false);
             }
@@ -854,25 +854,25 @@ public class DetailFragment extends Fragment implements SensorEventListener {
         ServiceFactory.get(IDLHaloBizService.class).notifyUnactiveUsersBySMS(unActiveUserIds, conversation.conversationId(),
                 msg.messageId(), new MainThreadCallback<Void>() {
                     @Override
-                    public void onLoadSuccess(Void aVoid) {
-                        Logger4.logDebug(TAG, "notifyUnactiveUsersBySMS:onLoadSuccess");
+                    public void onResult(Void aVoid) {
+                        Logger.logDebug(TAG, "notifyUnactiveUsersBySMS:onLoadSuccess");
                     }
 
                     @Override
-                    public void onLoadFailed(String code, String reason, Throwable throwable) {
-                        Logger4.logDebug(TAG, "notifyUnactiveUsersBySMS code:" + code + "|reason:" + reason);
+                    public void onFailure(String code, String reason, Throwable throwable) {
+                        Logger.logDebug(TAG, "notifyUnactiveUsersBySMS code:" + code + "|reason:" + reason);
                     }
                 });
     }
 
     private void sendAudioMessage(long duration, File file) {
         String nick = AppPreferences.getInstance(getActivity()).getUserNickname();
-        String title = NickHelper.toAvatarName(nick);
+        String title = NickHelper.firstCharOf(nick);
         String headerUrl = AppPreferences.getInstance(getActivity()).getUserAvatarMediaId();
 
         if (!TextUtils.isEmpty(file.getAbsolutePath()) && !TextUtils.isEmpty(nick)) {
             if (!TextUtils.isEmpty(headerUrl)) {
-                headerUrl = AudioPathResolver.resolveAvatarUrl(headerUrl);
+                headerUrl = AudioPathResolver.resolve(headerUrl);
             }
             final String source = file.getAbsolutePath();
             long now = AppPreferences.getInstance(getActivity()).getServerTime();
@@ -899,21 +899,21 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                 @Override
                 public void onSuccess(Object o) {
                     com.alibaba.wukong.im.Message sentMessage = (com.alibaba.wukong.im.Message) o;
-                    Logger4.logDebug(TAG, "build message success");
+                    Logger.logDebug(TAG, "build message success");
                     handleSentMessage(sentMessage);
 
                     if (conversation != null && conversation.tag() >= 1000) {
                         ServiceFactory.get(IDLHaloBizService.class).repliedToSystemConversation(conversation.conversationId(),
                                 sentMessage.messageId(), new MainThreadCallback<Void>() {
                                     @Override
-                                    public void onLoadSuccess(Void aVoid) {
-                                        Logger4.logDebug(TAG, "repliedToSystemConversation success");
+                                    public void onResult(Void aVoid) {
+                                        Logger.logDebug(TAG, "repliedToSystemConversation success");
 
                                     }
 
                                     @Override
-                                    public void onLoadFailed(String code, String reason, Throwable throwable) {
-                                        Logger4.logDebug(TAG, "code:" + code + "|reason:" + reason);
+                                    public void onFailure(String code, String reason, Throwable throwable) {
+                                        Logger.logDebug(TAG, "code:" + code + "|reason:" + reason);
                                     }
                                 });
                     }
@@ -921,7 +921,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
 
                 @Override
                 public void onException(String code, String reason) {
-                    Logger4.logDebug(TAG, "build message error");
+                    Logger.logDebug(TAG, "build message error");
                 }
             });
         }
@@ -941,7 +941,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                     boolean duplicated = false;
                     int modelCount = messageAdapter.getItemCount();
                     for (int i = 0; i < modelCount; i++) {
-                        AbsDetailModel model = messageAdapter.getModel(i);
+                        ListItemModel model = messageAdapter.getModel(i);
                         if (model instanceof ReplyMsgModel) {
                             ReplyMsgModel replyMsgModel = (ReplyMsgModel) model;
                             if (replyMsgModel.msgId == msg.messageId()) {
@@ -972,7 +972,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
             boolean duplicated = false;
             int modelCount = messageAdapter.getItemCount();
             for (int i = 0; i < modelCount; i++) {
-                AbsDetailModel model = messageAdapter.getModel(i);
+                ListItemModel model = messageAdapter.getModel(i);
                 if (model instanceof ReplyMsgModel) {
                     ReplyMsgModel replyMsgModel = (ReplyMsgModel) model;
                     if (replyMsgModel.msgId == newMessage.messageId()) {
@@ -1006,7 +1006,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         float distance = event.values[0];
-        Logger4.logDebug(TAG, "distance:" + distance);
+        Logger.logDebug(TAG, "distance:" + distance);
         nearEar = distance >= 0 && distance < PROXIMITY_THRESHOLD && distance < event.sensor
                 .getMaximumRange();
 
@@ -1122,7 +1122,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
         DetailMsgModel dmm = (DetailMsgModel) savedInstanceState.getSerializable(SAVE_STATE_KEY);
         conversation = dmm.getMessage().conversation();
         messageAdapter.addModel(dmm);
-        messageAdapter.addModel(new MemberListModel(conversation.conversationId()));
+        messageAdapter.addModel(new MembersListModel(conversation.conversationId()));
     }
 
     public Conversation getConversation() {
@@ -1133,10 +1133,10 @@ public class DetailFragment extends Fragment implements SensorEventListener {
         boolean moved = false;
         LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
 
-        int firstPos = layoutManager.p();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
         if (firstPos > adapterPosPosted) // 如果adapterPos在屏幕外面，滚过去
         {
-            layoutManager.a(adapterPosPosted, flag);
+            layoutManager.scrollToPositionWithOffset(adapterPosPosted, flag);
             moved = true;
         }
 

@@ -21,10 +21,10 @@ import com.selrovel.halo.client.IDLHaloBizService;
 import com.selrovel.idl.client.ServiceFactory;
 import com.sytefen.R;
 
-import unnamed.DeviceInfo2;
-import unnamed.FeedbackModel;
+import unnamed.DeviceInfo;
+import unnamed.UserFeedbackModel;
 import unnamed.MainThreadCallback;
-import unnamed.MaybeNull;
+import android.support.annotation.Nullable;
 
 public class FeedbackFragment extends Fragment {
 	private EditText feedbackEdit;
@@ -33,8 +33,8 @@ public class FeedbackFragment extends Fragment {
 	private ObjectAnimator rotationAnimator;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, @MaybeNull ViewGroup container,
-			@MaybeNull Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		View view = inflater.inflate(R.layout.feedback_lay, container, false);
@@ -125,13 +125,13 @@ public class FeedbackFragment extends Fragment {
 	}
 
 	private void sendFeedback() {
-		FeedbackModel feedBackModel = new FeedbackModel();
-		feedBackModel.deviceInfo = DeviceInfo2.buildDeviceInfo(getActivity());
+		UserFeedbackModel feedBackModel = new UserFeedbackModel();
+		feedBackModel.deviceInfo = DeviceInfo.buildDeviceInfo(getActivity());
 		feedBackModel.content = feedbackEdit.getText().toString().trim();
 		ServiceFactory.get(IDLHaloBizService.class).addUserFeedback(feedBackModel,
 				new MainThreadCallback<Void>() {
 					@Override
-					public void onSuccess(Void aVoid) {
+					public void onResult(Void aVoid) {
 						if (getActivity() != null && !getActivity().isFinishing()) {
 							Toast.makeText(getActivity(), getString(R.string.send_success), Toast.LENGTH_LONG).show();
 							feedbackEdit.setText("");
@@ -142,7 +142,7 @@ public class FeedbackFragment extends Fragment {
 					}
 
 					@Override
-					public void onException(String s, String s2, Throwable throwable) {
+					public void onFailure(String s, String s2, Throwable throwable) {
 						if (getActivity() != null && !getActivity().isFinishing()) {
 							Toast.makeText(getActivity(), s2, Toast.LENGTH_LONG).show();
 							hideLoading();

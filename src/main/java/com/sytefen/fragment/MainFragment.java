@@ -49,7 +49,7 @@ import com.sytefen.HaloApplication;
 import com.sytefen.R;
 import com.sytefen.model.ImageModel;
 import com.sytefen.sender.OfflineManager;
-import com.sytefen.util.CameraPreview;
+import com.sytefen.view.CameraPreview;
 import com.sytefen.util.SingleAudioMagician;
 import com.sytefen.view.RecordCountDownView;
 import com.sytefen.view.ReversalTextView;
@@ -71,14 +71,14 @@ import unnamed.DialogStyler;
 import unnamed.DisplayUtils;
 import unnamed.ImageCompressor;
 import unnamed.PermissionHelper;
-import unnamed.RecordHelper;
+import unnamed.RecordNotifier;
 import unnamed.RecyclerItemClickListener;
 import unnamed.SessionAdapter;
-import unnamed.StorageHelper;
+import unnamed.StorageUtils;
 import unnamed.ThreadPools;
 import unnamed.AnalyticsHelper;
 import unnamed.VibrationHelper;
-import unnamed.LogUtils;
+import unnamed.Logger;
 
 public class MainFragment extends Fragment {
 
@@ -436,12 +436,12 @@ public class MainFragment extends Fragment {
 
     private void setupSessionList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         sessionList.setLayoutManager(layoutManager);
         messageAdapter = new SessionAdapter(getActivity());
         messageAdapter.addMessage(null);
         sessionList.setAdapter(messageAdapter);
-        sessionList.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        sessionList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (position == 0) {
@@ -520,14 +520,14 @@ public class MainFragment extends Fragment {
     }
 
     private void showCameraPermissionDialog() {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(getActivity());
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
         DialogStyler.applyStyle(dialogBuilder, getActivity());
 
-        dialogBuilder.b((CharSequence) getActivity().getString(R.string.confirm_camera_permission))
-                .a((CharSequence) getActivity().getString(R.string.confirm_camera_permission_title))
-                .c((CharSequence) getActivity().getString(R.string.go_setting))
-                .d((CharSequence) getActivity().getString(R.string.cancel))
-                .a(new View.OnClickListener() {
+        dialogBuilder.withMessage((CharSequence) getActivity().getString(R.string.confirm_camera_permission))
+                .withTitle((CharSequence) getActivity().getString(R.string.confirm_camera_permission_title))
+                .withConfirmText((CharSequence) getActivity().getString(R.string.go_setting))
+                .withCancelText((CharSequence) getActivity().getString(R.string.cancel))
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -535,7 +535,7 @@ public class MainFragment extends Fragment {
                         dialogBuilder.cancel();
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogBuilder.cancel();
@@ -545,14 +545,14 @@ public class MainFragment extends Fragment {
     }
 
     private void showRecordPermissionDialog() {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(getActivity());
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
         DialogStyler.applyStyle(dialogBuilder, getActivity());
 
-        dialogBuilder.b((CharSequence) getActivity().getString(R.string.confirm_record_permission))
-                .a((CharSequence) getActivity().getString(R.string.confirm_record_permission_title))
-                .c((CharSequence) getActivity().getString(R.string.go_setting))
-                .d((CharSequence) getActivity().getString(R.string.cancel))
-                .a(new View.OnClickListener() {
+        dialogBuilder.withMessage((CharSequence) getActivity().getString(R.string.confirm_record_permission))
+                .withTitle((CharSequence) getActivity().getString(R.string.confirm_record_permission_title))
+                .withConfirmText((CharSequence) getActivity().getString(R.string.go_setting))
+                .withCancelText((CharSequence) getActivity().getString(R.string.cancel))
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -560,7 +560,7 @@ public class MainFragment extends Fragment {
                         dialogBuilder.cancel();
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogBuilder.cancel();
@@ -570,14 +570,14 @@ public class MainFragment extends Fragment {
     }
 
     private void showContactPermissionDialog() {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(getActivity());
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
         DialogStyler.applyStyle(dialogBuilder, getActivity());
 
-        dialogBuilder.b((CharSequence) getActivity().getString(R.string.confirm_contact_permission))
-                .a((CharSequence) getActivity().getString(R.string.confirm_contact_permission_title))
-                .c((CharSequence) getActivity().getString(R.string.go_setting))
-                .d((CharSequence) getActivity().getString(R.string.cancel))
-                .a(new View.OnClickListener() {
+        dialogBuilder.withMessage((CharSequence) getActivity().getString(R.string.confirm_contact_permission))
+                .withTitle((CharSequence) getActivity().getString(R.string.confirm_contact_permission_title))
+                .withConfirmText((CharSequence) getActivity().getString(R.string.go_setting))
+                .withCancelText((CharSequence) getActivity().getString(R.string.cancel))
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -585,7 +585,7 @@ public class MainFragment extends Fragment {
                         dialogBuilder.cancel();
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogBuilder.cancel();
@@ -632,7 +632,7 @@ public class MainFragment extends Fragment {
                         || event.getAction() == MotionEvent.ACTION_CANCEL
                         || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     if (recording) {
-                        LogUtils.logDebug(TAG, "action_up");
+                        Logger.logDebug(TAG, "action_up");
                         if (recording) {
                             recording = false;
                             audioRecorder.stopRecording();
@@ -678,10 +678,10 @@ public class MainFragment extends Fragment {
     }
 
     private void finishRecord() {
-        LogUtils.logDebug(TAG, "recordFinish");
+        Logger.logDebug(TAG, "recordFinish");
         if (recordDuration >= 1000 && recordFile != null) {
             stopRecordingState();
-            if (!StorageHelper.isSdCardAvailable()) {
+            if (!StorageUtils.isSdCardAvailable()) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_sd),
                         Toast.LENGTH_SHORT).show();
                 if (recordFile != null) {
@@ -742,7 +742,7 @@ public class MainFragment extends Fragment {
 
                     FileOutputStream fileOutputStream = null;
                     try {
-                        File pictureFile = BitmapUtils.createPictureFile();
+                        File pictureFile = BitmapUtils.createImageFile();
                         if (pictureFile != null) {
                             fileOutputStream = new FileOutputStream(pictureFile);
                             fileOutputStream.write(bitmapByte);
@@ -787,7 +787,7 @@ public class MainFragment extends Fragment {
                             @Override
                             public void run() {
                                 imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                                LogUtils.logDebug(TAG, "width:" + bitmap.getWidth() + "|height:" +
+                                Logger.logDebug(TAG, "width:" + bitmap.getWidth() + "|height:" +
                                         bitmap.getHeight());
                                 imageViewTouch.setImageBitmap(scaledBitmap, null, -1f, 8f);
                                 showPreviewState();
@@ -1025,13 +1025,13 @@ public class MainFragment extends Fragment {
     }
 
     private void showVersionUpdateDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.a(getActivity());
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(getActivity());
         DialogStyler.applyStyle(builder, getActivity());
-        builder.a((CharSequence) getActivity().getString(R.string.download_new_version))
-                .b((CharSequence) getActivity().getString(R.string.nonsupport))
-                .c((CharSequence) getActivity().getString(R.string.confirm))
-                .d((CharSequence) getActivity().getString(R.string.cancel))
-                .a(new View.OnClickListener() {
+        builder.withTitle((CharSequence) getActivity().getString(R.string.download_new_version))
+                .withMessage((CharSequence) getActivity().getString(R.string.nonsupport))
+                .withConfirmText((CharSequence) getActivity().getString(R.string.confirm))
+                .withCancelText((CharSequence) getActivity().getString(R.string.cancel))
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent download = new Intent(Intent.ACTION_VIEW,
@@ -1040,7 +1040,7 @@ public class MainFragment extends Fragment {
                         builder.dismiss();
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();
@@ -1066,20 +1066,20 @@ public class MainFragment extends Fragment {
                     OfflineManager.getInstance(getActivity()).isResending(message.messageId())) {
                 Toast.makeText(getActivity(), R.string.message_sending, Toast.LENGTH_SHORT).show();
             } else {
-                final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(getActivity());
+                final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
                 DialogStyler.applyStyle(dialogBuilder, getActivity());
-                dialogBuilder.b((CharSequence) getActivity().getString(R.string.confirm_resend_message))
-                        .a((CharSequence) getActivity().getString(R.string.confirm_resend_title))
-                        .c((CharSequence) getActivity().getString(R.string.delete_message))
-                        .d((CharSequence) getActivity().getString(R.string.resend_message))
-                        .a(new View.OnClickListener() {
+                dialogBuilder.withMessage((CharSequence) getActivity().getString(R.string.confirm_resend_message))
+                        .withTitle((CharSequence) getActivity().getString(R.string.confirm_resend_title))
+                        .withConfirmText((CharSequence) getActivity().getString(R.string.delete_message))
+                        .withCancelText((CharSequence) getActivity().getString(R.string.resend_message))
+                        .setConfirmClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 OfflineManager.getInstance(getActivity()).deleteOffline(message.messageId());
                                 dialogBuilder.cancel();
                             }
                         })
-                        .b(new View.OnClickListener() {
+                        .setCancelClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 OfflineManager.getInstance(getActivity()).resend(message.messageId());
@@ -1125,7 +1125,7 @@ public class MainFragment extends Fragment {
             public void onRecordCompleted(String filePath, List<Integer> audioData, long duration) {
                 recordFile = new File(filePath);
                 recordDuration = duration;
-                RecordHelper.resetRecordState(getActivity());
+                RecordNotifier.notifyStop(getActivity());
                 if (duration < 1000L) {
                     playRecordHintAnimation();
                     stopRecordingState();
@@ -1199,7 +1199,7 @@ public class MainFragment extends Fragment {
         messageAdapter.clearMessages();
         messageAdapter.addMessage(null);
         messageAdapter.addMessages(messageList);
-        messageAdapter.notifyDataChanged();
+        messageAdapter.notifyDataSetChanged();
 
         if (messageList == null || messageList.size() == 0) {
             emptyTipsImage.setVisibility(View.VISIBLE);
@@ -1256,7 +1256,7 @@ public class MainFragment extends Fragment {
     }
 
     public void refreshMessageList() {
-        messageAdapter.notifyDataChanged();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -57,11 +57,11 @@ import unnamed.DialogStyler;
 import unnamed.DisplayUtils;
 import unnamed.EditTextHelper;
 import unnamed.ImageSelectDialogs;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.NickHelper;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.UploadApiImpl;
-import unnamed.UserCache2;
+import unnamed.UserCache;
 
 /**
  * 设置界面fragment.
@@ -205,13 +205,13 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                     }
                     break;
                 case R.id.logout_btn:  //退出登录
-                    final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(getActivity());
+                    final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
                     DialogStyler.applyStyle(dialogBuilder, getActivity());
-                    dialogBuilder.c()
-                            .a(getActivity().getString(R.string.confirm_quit_title))
-                            .c(getActivity().getString(R.string.confirm))
-                            .d(getActivity().getString(R.string.cancel))
-                            .a(new View.OnClickListener() {
+                    dialogBuilder.withoutMessage()
+                            .withTitle(getActivity().getString(R.string.confirm_quit_title))
+                            .withConfirmText(getActivity().getString(R.string.confirm))
+                            .withCancelText(getActivity().getString(R.string.cancel))
+                            .setConfirmClick(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialogBuilder.cancel();
@@ -230,7 +230,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                                     getActivity().startActivity(intent);
                                 }
                             })
-                            .b(new View.OnClickListener() {
+                            .setCancelClick(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialogBuilder.cancel();
@@ -241,7 +241,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                 case R.id.close_lay: //关闭设置页
                     if (TextUtils.isEmpty(nickname)) {
                         Toast.makeText(getActivity(), R.string.not_empty_nick, Toast.LENGTH_SHORT).show();
-                    } else if (!NickHelper.isNickLengthValid(nickname)) { //昵称长度判断
+                    } else if (!NickHelper.isNameLengthValid(nickname)) { //昵称长度判断
                         Toast.makeText(getActivity(), R.string.check_nick_length_fail,
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -372,7 +372,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                     return true;
                 }
 
-                Logger4.logDebug(TAG, "scroll:" + settingScroll.getScrollY());
+                Logger.logDebug(TAG, "scroll:" + settingScroll.getScrollY());
                 if (settingScroll.getScrollY() > 0) {
                     return true;
                 }
@@ -401,7 +401,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
         // 初始化昵称输入框
         nicknameEdit.setText(nickname);
         String realImgUrl = preferences.getUserAvatarMediaId();
-        Logger4.logDebug(TAG, "realImgUrl:" + realImgUrl);
+        Logger.logDebug(TAG, "realImgUrl:" + realImgUrl);
 
         nicknameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -419,7 +419,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                 if (TextUtils.isEmpty(newNick)) {
                     Toast.makeText(getActivity(), R.string.not_empty_nick, Toast.LENGTH_SHORT).show();
                     nicknameChanged = false;
-                } else if (!NickHelper.isNickLengthValid(newNick)) { //昵称长度判断
+                } else if (!NickHelper.isNameLengthValid(newNick)) { //昵称长度判断
                     Toast.makeText(getActivity(), R.string.check_nick_length_fail,
                             Toast.LENGTH_SHORT).show();
                     nicknameEdit.setText(nickname);
@@ -480,9 +480,9 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
     }
 
     private void refreshAvatarImage() {
-        Logger4.logDebug(TAG, "mAvatarUrl:" + avatarUrl);
+        Logger.logDebug(TAG, "mAvatarUrl:" + avatarUrl);
         if (TextUtils.isEmpty(avatarUrl)) {
-            String initial = TextUtils.isEmpty(nickname) ? "" : NickHelper.getNickInitial(nickname);
+            String initial = TextUtils.isEmpty(nickname) ? "" : NickHelper.firstCharOf(nickname);
             avatarImage.setDrawColor(Color.parseColor(AvatarColors.colorForNick(nickname)));
             avatarImage.setDrawText(initial);
         } else {
@@ -492,7 +492,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                 avatarImage.setImageBitmap(bitmap);
             } else {
                 //使用ImageLoader加载
-                imageLoader.setImageDrawable(avatarImage, AudioPathResolver.resolveAvatarUrl(avatarUrl), null);
+                imageLoader.setImageDrawable(avatarImage, AudioPathResolver.resolve(avatarUrl), null);
             }
         }
     }
@@ -505,7 +505,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
             return;
         }
 
-        final String initial = TextUtils.isEmpty(nickname) ? "" : NickHelper.getNickInitial(nickname);
+        final String initial = TextUtils.isEmpty(nickname) ? "" : NickHelper.firstCharOf(nickname);
         avatarImage.setDrawText(initial);
         avatarImage.setDrawColor(Color.parseColor(AvatarColors.colorForNick(initial)));
     }
@@ -527,8 +527,8 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
         List<Long> ids = new ArrayList<Long>(1);
         ids.add(openId);
 
-        UserCache2.getInstance(getActivity()).loadUsersByIds(ids,
-                new UserCache2.UserListCallback() {
+        UserCache.getInstance(getActivity()).loadUsersByIds(ids,
+                new UserCache.UserLoadCallback() {
                     @Override
                     public void onUsersLoaded(List<User> users) {
                         User user;
@@ -537,7 +537,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                             user = users.get(0);
                             nickname = user.nickname();
                             nicknameEdit.setText(nickname);
-                            avatarUrl = AudioPathResolver.resolveAvatarUrl(user.avatar());
+                            avatarUrl = AudioPathResolver.resolve(user.avatar());
 
                             preferences.setUserNickname(nickname);
                             preferences.setUserAvatarMediaId(avatarUrl);
@@ -574,8 +574,8 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
         long openId = IMEngine.getIMService(AuthService.class).latestAuthInfo().getOpenId();
         List<Long> ids = new ArrayList<Long>(1);
         ids.add(openId);
-        UserCache2.getInstance(getActivity()).loadUsersByIds(ids,
-                new UserCache2.UserListCallback() {
+        UserCache.getInstance(getActivity()).loadUsersByIds(ids,
+                new UserCache.UserLoadCallback() {
                     @Override
                     public void onUsersLoaded(List<User> users) {
                         User user;
@@ -587,7 +587,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                             nicknameEdit.setText(user.nickname());
 
                             if (!TextUtils.isEmpty(user.avatar())) {
-                                avatarUrl = AudioPathResolver.resolveAvatarUrl(user.avatar());
+                                avatarUrl = AudioPathResolver.resolve(user.avatar());
                                 preferences.setUserAvatarMediaId(avatarUrl);
                                 refreshAvatarImage();
                             }
@@ -665,7 +665,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
 
     public void handlePhotoChosen(Uri uri) {
         Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(getActivity());
-        avatarClipLayout.setAvatarBitmap(BitmapUtils.decodeSampledBitmap(DisplayUtils.resolveUriPath(getActivity(), uri),
+        avatarClipLayout.setAvatarBitmap(BitmapUtils.decodeSampledBitmap(DisplayUtils.getRealPathFromUri(getActivity(), uri),
                 screenSize.first, screenSize.second));
     }
 

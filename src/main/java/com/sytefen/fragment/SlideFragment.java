@@ -18,8 +18,8 @@ import com.sytefen.R;
 import java.util.ArrayList;
 
 import unnamed.DisplayUtils;
-import unnamed.Logger4;
-import unnamed.NonNull;
+import unnamed.Logger;
+import android.support.annotation.NonNull;
 
 public class SlideFragment extends Fragment {
     public static final String TAG = "SlideFragment";
@@ -61,13 +61,13 @@ public class SlideFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                Logger4.logDebug(TAG, "page:" + position);
+                Logger.logDebug(TAG, "page:" + position);
                 selectPage(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                Logger4.logDebug(TAG, "ScrollStat:" + state);
+                Logger.logDebug(TAG, "ScrollStat:" + state);
             }
         });
 

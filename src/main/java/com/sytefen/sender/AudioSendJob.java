@@ -8,9 +8,9 @@ import com.sytefen.api.UploadAPI;
 import java.io.File;
 
 import unnamed.AudioPathResolver;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.UploadApiImpl;
-import unnamed.ViewUtils;
+import unnamed.DisplayUtils;
 
 public class AudioSendJob extends SendJob {
 
@@ -56,7 +56,7 @@ public class AudioSendJob extends SendJob {
 
 	private void uploadAudio(final Context context) {
 		if (!TextUtils.isEmpty(mRecordFilePath)
-				&& ViewUtils.isNetworkConnected(context)) {
+				&& DisplayUtils.isNetworkAvailable(context)) {
 			File file = new File(mRecordFilePath);
 			UploadApiImpl mUploadManager = new UploadApiImpl();
 			mUploadManager.doUploadFile(file, new UploadAPI.UploadObserver() {
@@ -64,14 +64,14 @@ public class AudioSendJob extends SendJob {
 				@Override
 				public void updateUploadProgress(String requestId, long totalSize,
 						long uploadSize, int progress) {
-					Logger4.logDebug(TAG,
+					Logger.logDebug(TAG,
 							"uploadAudio updateUploadProgress:" + progress);
 				}
 				
 				@Override
 				public void onUploadFinished(String requestId,
 						String mediaId) {
-					Logger4.logDebug(TAG, "upload " + "onUploadFinished requestId: "
+					Logger.logDebug(TAG, "upload " + "onUploadFinished requestId: "
 							+ requestId + "   mediaId: " + mediaId+" realUrl:"+AudioPathResolver.resolve(mediaId));
 					hasUploadFinish = true;
 					putResult(AUDIO_MEDIA_ID, mediaId);
@@ -83,7 +83,7 @@ public class AudioSendJob extends SendJob {
 				
 				@Override
 				public void onUploadFail(String objectName, int errorCode, String errorDesc) {
-					Logger4.logDebug(TAG, "uploadAudio " + "onUploadFail"
+					Logger.logDebug(TAG, "uploadAudio " + "onUploadFail"
 							+ errorCode + ", " + errorDesc);
 					putResult(IS_AUDIO_UPLOAD_SUCCESS, false);
 					notifyResult(context, false);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.alibaba.wukong.idl.im.models.BaseConversationModel;
+import com.alibaba.wukong.idl.im.models.BaseMessageModel;
 import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.MessageContent;
 import com.amap.api.location.AMapLocation;
@@ -20,23 +22,21 @@ import unnamed.AudioContent;
 import unnamed.ConversationConverter;
 import unnamed.CreateEventResult;
 import unnamed.EventContent;
-import unnamed.HaloConversationModel;
-import unnamed.HaloEventModel;
-import unnamed.HaloMessageModel;
+import unnamed.EventModel;
 import unnamed.MainThreadCallback;
 import unnamed.MediaUris;
 import unnamed.AppPreferences;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.PhotoContent;
-import unnamed.ServiceError;
-import unnamed.ViewUtils;
+import unnamed.RpcError;
+import unnamed.DisplayUtils;
 
 public class EventSendJob extends SendJob {
 
     public static final String TAG = "EventSendJob";
     private boolean fromRetry;
     private Context mContext;
-    private HaloEventModel haloEventModel;
+    private EventModel haloEventModel;
     /**
      * 录音时长
      */
@@ -89,19 +89,19 @@ public class EventSendJob extends SendJob {
     }
 
 
-    public void createEvent(final Context context, HaloEventModel event) {
+    public void createEvent(final Context context, EventModel event) {
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
                 .getInstance(context);
-        if (!ViewUtils.isNetworkConnected(context)) {
+        if (!DisplayUtils.isNetworkAvailable(context)) {
             notifyFail(localBroadcastManager, context);
             return;
         }
         ServiceFactory.get(IDLHaloBizService.class).createEvent2(event, new MainThreadCallback<CreateEventResult>() {
 
             @Override
-            public void onLoadSuccess(CreateEventResult createEventResultModel) {
-                HaloConversationModel conversation = createEventResultModel.conversation;
-                HaloMessageModel message = createEventResultModel.message;
+            public void onResult(CreateEventResult createEventResultModel) {
+                BaseConversationModel conversation = createEventResultModel.conversation;
+                BaseMessageModel message = createEventResultModel.message;
                 long serverTime = AppPreferences.getInstance(mContext).getServerTime();
                 Conversation cation = ConversationConverter.toConversation(conversation, message, serverTime);
 
@@ -109,24 +109,24 @@ public class EventSendJob extends SendJob {
                 intent.putExtra("key_data", cation);
                 intent.putExtra("send_conversation_from_retry", fromRetry);
                 localBroadcastManager.sendBroadcast(intent);
-                Logger4.logDebug(TAG, "createEvent   onLoadSuccess");
+                Logger.logDebug(TAG, "createEvent   onLoadSuccess");
                 notifyResult(context, true);
             }
 
             @Override
-            public void onException(String code, String message, Throwable e) {
+            public void onFailure(String code, String message, Throwable e) {
                 notifyFail(localBroadcastManager, context);
-                Logger4.logDebug(TAG,
+                Logger.logDebug(TAG,
                         "createEvent   onException:    " + code + "  " + message);
             }
 
             @Override
-            public void caught(ServiceError error, Throwable throwable) {
+            public void caught(RpcError error, Throwable throwable) {
                 Intent intent1 = new Intent("action_send_ding_error");
                 intent1.putExtra("send_conversation_from_retry", fromRetry);
                 localBroadcastManager.sendBroadcast(intent1);
                 notifyResult(context, false);
-                Logger4.logDebug(TAG,
+                Logger.logDebug(TAG,
                         "createEvent   ResultError:    " + error.toString() + "  " + throwable.toString());
                 super.caught(error, throwable);
             }
@@ -143,8 +143,8 @@ public class EventSendJob extends SendJob {
     }
 
 
-    private HaloEventModel buildHaloEventModel() {
-        HaloEventModel event = new HaloEventModel();
+    private EventModel buildHaloEventModel() {
+        EventModel event = new EventModel();
         EventContent content = new EventContent();
         AudioContent audio = new AudioContent();
         Map<String, String> extraArgs = new HashMap<String, String>();

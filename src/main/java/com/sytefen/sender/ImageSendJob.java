@@ -8,9 +8,9 @@ import com.sytefen.api.UploadAPI;
 import java.io.File;
 
 import unnamed.AudioPathResolver;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.UploadApiImpl;
-import unnamed.ViewUtils;
+import unnamed.DisplayUtils;
 
 public class ImageSendJob extends SendJob {
 
@@ -52,7 +52,7 @@ public class ImageSendJob extends SendJob {
 	
 
 	public void uploadImage(final Context context) {
-		Logger4.logDebug(TAG, "upload");
+		Logger.logDebug(TAG, "upload");
 
 		if (TextUtils.isEmpty(mImagePath)) {
 			putResult(IS_IMAGE_UPLOAD_SUCCESS, false);
@@ -60,8 +60,8 @@ public class ImageSendJob extends SendJob {
 			File file = new File(mImagePath);
 			long fileSize = file.length();
 			putResult(FILE_SIZE, fileSize);
-			Logger4.logDebug(TAG, "upload file size: " + fileSize);
-			if (!ViewUtils.isNetworkConnected(context)) {
+			Logger.logDebug(TAG, "upload file size: " + fileSize);
+			if (!DisplayUtils.isNetworkAvailable(context)) {
 				putResult(IS_IMAGE_UPLOAD_SUCCESS, false);
 				notifyResult(context, false);
 			}else{
@@ -71,14 +71,14 @@ public class ImageSendJob extends SendJob {
 					@Override
 					public void updateUploadProgress(String requestId, long totalSize,
 							long uploadSize, int progress) {
-						Logger4.logDebug(TAG,
+						Logger.logDebug(TAG,
 								"uploadImage updateUploadProgress:" + progress);
 					}
 
 					@Override
 					public void onUploadFinished(String requestId,
 							String mediaId) {
-						Logger4.logDebug(TAG, "uploadImage " + "onUploadFinished requestId: "
+						Logger.logDebug(TAG, "uploadImage " + "onUploadFinished requestId: "
 								+ requestId + "   mediaId: " + mediaId+"realimg:"+AudioPathResolver.resolve(mediaId));
 						hasUploadFinish = true;
 						putResult(IS_IMAGE_UPLOAD_SUCCESS, true);
@@ -89,7 +89,7 @@ public class ImageSendJob extends SendJob {
 					@Override
 					public void onUploadFail(String requestId, int errorCode,
 							String errorDesc) {
-						Logger4.logDebug(TAG, "uploadImage " + "onUploadFail"
+						Logger.logDebug(TAG, "uploadImage " + "onUploadFail"
 								+  errorDesc+" "+errorDesc);
 						putResult(IS_IMAGE_UPLOAD_SUCCESS, false);
 						notifyResult(context, false);

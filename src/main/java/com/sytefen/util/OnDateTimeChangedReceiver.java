@@ -8,7 +8,7 @@ import com.selrovel.halo.client.IDLHaloBizService;
 import com.selrovel.idl.client.ServiceFactory;
 
 import unnamed.AppPreferences;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MainThreadCallback;
 
 public class OnDateTimeChangedReceiver extends BroadcastReceiver {
@@ -16,17 +16,17 @@ public class OnDateTimeChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Logger4.logDebug("OnDateTimeChangedReceiver", "onReceive:" + System.currentTimeMillis());
+        Logger.logDebug("OnDateTimeChangedReceiver", "onReceive:" + System.currentTimeMillis());
         final long requestTime = System.currentTimeMillis();
         ServiceFactory.get(IDLHaloBizService.class).serverTime(new MainThreadCallback<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
+            public void onResult(Long aLong) {
                 Long l = aLong - requestTime;
                 AppPreferences.getInstance(context).setDiffTime(l);
             }
 
             @Override
-            public void onException(String code, String reason, Throwable cause) {
+            public void onFailure(String code, String reason, Throwable cause) {
 
             }
         });

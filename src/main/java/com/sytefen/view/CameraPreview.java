@@ -17,9 +17,9 @@ import java.util.List;
 
 import unnamed.AlertNotifier;
 import unnamed.CameraSizeHelper;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ThreadPools;
-import unnamed.ViewUtils;
+import unnamed.DisplayUtils;
 
 /**
  * 相机预览
@@ -71,8 +71,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	public CameraPreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		screenWidth = ViewUtils.getScreenWidth(context);
-		screenHeight = ViewUtils.getScreenHeight(context);
+		screenWidth = DisplayUtils.getScreenWidth(context);
+		screenHeight = DisplayUtils.getScreenHeight(context);
 	}
 
 	public void setup(Activity activity) {
@@ -87,7 +87,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (null != camera) {
+		if (null == camera) {
 			try {
 				openCamera(0);
 			} catch (Exception e) {
@@ -99,7 +99,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (this.holder.getSurface() != null && null != camera) {
-			Logger4.logDebug(TAG, "surfaceChanged");
+			Logger.logDebug(TAG, "surfaceChanged");
 		}
 	}
 
@@ -260,7 +260,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			List<Camera.Size> bestPictureSize = camera.getParameters().getSupportedPictureSizes();
 			Camera.Parameters parameters = camera.getParameters();
 			// 选择合适的照片尺寸
-			Camera.Size pictureSize = CameraSizeHelper.getInstance().findPictureSize(bestPictureSize, ViewUtils.getScreenWidth(getContext()));
+			Camera.Size pictureSize = CameraSizeHelper.getInstance().findPictureSize(bestPictureSize, DisplayUtils.getScreenWidth(getContext()));
 			if (pictureSize != null) {
 				parameters.setPictureSize(pictureSize.width, pictureSize.height);
 			}

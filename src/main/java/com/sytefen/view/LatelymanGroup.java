@@ -8,17 +8,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.ContactGroupModel;
+import unnamed.GroupModel;
 import unnamed.ContactViewHolder2;
 import unnamed.DisplayUtils;
-import unnamed.Linkman;
+import unnamed.LinkmanModel;
 
 public class LatelymanGroup extends ViewGroup {
 
     private Context context;
     private int overlapOffset;
     private int itemSize;
-    private ContactGroupModel model;
+    private GroupModel model;
 
     public LatelymanGroup(Context context) {
         super(context);
@@ -41,10 +41,10 @@ public class LatelymanGroup extends ViewGroup {
         itemSize = DisplayUtils.dpToPx(context, 50);
     }
 
-    public void setMultiLinkmanModel(ContactGroupModel model) {
+    public void setMultiLinkmanModel(GroupModel model) {
         this.model = model;
         removeAllViews();
-        for (Linkman lm : model.getLinkmen()) {
+        for (LinkmanModel lm : model.getModels()) {
             SimpleCircleImageView circleImageView = createAvatarView(lm);
             addView(circleImageView, new ViewGroup.LayoutParams(50, 50));
         }
@@ -82,7 +82,7 @@ public class LatelymanGroup extends ViewGroup {
         }
     }
 
-    private SimpleCircleImageView createAvatarView(Linkman model) {
+    private SimpleCircleImageView createAvatarView(LinkmanModel model) {
         SimpleCircleImageView mCircleImageView = new SimpleCircleImageView(context);
         ContactViewHolder2.loadAvatar(context, model, mCircleImageView);
         return mCircleImageView;

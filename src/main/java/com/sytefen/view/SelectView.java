@@ -17,10 +17,10 @@ import com.sytefen.fragment.ContactFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ContactGroupModel;
+import unnamed.GroupModel;
 import unnamed.DisplayUtils;
 import unnamed.GroupViewHolder;
-import unnamed.Linkman;
+import unnamed.LinkmanModel;
 
 /**
  * <pre>
@@ -34,7 +34,7 @@ public class SelectView extends RelativeLayout
     private View okImageView;
     private Rect anchorRect;
     private GroupViewHolder holder;
-    private ContactGroupModel dataSource;
+    private GroupModel dataSource;
     private ContactFragment contactFragment;
     private int expandedTop;
     private List<SelectViewItem> items = new ArrayList<>();
@@ -101,8 +101,8 @@ public class SelectView extends RelativeLayout
 
         final int paddingLeft = anchorRect.left;
         final int paddingRight = 50;
-        final int itemSize = DisplayUtils.dip2px(getContext(), 45);
-        final int titleBarHeight = DisplayUtils.dip2px(getContext(), 50);
+        final int itemSize = DisplayUtils.dpToPx(getContext(), 45);
+        final int titleBarHeight = DisplayUtils.dpToPx(getContext(), 50);
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         final int height = dm.heightPixels;
         final int width = dm.widthPixels;
@@ -113,7 +113,7 @@ public class SelectView extends RelativeLayout
         lp.leftMargin = paddingLeft;
         lp.topMargin = anchorRect.top;
 
-        List<Linkman> models = dataSource.getLinkmen();
+        List<LinkmanModel> models = dataSource.getModels();
         final int count = models.size();
         for (int i = 0; i < count; i++)
         {
@@ -165,11 +165,11 @@ public class SelectView extends RelativeLayout
                     {
                         removeItems();
                         setVisibility(GONE);
-                        holder.getPhotoGroup().animateBack(new AnimatorListenerAdapter() {
+                        holder.getPhotoGroup().animateExpand(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation)
                             {
-                                contactFragment.getAdapter().refresh();
+                                contactFragment.getAdapter().notifyDataSetChanged();
                             }
 
                         });

@@ -12,7 +12,7 @@ import com.sytefen.R;
 import com.sytefen.fragment.ContactFragment;
 
 import unnamed.ContactViewHolder2;
-import unnamed.Linkman;
+import unnamed.LinkmanModel;
 
 public class SelectViewItem extends RelativeLayout
 {
@@ -20,7 +20,7 @@ public class SelectViewItem extends RelativeLayout
     private SimpleCircleImageView avatar;
     private TextView nameView;
     private View checkView;
-    private Linkman linkman;
+    private LinkmanModel linkman;
     private boolean selected = true;
 
     public SelectViewItem(Context context)
@@ -62,7 +62,7 @@ public class SelectViewItem extends RelativeLayout
         nameView = (TextView) findViewById(R.id.select_view_item_name);
     }
 
-    public void setLinkmanModel(Linkman model)
+    public void setLinkmanModel(LinkmanModel model)
     {
         linkman = model;
 

@@ -19,7 +19,7 @@ import unnamed.AudioPathResolver;
 import unnamed.AvatarColors;
 import unnamed.BitmapUtils;
 import unnamed.DisplayUtils;
-import unnamed.Linkman;
+import unnamed.LinkmanModel;
 
 /**
  * <pre>
@@ -34,7 +34,7 @@ public class SelectedPeopleLayout extends ViewGroup
     private int itemSpacing;
     private Context context;
     private Scroller scroller;
-    private List<Linkman> models = new ArrayList<>();
+    private List<LinkmanModel> models = new ArrayList<>();
 
     public SelectedPeopleLayout(Context context)
     {
@@ -57,7 +57,7 @@ public class SelectedPeopleLayout extends ViewGroup
     private void init(Context context)
     {
         this.context = context;
-        itemSize = DisplayUtils.dip2px(context, 50);
+        itemSize = DisplayUtils.dpToPx(context, 50);
         itemSpacing = 10;
         scroller = new Scroller(context);
     }
@@ -94,10 +94,10 @@ public class SelectedPeopleLayout extends ViewGroup
         }
     }
 
-    public void addModels(List<Linkman> models)
+    public void addModels(List<LinkmanModel> models)
     {
         this.models.addAll(models);
-        for (Linkman model : models)
+        for (LinkmanModel model : models)
         {
             addView(createItemView(model));
         }
@@ -138,11 +138,11 @@ public class SelectedPeopleLayout extends ViewGroup
         return point;
     }
 
-    private CircleImageView createItemView(Linkman model)
+    private CircleImageView createItemView(LinkmanModel model)
     {
         CircleImageView mCircleImageView = new CircleImageView(getContext());
 
-        if (TextUtils.isEmpty(model.getPhotoId()) || model.getPhotoId().equals("0"))
+        if (TextUtils.isEmpty(model.getPhotoUri()) || model.getPhotoUri().equals("0"))
         {
             if (model.getName().length() >= 1)
             {
@@ -159,7 +159,7 @@ public class SelectedPeopleLayout extends ViewGroup
 
             if (!TextUtils.isEmpty(model.getAvatarUrl()))
             {
-                HaloApplication.getInstance().getImageMagician().setImageDrawable(mCircleImageView, AudioPathResolver.getFullPath(model.getAvatarUrl()), null);
+                HaloApplication.getInstance().getImageMagician().setImageDrawable(mCircleImageView, AudioPathResolver.resolve(model.getAvatarUrl()), null);
             }
         }
         else

@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.ContactViewHolder2;
 import unnamed.DisplayUtils;
-import unnamed.Linkman;
+import unnamed.LinkmanModel;
 
 /**
  * <pre>
@@ -33,7 +33,7 @@ public class SelectedPeopleView extends HorizontalScrollView
     private Context context;
     private ContactFragment contactFragment;
     private LinearLayout container;
-    private List<Linkman> models = new ArrayList<>();
+    private List<LinkmanModel> models = new ArrayList<>();
     private int itemSize;
     private int itemMargin;
     private ValueAnimator animator;
@@ -79,7 +79,7 @@ public class SelectedPeopleView extends HorizontalScrollView
         container = new LinearLayout(context);
         addView(container, new ViewGroup.LayoutParams(-1, -1));
         container.setOrientation(LinearLayout.HORIZONTAL);
-        itemSize = DisplayUtils.dip2px(context, 32);
+        itemSize = DisplayUtils.dpToPx(context, 32);
         itemMargin = 10;
     }
 
@@ -88,14 +88,14 @@ public class SelectedPeopleView extends HorizontalScrollView
         this.contactFragment = contactFragment;
     }
 
-    public void addModel(Linkman lm)
+    public void addModel(LinkmanModel lm)
     {
-        ArrayList<Linkman> models = new ArrayList<>(1);
+        ArrayList<LinkmanModel> models = new ArrayList<>(1);
         models.add(lm);
         addModels(models);
     }
 
-    public void addModels(List<Linkman> models)
+    public void addModels(List<LinkmanModel> models)
     {
         if (animator != null && animator.isRunning())
         {
@@ -123,7 +123,7 @@ public class SelectedPeopleView extends HorizontalScrollView
 
         int start = container.getChildCount();
         int end = start + count;
-        for (Linkman lm : models)
+        for (LinkmanModel lm : models)
         {
             View child = createItemView(lm);
             child.setOnClickListener(itemClickListener);
@@ -149,14 +149,14 @@ public class SelectedPeopleView extends HorizontalScrollView
         animator.start();
     }
 
-    public void removeModel(Linkman lm)
+    public void removeModel(LinkmanModel lm)
     {
-        ArrayList<Linkman> models = new ArrayList<>(1);
+        ArrayList<LinkmanModel> models = new ArrayList<>(1);
         models.add(lm);
         removeModels(models);
     }
 
-    public void removeModels(List<Linkman> models)
+    public void removeModels(List<LinkmanModel> models)
     {
         if (animator != null && animator.isRunning())
         {
@@ -165,7 +165,7 @@ public class SelectedPeopleView extends HorizontalScrollView
 
         final List<Integer> removePos = new ArrayList<>(models.size());
         int totalCount = this.models.size();
-        for (Linkman lm : models)
+        for (LinkmanModel lm : models)
         {
             for (int i = 0; i < totalCount; i++)
             {
@@ -219,7 +219,7 @@ public class SelectedPeopleView extends HorizontalScrollView
         animator.start();
     }
 
-    private SimpleCircleImageView createItemView(Linkman model)
+    private SimpleCircleImageView createItemView(LinkmanModel model)
     {
         SimpleCircleImageView mCircleImageView = new SimpleCircleImageView(context);
         ContactViewHolder2.loadAvatar(context, model, mCircleImageView);

@@ -128,7 +128,7 @@ public class SendView extends RelativeLayout {
 		showAnimation.setAnimationListener(showListener);
 		dismissAnimation.setAnimationListener(dismissListener);
 		audioPlayer = HaloApplication.getInstance().getAudioMagician();
-		maxDragHeight = DisplayUtils.dip2px(context, 284.5f);
+		maxDragHeight = DisplayUtils.dpToPx(context, 284.5f);
 		resources = getResources();
 
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -584,9 +584,9 @@ public class SendView extends RelativeLayout {
 					R.layout.send_tip_view, null);
 			handler.removeCallbacks(hideTipRunnable);
 			dismissTip();
-			tipPopup = new PopupWindow(v, DisplayUtils.dip2px(
-					context, 120), DisplayUtils.dip2px(context, 38));
-			int dy = DisplayUtils.dip2px(context, 156);
+			tipPopup = new PopupWindow(v, DisplayUtils.dpToPx(
+					context, 120), DisplayUtils.dpToPx(context, 38));
+			int dy = DisplayUtils.dpToPx(context, 156);
 			tipPopup.setAnimationStyle(R.style.SendTipViewStyle);
 			tipPopup.showAtLocation(this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dy);
 			handler.postDelayed(hideTipRunnable, 800);

@@ -24,7 +24,7 @@ import java.util.Random;
 
 import unnamed.ContactViewHolder2;
 import unnamed.DisplayUtils;
-import unnamed.Linkman;
+import unnamed.LinkmanModel;
 
 public class SendingView extends RelativeLayout {
 	private List<Float> angles;
@@ -34,7 +34,7 @@ public class SendingView extends RelativeLayout {
 	private float radiusScale = 1f;
 	private boolean drawLines;
 	private Paint linePaint;
-	private List<Linkman> people;
+	private List<LinkmanModel> people;
 	private OnEndListener onEndListener;
 	private Context context;
 
@@ -64,7 +64,7 @@ public class SendingView extends RelativeLayout {
 				1));
 	}
 
-	public void setPeople(List<Linkman> people) {
+	public void setPeople(List<LinkmanModel> people) {
 		if (people == null || people.size() == 0) {
 			throw new IllegalArgumentException("can't provide empty list!");
 		}
@@ -83,8 +83,8 @@ public class SendingView extends RelativeLayout {
 
 	public void startAnimation() {
 		setVisibility(View.VISIBLE);
-		avatarSize = DisplayUtils.dip2px(getContext(), 45);
-		containerSize = DisplayUtils.dip2px(getContext(), 250);
+		avatarSize = DisplayUtils.dpToPx(getContext(), 45);
+		containerSize = DisplayUtils.dpToPx(getContext(), 250);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				avatarSize, avatarSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -98,7 +98,7 @@ public class SendingView extends RelativeLayout {
 			angles.add(f);
 			SimpleCircleImageView circleImageView = new SimpleCircleImageView(
 					getContext());
-			Linkman model = people.get(i);
+			LinkmanModel model = people.get(i);
 			ContactViewHolder2.loadAvatar(context, model,
 					circleImageView);
 			circleImageView.setPivotX(avatarSize / 2f);
@@ -122,7 +122,7 @@ public class SendingView extends RelativeLayout {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				final FrameLayout fl = new FrameLayout(getContext());
-				int padding = DisplayUtils.dip2px(getContext(), 10);
+				int padding = DisplayUtils.dpToPx(getContext(), 10);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						avatarSize + padding, avatarSize + padding);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
