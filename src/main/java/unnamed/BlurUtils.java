@@ -26,7 +26,7 @@ public class BlurUtils {
 
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
         if (bkg.getWidth() < screenWidth) {
-            bkg = BitmapScaler.scaleToWidth(bkg, screenWidth);
+            bkg = BitmapUtils.scaleBitmap(bkg, screenWidth, bkg.getHeight() * screenWidth / bkg.getWidth());
         }
 
         int scaleFactor = 1;

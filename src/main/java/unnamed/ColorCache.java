@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.graphics.Palette;
 import android.text.TextUtils;
 
 import com.sytefen.view.ReplyAudioPlayView;
@@ -21,7 +22,7 @@ public class ColorCache {
     private static ColorCache instance;
     private Set<String> pendingTags;
     private static final Object lock = new Object();
-    private static final int fallbackColor = ReplyAudioPlayView.DEFAULT_COLOR;
+    private static final int fallbackColor = ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR;
 
     private ColorCache() {
         colorCache = new ConcurrentHashMap<>();
@@ -59,7 +60,7 @@ public class ColorCache {
                         Palette palette = Palette.generate(bitmap, 24);
                         Integer color = null;
                         if (palette != null) {
-                            int dominantColor = palette.c(fallbackColor);
+                            int dominantColor = palette.getDominantColor(fallbackColor);
                             color = Color.argb(128, Color.red(dominantColor), Color.green(dominantColor), Color.blue(dominantColor));
                         }
                         colorCache.put(tag, color);

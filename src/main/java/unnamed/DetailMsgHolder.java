@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class DetailMsgHolder extends BaseMemberHolder {
@@ -293,19 +294,19 @@ public class DetailMsgHolder extends BaseMemberHolder {
     }
 
     private void bindViews() {
-        gifImageView = (GifImageView) rootView.findViewById(R.id.detail_msg_view_img);
-        nameView = (TextView) rootView.findViewById(R.id.detail_msg_view_name);
-        durationView = (TextView) rootView.findViewById(R.id.detail_msg_view_duration);
-        timeView = (TextView) rootView.findViewById(R.id.detail_msg_view_time);
-        progressBar = (ScaleProgressBar) rootView.findViewById(R.id.detail_msg_view_progress_bar);
-        voiceView = rootView.findViewById(R.id.detail_msg_view_voice);
-        anchorView = rootView.findViewById(R.id.detail_msg_view_anchor);
-        recordGuideView = (TextView) rootView.findViewById(R.id.detail_record_guide_lay);
-        loadingImageView = (ImageView) rootView.findViewById(R.id.detail_image_loadding_img);
-        locationView = (TextView) rootView.findViewById(R.id.detail_msg_view_location);
-        locationIconView = (ImageView) rootView.findViewById(R.id.detail_msg_view_location_img);
-        timeIconView = (ImageView) rootView.findViewById(R.id.detail_msg_view_time_img);
-        turnRoundView = (TurnRoundView) rootView.findViewById(R.id.detail_msg_view_turnRound);
+        gifImageView = (GifImageView) itemView.findViewById(R.id.detail_msg_view_img);
+        nameView = (TextView) itemView.findViewById(R.id.detail_msg_view_name);
+        durationView = (TextView) itemView.findViewById(R.id.detail_msg_view_duration);
+        timeView = (TextView) itemView.findViewById(R.id.detail_msg_view_time);
+        progressBar = (ScaleProgressBar) itemView.findViewById(R.id.detail_msg_view_progress_bar);
+        voiceView = itemView.findViewById(R.id.detail_msg_view_voice);
+        anchorView = itemView.findViewById(R.id.detail_msg_view_anchor);
+        recordGuideView = (TextView) itemView.findViewById(R.id.detail_record_guide_lay);
+        loadingImageView = (ImageView) itemView.findViewById(R.id.detail_image_loadding_img);
+        locationView = (TextView) itemView.findViewById(R.id.detail_msg_view_location);
+        locationIconView = (ImageView) itemView.findViewById(R.id.detail_msg_view_location_img);
+        timeIconView = (ImageView) itemView.findViewById(R.id.detail_msg_view_time_img);
+        turnRoundView = (TurnRoundView) itemView.findViewById(R.id.detail_msg_view_turnRound);
         gifImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         turnRoundView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
@@ -564,7 +565,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
                     }
                 }
 
-                ReplyAudioController.getInstance(fragment.getHostContext()).stop();
+                ReplyAudioController.getInstance(fragment.getAdapter()).stop();
                 playState = STATE_LOADING;
                 if (playPosition > 0) {
                     audioMagician.seekTo(playingPath, playPosition, playListener);
@@ -578,7 +579,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
                 audioMagician.pauseCurrent();
                 break;
             case STATE_PAUSED:
-                ReplyAudioController.getInstance(fragment.getHostContext()).stop();
+                ReplyAudioController.getInstance(fragment.getAdapter()).stop();
                 audioMagician.resumeCurrent();
                 break;
         }
@@ -633,9 +634,9 @@ public class DetailMsgHolder extends BaseMemberHolder {
         ViewGroup.LayoutParams lp = anchorView.getLayoutParams();
         lp.height = 0;
         anchorView.setLayoutParams(lp);
-        ViewGroup.LayoutParams llp = rootView.getLayoutParams();
+        ViewGroup.LayoutParams llp = itemView.getLayoutParams();
         llp.height = DisplayUtils.getImageSize(context);
-        rootView.setLayoutParams(llp);
+        itemView.setLayoutParams(llp);
     }
 
     public void clearImage() {

@@ -15,6 +15,10 @@ public class PermissionHelper {
     private ArrayList<String> permissionList;
     public static PermissionHelper instance;
 
+    public static void init(Context context) {
+        instance = new PermissionHelper(context);
+    }
+
     public static PermissionHelper getInstance(Context context) {
         return instance == null ? new PermissionHelper(context) : instance;
     }

@@ -50,7 +50,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                 showUnsupportedDialog();
             } else {
                 if (fragment != null) {
-                    fragment.onReplyClick(model);
+                    fragment.onReplyClicked(model);
                 }
             }
         }
@@ -65,7 +65,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                     case R.id.reply_audio_play_v:
                     case R.id.reply_user_avatar_img:
                         AnalyticsHelper.logEvent(v.getContext(), "click_to_listen_reply");
-                        autoPlay.playAt(model, fragment.getAdapter().getPosition(model));
+                        autoPlay.playAt(model, fragment.getAdapter().indexOfModel(model));
                         break;
                 }
             }
@@ -92,11 +92,11 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             switch (state) {
                 case 1:
                     stopLoading();
-                    audioPlayManager.setActive(false);
+                    audioPlayManager.setShouldNotify(false);
                     audioPlayManager.resume();
                     model.setState(ReplyMsgModel.State.PLAYING);
                     if (!skipAutoPlay) {
-                        audioPlayManager.setActive(true);
+                        audioPlayManager.setShouldNotify(true);
                     }
                     break;
             }
@@ -144,7 +144,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
     public void setFragment(DetailFragment fragment) {
         this.fragment = fragment;
-        autoPlay = fragment.getAutoPlayHelper();
+        autoPlay = fragment.getReplyPresenter();
     }
 
     private void bindSenderInfo(String phone) {
@@ -165,7 +165,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                 audioPlayView.setAudioPlayBackground(colorPrimary);
             } else {
                 audioPlayView.setAudioPlayBackground(ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR);
-                colorCache.extractColor(avatarImage.getBitmap(), avatarColorKey, null);
+                colorCache.loadColor(avatarImage.getBitmap(), avatarColorKey, null);
             }
         } else {
             bindTextAvatar();
@@ -178,7 +178,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                     audioPlayView.setAudioPlayBackground(colorPrimary);
                 } else {
                     audioPlayView.setAudioPlayBackground(ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR);
-                    colorCache.extractColor(avatarImage.getBitmap(), avatarColorKey, null);
+                    colorCache.loadColor(avatarImage.getBitmap(), avatarColorKey, null);
                 }
             }
             usernameText.setText(model.getNickname());
@@ -260,7 +260,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             } else {
                 model.resetState();
                 audioPlayView.setCurrentProgress(0);
-                autoPlay.playAt(model, fragment.getAdapter().getPosition(model));
+                autoPlay.playAt(model, fragment.getAdapter().indexOfModel(model));
             }
         }
         if (model.isUnsupported()) {
@@ -332,7 +332,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
     }
 
     public void resumePlayback() {
-        colorCache.extractColor(avatarImage.getBitmap(), avatarColorKey, null);
+        colorCache.loadColor(avatarImage.getBitmap(), avatarColorKey, null);
         if (model.getMessage() != null && !model.getMessage().iHaveRead()) {
             model.getMessage().read();
             setReadState();
@@ -415,7 +415,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onStart() {
             handler.postDelayed(showLoadingRunnable, 300);
-            audioPlayManager.setActive(false);
+            audioPlayManager.setShouldNotify(false);
             audioPlayManager.pause();
             model.setState(ReplyMsgModel.State.LOADING);
             audioPlayView.setAudio(model.getAudioUrl(), model.getDuration());
@@ -454,13 +454,13 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onPause() {
             model.setState(ReplyMsgModel.State.PAUSE);
-            audioPlayView.showPaused();
+            audioPlayView.pause();
         }
 
         @Override
         public void onResume() {
             model.setState(ReplyMsgModel.State.PLAYING);
-            audioPlayView.showPlaying();
+            audioPlayView.stop();
         }
 
         @Override
@@ -531,7 +531,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             DetailFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 DetailAdapter adapter = fragment.getAdapter();
-                int curPos = adapter.getPosition(nextModel);
+                int curPos = adapter.indexOfModel(nextModel);
                 if (curPos < 0) {
                     scanCount = 0;
                     return;
@@ -557,7 +557,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                     }
                 } else {
                     // Find the next reply, search down
-                    for (int i = curPos + 1, count = adapter.getModelCount(); i < count; i++) {
+                    for (int i = curPos + 1, count = adapter.getCount(); i < count; i++) {
                         ListItemModel r = adapter.getModel(i);
                         if (r == null || !(r instanceof ReplyMsgModel)) {
                             continue;

@@ -49,9 +49,9 @@ public class DetailActivity extends FragmentActivity {
         DetailMsgModel msgModel = new DetailMsgModel(audioDuration,imagePath,recordPath,message);
         detailFragment = new DetailFragment();
         detailFragment.setConversation(msgModel.getMessage().conversation());
-        detailFragment.getAdapter().addMessage(msgModel,false);
+        detailFragment.getAdapter().addModel(msgModel,false);
         MembersListModel memberListModel = new MembersListModel(msgModel.getMessage().conversation().conversationId());
-        detailFragment.getAdapter().setMemberList(memberListModel,false);
+        detailFragment.getAdapter().addModel(memberListModel,false);
         this.getSupportFragmentManager().beginTransaction().add(containerId, detailFragment, "ContactFragment").commit();
         setContentView(container);
         IntentFilter intentFilter = new IntentFilter();

@@ -559,7 +559,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
     }
 
     public void setPanelVisible(boolean show) {
-        mainFragment.setPanelVisible(show);
+        mainFragment.onCameraStateChanged(show);
     }
 
     private void loadUserProfile() {

@@ -137,7 +137,7 @@ public class PushService extends Service {
 		public void onReceive(Context context, Intent intent) {
 
 			// clear all credentials from preferences
-			AppPreferences.getInstance(PushService.this).clear2();
+			AppPreferences.getInstance(PushService.this).clear();
 			// 取消登录的时候，对于去除所有的 对话订阅
 			conversationWatcher.removeAll();
 

@@ -164,7 +164,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                                                                                  public void onSuccess(Void arg0) {
                                                                                      if (!TextUtils.isEmpty(avatarMediaId)) {
                                                                                          String avatarUrl = AudioPathResolver.resolve(avatarMediaId);
-                                                                                         AppPreferences.getInstance(getActivity()).setAvatarUrl(avatarUrl);
+                                                                                         AppPreferences.getInstance(getActivity()).setUserAvatarMediaId(avatarUrl);
                                                                                      }
                                                                                      IDLHaloBizService haloService = ServiceFactory.get(IDLHaloBizService.class);
 
@@ -181,11 +181,11 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                                                                                      });
                                                                                      AnalyticsHelper.logEvent(getActivity(), "complete_register");
 
-                                                                                     AppPreferences.getInstance(getActivity()).setNickname(name);
+                                                                                     AppPreferences.getInstance(getActivity()).setUserNickname(name);
 
                                                                                      LoginActivity loginActivity = (LoginActivity) getActivity();
 
-                                                                                     loginActivity.navigateToHalo();
+                                                                                     loginActivity.goToHalo();
                                                                                  }
 
                                                                                  @Override

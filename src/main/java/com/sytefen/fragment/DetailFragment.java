@@ -550,7 +550,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
         replyGuideLayout.setVisibility(View.GONE);
     }
 
-    public DetailAdapter getMessageAdapter() {
+    public DetailAdapter getAdapter() {
         return messageAdapter;
     }
 

@@ -281,10 +281,10 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (cameraPreview.isFlashOn()) {
-                    cameraPreview.turnFlashOff();
+                    cameraPreview.flashOff();
                     flashButton.setBackgroundResource(R.drawable.flashoff);
                 } else {
-                    cameraPreview.turnFlashOn();
+                    cameraPreview.flashOn();
                     flashButton.setBackgroundResource(R.drawable.flashon);
                 }
             }
@@ -364,7 +364,7 @@ public class MainFragment extends Fragment {
                 spanPanelText.setVisibility(View.VISIBLE);
                 displayStatus = EDisplayStatus.DISPLAY_CAMERA;
                 panelLayout.setBackgroundColor(Color.TRANSPARENT);
-                if (cameraPreview != null && cameraPreview.isPreviewReady()) {
+                if (cameraPreview != null && cameraPreview.isPreviewing()) {
                     showCameraControls();
                 }
                 recordButton.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class MainFragment extends Fragment {
         cameraPreview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (cameraPreview != null && cameraPreview.isPreviewReady() && displayStatus == EDisplayStatus.DISPLAY_CAMERA) {
+                if (cameraPreview != null && cameraPreview.isPreviewing() && displayStatus == EDisplayStatus.DISPLAY_CAMERA) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ScaleAnimation animation = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -516,7 +516,7 @@ public class MainFragment extends Fragment {
                 return false;
             }
         });
-        canSwitchCamera = cameraPreview.supportsCameraSwitch(getActivity());
+        canSwitchCamera = CameraPreview.hasFrontCamera(getActivity());
     }
 
     private void showCameraPermissionDialog() {
@@ -823,7 +823,7 @@ public class MainFragment extends Fragment {
 
     public void resetToCamera(boolean isShowCameraMenu) {
         if (cameraPreview != null) {
-            cameraPreview.restartPreview();
+            cameraPreview.resumePreview();
         } else {
             initCamera();
         }
@@ -867,7 +867,7 @@ public class MainFragment extends Fragment {
     }
 
     private void takePicture() {
-        if (cameraPreview != null && cameraPreview.isPreviewReady()) {
+        if (cameraPreview != null && cameraPreview.isPreviewing()) {
             capturedImage = new ImageModel(null, "");
             AnalyticsHelper.logEvent(getActivity(), "click_to_shoot");
             cameraPreview.takePicture();
@@ -1283,7 +1283,7 @@ public class MainFragment extends Fragment {
 
     public void releaseCamera() {
         if (cameraPreview != null) {
-            cameraPreview.release();
+            cameraPreview.releaseCameraAsync();
             cameraLayout.removeView(cameraPreview);
             cameraPreview = null;
         }

@@ -219,7 +219,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                                     //调用登出方法
                                     IMEngine.getIMService(AuthService.class).logout();
 
-                                    preferences.clear2();
+                                    preferences.clear();
                                     sessionManager.clearSession();
                                     //清除上次未发送消息
                                     OfflineManager.getInstance(getActivity()).clear();
@@ -253,7 +253,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                         imageSelectDialog = new ImageSelectDialog(getActivity());
                         imageSelectDialog.setItemClickListener(new ImageSelectDialogs.ImageSelectListener() {
                             @Override
-                            public void onTakePicture() {
+                            public void onCameraSelected() {
                                 if (avatarClipLayout != null) {
                                     AnalyticsHelper.logEvent(getActivity(), "set_avatar");
                                     Intent intent = new Intent();
@@ -264,7 +264,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                             }
 
                             @Override
-                            public void onChoosePhoto() {
+                            public void onGallerySelected() {
                                 if (avatarClipLayout != null) {
                                     final Intent intent = new Intent();
                                     intent.setAction("action_photo_choose");
@@ -627,7 +627,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
     }
 
     @Override
-    public void onAvatarCropped(Bitmap bm) {
+    public void onAvatarChanged(Bitmap bm) {
         preferences.setHasChangedPhoto(true);
         avatarImage.setImageBitmap(bm);
         AnalyticsHelper.logEvent(getActivity(), "update_avatar");
