@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 一起发过的一组最近联系人; 组内联系人的 priority 相同, 即组的 id.
+ * 一起发过的一组最近联系人 (linkman_t 中 priority 相同的几行).
  */
 public class GroupModel extends AbsContactModel {
 
-    private final List<LinkmanModel> models = new ArrayList<>();
+    private final List<LinkmanModel> models = new ArrayList<LinkmanModel>();
 
     @Override
     public int getItemType() {
@@ -24,13 +24,12 @@ public class GroupModel extends AbsContactModel {
         return models;
     }
 
+    /** 组的 id 是成员共同的 priority. */
     public long getId() {
         return models.isEmpty() ? 0 : models.get(0).getPriority();
     }
 
-    /**
-     * @return 0 组内没有人被选中, 1 部分被选中, 2 全部被选中
-     */
+    /** 0: 成员都没选; 1: 选了一部分; 2: 全选了. */
     public int getCheckState(Set<String> selectedPhones) {
         int selected = 0;
         for (LinkmanModel model : models) {
@@ -38,6 +37,6 @@ public class GroupModel extends AbsContactModel {
                 selected++;
             }
         }
-        return selected == 0 ? 0 : selected == models.size() ? 2 : 1;
+        return selected == 0 ? 0 : (selected == models.size() ? 2 : 1);
     }
 }

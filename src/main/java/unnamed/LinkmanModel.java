@@ -3,7 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 
 /**
- * 通讯录里的一个联系人 (一个号码); priority 大于 0 的是最近联系人.
+ * 通讯录里的一个联系人. priority 大于 0 的是最近联系人 (数值越大越近), 同一 priority 的多人是一个组.
+ * 搜索时 customName/customNumber 是带高亮的名字和号码.
  */
 public class LinkmanModel extends AbsContactModel {
 
@@ -28,8 +29,8 @@ public class LinkmanModel extends AbsContactModel {
 
     public LinkmanModel(LinkmanModel other) {
         this(other.name, other.pinyin, other.phone, other.photoUri, other.contactId);
-        this.priority = other.priority;
-        this.avatarUrl = other.avatarUrl;
+        priority = other.priority;
+        avatarUrl = other.avatarUrl;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class LinkmanModel extends AbsContactModel {
         return phone;
     }
 
-    /** 通讯录里的头像 id, "0" 或空为没有. */
+    /** 通讯录头像的 uri; 为空或 "0" 时没有头像. */
     public String getPhotoUri() {
         return photoUri;
     }
@@ -70,31 +71,15 @@ public class LinkmanModel extends AbsContactModel {
         return priority > 0;
     }
 
-    /** 最近联系人可以左滑删除. */
+    /** 列表和索引条上的字母: 拼音首字母的大写, 不是字母时为 "#". */
+    public String getDisplayLetter() {
+        char first = TextUtils.isEmpty(pinyin) ? '#' : Character.toUpperCase(pinyin.charAt(0));
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
+    }
+
+    /** 只有最近联系人可以滑动删除. */
     public boolean isDeletable() {
         return isLatelyUsed();
-    }
-
-    /** 拼音首字母 (大写), 不是字母的归入 "#". */
-    public String getDisplayLetter() {
-        if (!TextUtils.isEmpty(pinyin)) {
-            char c = Character.toUpperCase(pinyin.charAt(0));
-            if (c >= 'A' && c <= 'Z') {
-                return String.valueOf(c);
-            }
-        }
-        return "#";
-    }
-
-    /** 搜索结果里带高亮的名字和号码. */
-    public void highlight(CharSequence name, CharSequence number) {
-        customName = name;
-        customNumber = number;
-        highlighted = true;
-    }
-
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
     }
 
     public boolean hasCustomName() {
@@ -107,6 +92,17 @@ public class LinkmanModel extends AbsContactModel {
 
     public CharSequence getCustomNumber() {
         return customNumber;
+    }
+
+    /** 设上搜索结果的高亮名字和号码. */
+    public void setHighlight(CharSequence name, CharSequence number) {
+        customName = name;
+        customNumber = number;
+        highlighted = true;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     public String getAvatarUrl() {

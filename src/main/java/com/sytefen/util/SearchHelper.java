@@ -1,8 +1,8 @@
 package com.sytefen.util;
 
-import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import unnamed.AbsContactModel;
 import unnamed.LinkmanModel;
 
 /**
- * 联系人搜索: 名字, 拼音或号码里含有输入的联系人, 名字或号码中命中的部分高亮.
+ * 联系人搜索: 名字, 拼音或号码含有关键字的联系人, 名字和号码中匹配的部分高亮.
  */
 public class SearchHelper {
 
@@ -21,36 +21,39 @@ public class SearchHelper {
         void onResult(List<AbsContactModel> models);
     }
 
-    private static final int HIGHLIGHT_COLOR = Color.parseColor("#ff8a00");
+    /** 同 R.color.orange. */
+    private static final int HIGHLIGHT_COLOR = 0xffff8a00;
 
-    private static SearchHelper instance;
+    private static final SearchHelper instance = new SearchHelper();
 
-    public static synchronized SearchHelper getInstance() {
-        if (instance == null) {
-            instance = new SearchHelper();
-        }
+    public static SearchHelper getInstance() {
         return instance;
     }
 
-    public void search(List<AbsContactModel> models, String query, SearchCallback callback) {
-        List<AbsContactModel> result = new ArrayList<>();
-        String lower = query.toLowerCase(Locale.US);
-        for (AbsContactModel model : models) {
+    /** 在主线程调用, 在主线程回调. */
+    public void search(List<AbsContactModel> contacts, String query, SearchCallback callback) {
+        String key = query.toLowerCase(Locale.US);
+        List<AbsContactModel> result = new ArrayList<AbsContactModel>();
+        for (AbsContactModel model : contacts) {
             if (!(model instanceof LinkmanModel)) {
                 continue;
             }
             LinkmanModel linkman = (LinkmanModel) model;
-            String name = linkman.getName() == null ? "" : linkman.getName();
-            String phone = linkman.getPhone() == null ? "" : linkman.getPhone();
-            String pinyin = linkman.getPinyin() == null ? "" : linkman.getPinyin();
-            int inName = name.toLowerCase(Locale.US).indexOf(lower);
-            int inPhone = phone.indexOf(query);
-            if (inName >= 0 || inPhone >= 0 || pinyin.contains(lower)) {
-                linkman.highlight(highlight(name, inName, query.length()), highlight(phone, inPhone, query.length()));
-                result.add(linkman);
+            int nameAt = indexOf(linkman.getName(), key);
+            int phoneAt = indexOf(linkman.getPhone(), key);
+            String pinyin = linkman.getPinyin() == null ? "" : linkman.getPinyin().replace(" ", "");
+            if (nameAt < 0 && phoneAt < 0 && indexOf(pinyin, key) < 0) {
+                continue;
             }
+            linkman.setHighlight(highlight(linkman.getName(), nameAt, key.length()),
+                    highlight(linkman.getPhone(), phoneAt, key.length()));
+            result.add(linkman);
         }
         callback.onResult(result);
+    }
+
+    private static int indexOf(String text, String key) {
+        return TextUtils.isEmpty(text) ? -1 : text.toLowerCase(Locale.US).indexOf(key);
     }
 
     private static CharSequence highlight(String text, int start, int length) {
