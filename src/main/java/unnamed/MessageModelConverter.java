@@ -274,7 +274,7 @@ public class MessageModelConverter {
         return map;
     }
 
-    private static MessageContent toMessageContent(ContentModel content) {
+    public static MessageContent toMessageContent(ContentModel content) {
         MessageContent res = null;
         if (content == null) {
             res = new MessageContentImpl(MessageContent.MessageContentType.UNKNOWN);
