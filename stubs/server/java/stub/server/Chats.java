@@ -57,7 +57,8 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
     private static final int READ = 2;
 
     private final ImServer server;
-    private final AtomicLong nextId = new AtomicLong(1000);
+    // ids go on from the clock, so that a restarted stand-in gives no id that a client already holds
+    private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
     private final Map<String, Conv> conversations = new HashMap<String, Conv>();
     private final Map<Long, Msg> messages = new HashMap<Long, Msg>();
     private final Map<Long, Long> settingVersions = new HashMap<Long, Long>();
@@ -109,7 +110,11 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
     @Override
     public synchronized void create(CreateConversationModel model, SendMessageModel message,
                                     RequestHandler<String> handler) {
-        long me = user(handler);
+        handler.onSuccess(createGroup(user(handler), model, message).id);
+    }
+
+    /** A group of the user and the model's members, with its first message when there is one. */
+    synchronized Conv createGroup(long me, CreateConversationModel model, SendMessageModel message) {
         Conv conv = new Conv();
         conv.id = String.valueOf(nextId.getAndIncrement());
         conv.type = GROUP;
@@ -129,7 +134,7 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
             message.conversationId = conv.id;
             store(conv, me, message);
         }
-        handler.onSuccess(conv.id);
+        return conv;
     }
 
     @Override
@@ -644,7 +649,7 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
         push(openId, "msgTag", model);
     }
 
-    private ConversationModel toModel(Conv conv, long viewer) {
+    ConversationModel toModel(Conv conv, long viewer) {
         BaseConversationModel base = new BaseConversationModel();
         base.conversationId = conv.id;
         base.type = conv.type;

@@ -1,6 +1,7 @@
 package com.alibaba.wukong.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,14 @@ import android.os.Looper;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.ContentModel;
 import com.alibaba.wukong.idl.im.models.CreateConversationModel;
+import com.alibaba.wukong.idl.im.models.MessageModel;
 import com.alibaba.wukong.idl.im.models.SendMessageModel;
 import com.alibaba.wukong.idl.im.models.TextContentModel;
 import com.alibaba.wukong.idl.user.models.ProfileModel;
+
+import com.selrovel.halo.client.IDLHaloBizService;
+import com.selrovel.idl.client.BaseRequestHandler;
+import com.selrovel.idl.client.ServiceFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import unnamed.AudioContent;
+import unnamed.CreateEventResult;
+import unnamed.EventContent;
+import unnamed.EventModel;
+import unnamed.RpcError;
 
 /** Conversations, messages, read status and profiles of a signed-in SDK, with another user acting on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +108,13 @@ public class ImJobsTest {
         assertEquals(other, pushed.senderId());
         assertEquals("trip", pushed.conversation().title());
 
+        ImRun.Answer<List<Conversation>> listed = new ImRun.Answer<List<Conversation>>();
+        IMEngine.getIMService(ConversationService.class).listConversations(listed, 10, 0);
+        assertEquals(cid, ((Conversation) ((List<?>) listed.get()).get(0)).conversationId());
+        ImRun.Answer<List<Message>> history = new ImRun.Answer<List<Message>>();
+        pushed.conversation().listPreviousMessages(null, 10, history);
+        assertEquals(pushed.messageId(), ((Message) ((List<?>) history.get()).get(0)).messageId());
+
         ImRun.Answer<List<Member>> members = new ImRun.Answer<List<Member>>();
         IMEngine.getIMService(ConversationService.class).listMembers(members, cid, 0, 10);
         assertEquals(2, ((List<?>) members.get()).size());
@@ -116,6 +135,92 @@ public class ImJobsTest {
         run.chats.getById(cid, ImRun.as(other, answers));
         assertEquals("trip 2", ((com.alibaba.wukong.idl.im.models.ConversationModel) ImRun.await(answers))
                 .baseConversation.title);
+        // a rename by the other member comes by the convex push
+        run.chats.updateTitle(cid, "trip 3", null, ImRun.as(other, answers));
+        Conversation renamedByOther;
+        do {
+            renamedByOther = (Conversation) nextEvent("CONVERSATION_UPDATED");
+        } while (!"trip 3".equals(renamedByOther.title()));
+    }
+
+    @Test
+    public void aGroupOfTheUserChangesMembersTopAndNotificationAndItsMessagesAreForwardedAndDeleted()
+            throws Exception {
+        long me = run.signIn("13900000010");
+        long b = run.account("13900000011");
+        long c = run.account("13900000012");
+        ConversationService conversations = IMEngine.getIMService(ConversationService.class);
+        MessageBuilder builder = IMEngine.getIMService(MessageBuilder.class);
+        ImRun.Answer<Conversation> created = new ImRun.Answer<Conversation>();
+        conversations.createConversation(created, "team", null, builder.buildTextMessage("welcome"),
+                Conversation.ConversationType.GROUP, b);
+        Conversation group = (Conversation) created.get();
+        ImRun.Answer<List<Long>> added = new ImRun.Answer<List<Long>>();
+        conversations.addMembers(added, group.conversationId(), null, c);
+        assertEquals(Collections.singletonList(c), added.get());
+        ImRun.Answer<List<Long>> removed = new ImRun.Answer<List<Long>>();
+        conversations.removeMembers(removed, group.conversationId(), null, b);
+        assertEquals(Collections.singletonList(b), removed.get());
+        assertEquals(2, group.totalMembers());
+
+        ImRun.Answer<Long> top = new ImRun.Answer<Long>();
+        group.stayOnTop(true, top);
+        assertTrue((Long) top.get() > 0);
+        assertTrue(group.getTop() > 0);
+        ImRun.Answer<Void> muted = new ImRun.Answer<Void>();
+        group.updateNotification(false, muted);
+        assertEquals("ok", muted.get());
+        assertFalse(group.isNotificationEnabled());
+
+        ImRun.Answer<Message> sent = new ImRun.Answer<Message>();
+        builder.buildTextMessage("plan").sendTo(group, sent);
+        Message plan = (Message) sent.get();
+        ImRun.Answer<Conversation> chat = new ImRun.Answer<Conversation>();
+        conversations.createConversation(chat, null, null, null, Conversation.ConversationType.CHAT, c);
+        ImRun.Answer<Message> forwarded = new ImRun.Answer<Message>();
+        plan.sendTo((Conversation) chat.get(), forwarded);
+        Message copy = (Message) forwarded.get();
+        assertTrue(copy.messageId() != plan.messageId());
+        assertEquals(me + ":" + c, copy.conversation().conversationId());
+
+        ImRun.Answer<Void> deleted = new ImRun.Answer<Void>();
+        copy.delete(deleted);
+        assertEquals("ok", deleted.get());
+        run.chats.getMessageById(copy.messageId(), ImRun.as(c, answers));
+        assertEquals("plan", ((MessageModel) ImRun.await(answers)).baseMessage.content.textContent.text);
+        run.chats.listMessages(copy.conversation().conversationId(), false, Long.MAX_VALUE, 10,
+                ImRun.as(me, answers));
+        assertEquals(Collections.emptyList(), ImRun.await(answers));
+    }
+
+    @Test
+    public void aTopicMakesAGroupWithTheSelectedPeople() throws Exception {
+        run.signIn("13900000008");
+        long other = run.account("13900000009");
+        EventModel event = new EventModel();
+        event.selectedPeople = Collections.singletonList(String.valueOf(other));
+        event.content = new EventContent();
+        event.content.type = MessageContent.MessageContentType.AUDIO.typeValue();
+        event.content.audioContent = new AudioContent();
+        event.content.audioContent.mediaId = "@voice";
+        event.content.audioContent.duration = 3000L;
+        ServiceFactory.get(IDLHaloBizService.class).createEvent2(event, new BaseRequestHandler<CreateEventResult>() {
+            @Override
+            public void onSuccess(CreateEventResult result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void caught(RpcError error, Throwable cause) {
+                answers.add("error " + error.code);
+            }
+        });
+        CreateEventResult result = (CreateEventResult) ImRun.await(answers);
+        assertEquals(Integer.valueOf(2), result.conversation.memberCount);
+        assertEquals("@voice", result.message.content.audioContent.mediaId);
+        run.chats.listConversations(0L, 10, ImRun.as(other, answers));
+        assertEquals(result.conversation.conversationId, ((com.alibaba.wukong.idl.im.models.ConversationModel)
+                ((List<?>) ImRun.await(answers)).get(0)).baseConversation.conversationId);
     }
 
     @Test
