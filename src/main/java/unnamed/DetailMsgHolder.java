@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -40,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class DetailMsgHolder extends BaseMemberHolder {
@@ -158,7 +160,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
     SingleAudioMagician.AudioStateListener audioListener = new SingleAudioMagician.AudioStateListener() {
         @Override
         public void onStateChanged(String path, int audioState) {
-            Logger4.logDebug(TAG, "play_listener:" + audioState);
+            Logger.logDebug(TAG, "play_listener:" + audioState);
             DetailMsgHolder.this.audioState = audioState;
             if (path != null && !path.equals(playingPath)) {
                 /**
@@ -233,7 +235,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
 
         @Override
         public void onPlayErrorListener(String mediaPath, int errorState) {
-            Logger4.logDebug(TAG, "playState:" + errorState);
+            Logger.logDebug(TAG, "playState:" + errorState);
             Toast.makeText(context, "语音播放失败~~~", Toast.LENGTH_LONG).show();
             handler.removeMessages(MSG_LOADING_ANIM);
             voiceView.clearAnimation();
@@ -255,18 +257,18 @@ public class DetailMsgHolder extends BaseMemberHolder {
         bindClickListeners();
         context = itemView.getContext();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) gifImageView.getLayoutParams();
-        lp.height = lp.width = ViewUtils.getImageSize(context);
+        lp.height = lp.width = DisplayUtils.getImageSize(context);
         gifImageView.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams tlp = (RelativeLayout.LayoutParams) turnRoundView.getLayoutParams();
-        tlp.height = tlp.width = ViewUtils.getImageSize(context);
+        tlp.height = tlp.width = DisplayUtils.getImageSize(context);
         turnRoundView.setLayoutParams(tlp);
 
         ViewGroup.LayoutParams llp = itemView.getLayoutParams();
-        llp.height = lp.height + ViewUtils.dp2px(context, 32.5f);
+        llp.height = lp.height + DisplayUtils.dpToPx(context, 32.5f);
         itemView.setLayoutParams(llp);
         RelativeLayout.LayoutParams mRecordGuideLayParam = (RelativeLayout.LayoutParams) recordGuideView.getLayoutParams();
-        mRecordGuideLayParam.height = ViewUtils.getImageSize(context);
+        mRecordGuideLayParam.height = DisplayUtils.getImageSize(context);
         recordGuideView.setLayoutParams(mRecordGuideLayParam);
         rotateAnimation = new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -292,19 +294,19 @@ public class DetailMsgHolder extends BaseMemberHolder {
     }
 
     private void bindViews() {
-        gifImageView = (GifImageView) rootView.findViewById(R.id.detail_msg_view_img);
-        nameView = (TextView) rootView.findViewById(R.id.detail_msg_view_name);
-        durationView = (TextView) rootView.findViewById(R.id.detail_msg_view_duration);
-        timeView = (TextView) rootView.findViewById(R.id.detail_msg_view_time);
-        progressBar = (ScaleProgressBar) rootView.findViewById(R.id.detail_msg_view_progress_bar);
-        voiceView = rootView.findViewById(R.id.detail_msg_view_voice);
-        anchorView = rootView.findViewById(R.id.detail_msg_view_anchor);
-        recordGuideView = (TextView) rootView.findViewById(R.id.detail_record_guide_lay);
-        loadingImageView = (ImageView) rootView.findViewById(R.id.detail_image_loadding_img);
-        locationView = (TextView) rootView.findViewById(R.id.detail_msg_view_location);
-        locationIconView = (ImageView) rootView.findViewById(R.id.detail_msg_view_location_img);
-        timeIconView = (ImageView) rootView.findViewById(R.id.detail_msg_view_time_img);
-        turnRoundView = (TurnRoundView) rootView.findViewById(R.id.detail_msg_view_turnRound);
+        gifImageView = (GifImageView) itemView.findViewById(R.id.detail_msg_view_img);
+        nameView = (TextView) itemView.findViewById(R.id.detail_msg_view_name);
+        durationView = (TextView) itemView.findViewById(R.id.detail_msg_view_duration);
+        timeView = (TextView) itemView.findViewById(R.id.detail_msg_view_time);
+        progressBar = (ScaleProgressBar) itemView.findViewById(R.id.detail_msg_view_progress_bar);
+        voiceView = itemView.findViewById(R.id.detail_msg_view_voice);
+        anchorView = itemView.findViewById(R.id.detail_msg_view_anchor);
+        recordGuideView = (TextView) itemView.findViewById(R.id.detail_record_guide_lay);
+        loadingImageView = (ImageView) itemView.findViewById(R.id.detail_image_loadding_img);
+        locationView = (TextView) itemView.findViewById(R.id.detail_msg_view_location);
+        locationIconView = (ImageView) itemView.findViewById(R.id.detail_msg_view_location_img);
+        timeIconView = (ImageView) itemView.findViewById(R.id.detail_msg_view_time_img);
+        turnRoundView = (TurnRoundView) itemView.findViewById(R.id.detail_msg_view_turnRound);
         gifImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         turnRoundView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
@@ -324,7 +326,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
             return;
         }
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(context);
-        DialogStyler.apply(dialogBuilder, context);
+        DialogStyler.applyStyle(dialogBuilder, context);
         dialogBuilder
                 .withMessage(context.getString(R.string.confirm_forward)).withoutTitle().withConfirmText(context.getString(R.string.forward))
                 .withCancelText(context.getString(R.string.cancel))
@@ -382,7 +384,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
     private void bindImage() {
         if (TextUtils.isEmpty(model.getImagePath())) {
             turnRoundView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), AvatarResolver.getDrawableRes(model.getMessage().conversation().createdAt(), true));
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), AvatarResolver.getAvatarRes(model.getMessage().conversation().createdAt(), true));
             if (needBlur) {
                 bitmap = new BlurTransformer(bitmap).blur(30);
             }
@@ -463,20 +465,20 @@ public class DetailMsgHolder extends BaseMemberHolder {
         } else {
             List<Long> ids = new ArrayList<>(1);
             ids.add(model.getMessage().senderId());
-            UserHelper.getInstance(context).fetchUsers(ids, new UserHelper.UserListCallback() {
+            UserCache.getInstance(context).fetchUsersByIds(ids, new UserCache.UserLoadCallback() {
                 @Override
-                public void onFailure(String code, String reason) {
+                public void onError(String code, String reason) {
 
                 }
 
                 @Override
-                public void onSuccess(List<User> userList) {
+                public void onUsersLoaded(List<User> userList) {
                     if (userList != null && userList.size() > 0) {
                         User user = userList.get(0);
                         if (!TextUtils.isEmpty(user.nickname())) {
                             nickname = user.nickname();
                         } else {
-                            nickname = NameUtils.fromOpenId(user.openId());
+                            nickname = NickHelper.nickFor(user.openId());
                         }
                         nameView.setText(nickname);
                     }
@@ -499,11 +501,11 @@ public class DetailMsgHolder extends BaseMemberHolder {
         com.alibaba.wukong.im.Message m = model.getMessage();
         if (m == null || TextUtils.isEmpty(m.extension("photoLatitude")) || TextUtils.isEmpty(m.extension("photoLongitude"))) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeView.getLayoutParams();
-            layoutParams.setMargins(ViewUtils.dp2px(context, 5), 0, 0, ViewUtils.dp2px(context, 30));
+            layoutParams.setMargins(DisplayUtils.dpToPx(context, 5), 0, 0, DisplayUtils.dpToPx(context, 30));
             timeView.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) timeIconView.getLayoutParams();
-            timeLayoutParams.setMargins(ViewUtils.dp2px(context, 20), 0, 0, ViewUtils.dp2px(context, 30));
+            timeLayoutParams.setMargins(DisplayUtils.dpToPx(context, 20), 0, 0, DisplayUtils.dpToPx(context, 30));
             timeIconView.setLayoutParams(timeLayoutParams);
 
             locationView.setVisibility(View.GONE);
@@ -563,7 +565,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
                     }
                 }
 
-                ReplyAudioController.getInstance(fragment.getHostContext()).stop();
+                ReplyAudioController.getInstance(fragment.getAdapter()).stop();
                 playState = STATE_LOADING;
                 if (playPosition > 0) {
                     audioMagician.seekTo(playingPath, playPosition, playListener);
@@ -577,7 +579,7 @@ public class DetailMsgHolder extends BaseMemberHolder {
                 audioMagician.pauseCurrent();
                 break;
             case STATE_PAUSED:
-                ReplyAudioController.getInstance(fragment.getHostContext()).stop();
+                ReplyAudioController.getInstance(fragment.getAdapter()).stop();
                 audioMagician.resumeCurrent();
                 break;
         }
@@ -632,9 +634,9 @@ public class DetailMsgHolder extends BaseMemberHolder {
         ViewGroup.LayoutParams lp = anchorView.getLayoutParams();
         lp.height = 0;
         anchorView.setLayoutParams(lp);
-        ViewGroup.LayoutParams llp = rootView.getLayoutParams();
-        llp.height = ViewUtils.getImageSize(context);
-        rootView.setLayoutParams(llp);
+        ViewGroup.LayoutParams llp = itemView.getLayoutParams();
+        llp.height = DisplayUtils.getImageSize(context);
+        itemView.setLayoutParams(llp);
     }
 
     public void clearImage() {

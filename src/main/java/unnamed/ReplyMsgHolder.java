@@ -50,7 +50,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                 showUnsupportedDialog();
             } else {
                 if (fragment != null) {
-                    fragment.onReplyClick(model);
+                    fragment.onReplyClicked(model);
                 }
             }
         }
@@ -65,7 +65,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                     case R.id.reply_audio_play_v:
                     case R.id.reply_user_avatar_img:
                         AnalyticsHelper.logEvent(v.getContext(), "click_to_listen_reply");
-                        autoPlay.playAt(model, fragment.getAdapter().getPosition(model));
+                        autoPlay.playAt(model, fragment.getAdapter().indexOfModel(model));
                         break;
                 }
             }
@@ -81,7 +81,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             audioPlayView.hideDurationText();
         }
     };
-    private UidCache appComponent;
+    private AppComponent appComponent;
     private User senderUser;
     private boolean userRequested;
     private ColorCache colorCache;
@@ -92,11 +92,11 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             switch (state) {
                 case 1:
                     stopLoading();
-                    audioPlayManager.setActive(false);
+                    audioPlayManager.setShouldNotify(false);
                     audioPlayManager.resume();
                     model.setState(ReplyMsgModel.State.PLAYING);
                     if (!skipAutoPlay) {
-                        audioPlayManager.setActive(true);
+                        audioPlayManager.setShouldNotify(true);
                     }
                     break;
             }
@@ -109,7 +109,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
         @Override
         public void onPlayErrorListener(String path, int code) {
-            Logger4.error(TAG, "onPlayErrorListener:" + path + "|code:" + code);
+            Logger.logError(TAG, "onPlayErrorListener:" + path + "|code:" + code);
         }
     };
     private long currentUserId;
@@ -144,16 +144,16 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
     public void setFragment(DetailFragment fragment) {
         this.fragment = fragment;
-        autoPlay = fragment.getAutoPlayHelper();
+        autoPlay = fragment.getReplyPresenter();
     }
 
     private void bindSenderInfo(String phone) {
         if (TextUtils.isEmpty(model.getNickname())) {
-            int num = HaloApplication.getInstance().getSettings().getAnonymousIndex(Long.valueOf(model.message.conversation().conversationId()).longValue(), model.getSenderId());
-            avatarImage.setImageResource(AvatarResolver.getDefaultAvatarRes(num));
-            String defaultName = NameUtils.getDefaultName(num);
+            int num = HaloApplication.getInstance().getSettings().getMemberIndex(Long.valueOf(model.message.conversation().conversationId()).longValue(), model.getSenderId());
+            avatarImage.setImageResource(AvatarResolver.getAvatarRes(num));
+            String defaultName = NickHelper.nickFor(num);
             if (!TextUtils.isEmpty(phone)) {
-                String name = ContactManager.getInstance().getNameByPhone(phone);
+                String name = ContactLoader.getInstance().getNameByPhone(phone);
                 if (!TextUtils.isEmpty(name)) {
                     defaultName = name;
                 }
@@ -165,7 +165,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                 audioPlayView.setAudioPlayBackground(colorPrimary);
             } else {
                 audioPlayView.setAudioPlayBackground(ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR);
-                colorCache.extractColor(avatarImage.getBitmap(), avatarColorKey, null);
+                colorCache.loadColor(avatarImage.getBitmap(), avatarColorKey, null);
             }
         } else {
             bindTextAvatar();
@@ -178,7 +178,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                     audioPlayView.setAudioPlayBackground(colorPrimary);
                 } else {
                     audioPlayView.setAudioPlayBackground(ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR);
-                    colorCache.extractColor(avatarImage.getBitmap(), avatarColorKey, null);
+                    colorCache.loadColor(avatarImage.getBitmap(), avatarColorKey, null);
                 }
             }
             usernameText.setText(model.getNickname());
@@ -187,8 +187,8 @@ public class ReplyMsgHolder extends BaseMemberHolder {
 
     private void bindTextAvatar() {
         avatarImage.setImageBitmap(null);
-        String text = NameUtils.getDrawText(model.getNickname());
-        String bgColor = ColorUtils.colorForNick(model.getNickname());
+        String text = NickHelper.firstCharOf(model.getNickname());
+        String bgColor = AvatarColors.colorForNick(model.getNickname());
         int colorStr = Color.parseColor(bgColor);
         avatarImage.setDrawText(text);
         avatarImage.setDrawColor(colorStr);
@@ -214,7 +214,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             userRequested = true;
             List<Long> userOpenId = new ArrayList<>(1);
             userOpenId.add(model.getSenderId());
-            UserHelper.getInstance(context).loadUsersByIds(userOpenId, new UserHelper.UserListCallback() {
+            UserCache.getInstance(context).loadUsersByIds(userOpenId, new UserCache.UserLoadCallback() {
 
                 @Override
                 public void onUsersLoaded(List<User> users) {
@@ -224,10 +224,10 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                             senderUser = user;
 
                             if (!TextUtils.isEmpty(user.nickname())) {
-                                model.setDrawText(NameUtils.getDrawText(user.nickname()));
+                                model.setDrawText(NickHelper.firstCharOf(user.nickname()));
                                 model.setNickname(user.nickname());
                                 if (!TextUtils.isEmpty(user.avatar())) {
-                                    model.setAvatarUrl(AvatarResolver.resolveAvatarUrl(user.avatar()));
+                                    model.setAvatarUrl(AudioPathResolver.resolve(user.avatar()));
                                 }
                             }
                             bindSenderInfo(user.mobile());
@@ -260,7 +260,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             } else {
                 model.resetState();
                 audioPlayView.setCurrentProgress(0);
-                autoPlay.playAt(model, fragment.getAdapter().getPosition(model));
+                autoPlay.playAt(model, fragment.getAdapter().indexOfModel(model));
             }
         }
         if (model.isUnsupported()) {
@@ -282,7 +282,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                 replyToRequested = true;
                 List<Long> userOpenId = new ArrayList<>(1);
                 userOpenId.add(model.getReplyToId());
-                UserHelper.getInstance(context).loadUsersByIds(userOpenId, new UserHelper.UserListCallback() {
+                UserCache.getInstance(context).loadUsersByIds(userOpenId, new UserCache.UserLoadCallback() {
 
                     @Override
                     public void onUsersLoaded(List<User> users) {
@@ -332,7 +332,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
     }
 
     public void resumePlayback() {
-        colorCache.extractColor(avatarImage.getBitmap(), avatarColorKey, null);
+        colorCache.loadColor(avatarImage.getBitmap(), avatarColorKey, null);
         if (model.getMessage() != null && !model.getMessage().iHaveRead()) {
             model.getMessage().read();
             setReadState();
@@ -415,7 +415,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onStart() {
             handler.postDelayed(showLoadingRunnable, 300);
-            audioPlayManager.setActive(false);
+            audioPlayManager.setShouldNotify(false);
             audioPlayManager.pause();
             model.setState(ReplyMsgModel.State.LOADING);
             audioPlayView.setAudio(model.getAudioUrl(), model.getDuration());
@@ -425,12 +425,12 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onProgress(long position) {
             if (itemView.getParent() == null) {
-                Logger4.debug(TAG, "itemView parent null, we will invoke notifyDataSetChanged()");
+                Logger.logDebug(TAG, "itemView parent null, we will invoke notifyDataSetChanged()");
                 fragment.getAdapter().notifyDataSetChanged();
             }
             int bgColor;
             if (TextUtils.isEmpty(model.getAvatarUrl())) {
-                bgColor = Color.parseColor(ColorUtils.colorForNick(model.getNickname()));
+                bgColor = Color.parseColor(AvatarColors.colorForNick(model.getNickname()));
                 bgColor = Color.argb(128, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor));
             } else {
                 bgColor = ReplyAudioPlayView.DEFAULT_BACKGROUND_COLOR;
@@ -454,13 +454,13 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onPause() {
             model.setState(ReplyMsgModel.State.PAUSE);
-            audioPlayView.showPaused();
+            audioPlayView.pause();
         }
 
         @Override
         public void onResume() {
             model.setState(ReplyMsgModel.State.PLAYING);
-            audioPlayView.showPlaying();
+            audioPlayView.stop();
         }
 
         @Override
@@ -470,20 +470,20 @@ public class ReplyMsgHolder extends BaseMemberHolder {
     };
 
     private void showUnsupportedDialog() {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.a(context);
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(context);
         DialogStyler.applyStyle(dialogBuilder, context);
         dialogBuilder
-                .a(context.getString(R.string.download_new_version))
-                .b(context.getString(R.string.nonsupport))
-                .d(context.getString(R.string.cancel))
-                .c(context.getString(R.string.confirm))
-                .b(new View.OnClickListener() {
+                .withTitle(context.getString(R.string.download_new_version))
+                .withMessage(context.getString(R.string.nonsupport))
+                .withCancelText(context.getString(R.string.cancel))
+                .withConfirmText(context.getString(R.string.confirm))
+                .setCancelClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogBuilder.dismiss();
                     }
                 })
-                .a(new View.OnClickListener() {
+                .setConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.new_version_url)));
@@ -531,7 +531,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
             DetailFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 DetailAdapter adapter = fragment.getAdapter();
-                int curPos = adapter.getPosition(nextModel);
+                int curPos = adapter.indexOfModel(nextModel);
                 if (curPos < 0) {
                     scanCount = 0;
                     return;
@@ -557,7 +557,7 @@ public class ReplyMsgHolder extends BaseMemberHolder {
                     }
                 } else {
                     // Find the next reply, search down
-                    for (int i = curPos + 1, count = adapter.getModelCount(); i < count; i++) {
+                    for (int i = curPos + 1, count = adapter.getCount(); i < count; i++) {
                         ListItemModel r = adapter.getModel(i);
                         if (r == null || !(r instanceof ReplyMsgModel)) {
                             continue;
