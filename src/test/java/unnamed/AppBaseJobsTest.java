@@ -26,6 +26,7 @@ import com.alibaba.wukong.im.MessageContent;
 import com.sytefen.HaloApplication;
 import com.sytefen.model.HaloConversationImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -223,19 +224,25 @@ public class AppBaseJobsTest {
     }
 
     /** AppPreferences reads the running HaloApplication: one is made around the test's application. */
-    private static void haloApplication() throws Exception {
-        HaloApplication app = new HaloApplication();
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(app, RuntimeEnvironment.getApplication());
+    private static void haloApplication(HaloApplication app) throws Exception {
+        if (app != null) {
+            Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+            attach.setAccessible(true);
+            attach.invoke(app, RuntimeEnvironment.getApplication());
+        }
         Field instance = HaloApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, app);
     }
 
+    @After
+    public void noHaloApplication() throws Exception {
+        haloApplication(null);
+    }
+
     @Test
     public void timeAgoBurnCountdownOneDayRuleAndAvatarColour() throws Exception {
-        haloApplication();
+        haloApplication(new HaloApplication());
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(context).setDiffTime(3600000L); // the server's clock is an hour ahead
         long now = AppPreferences.getInstance(context).getServerTime();
