@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,7 +59,6 @@ import unnamed.LetterContactModel;
 import unnamed.LinkmanModel;
 import unnamed.ContactViewHolder2;
 import unnamed.MainThreadHandler;
-import android.support.annotation.NonNull;
 import unnamed.ThreadPools;
 import unnamed.ViewIdGenerator;
 

@@ -3,6 +3,7 @@ package com.sytefen.fragment;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -24,7 +25,6 @@ import com.sytefen.R;
 import unnamed.DeviceInfo;
 import unnamed.UserFeedbackModel;
 import unnamed.MainThreadCallback;
-import android.support.annotation.Nullable;
 
 public class FeedbackFragment extends Fragment {
 	private EditText feedbackEdit;

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -59,7 +60,6 @@ import unnamed.EditTextHelper;
 import unnamed.ImageSelectDialogs;
 import unnamed.Logger;
 import unnamed.NickHelper;
-import android.support.annotation.NonNull;
 import unnamed.UploadApiImpl;
 import unnamed.UserCache;
 

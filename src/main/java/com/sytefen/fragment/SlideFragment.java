@@ -1,6 +1,7 @@
 package com.sytefen.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 
 import unnamed.DisplayUtils;
 import unnamed.Logger;
-import android.support.annotation.NonNull;
 
 public class SlideFragment extends Fragment {
     public static final String TAG = "SlideFragment";
