@@ -75,6 +75,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		screenHeight = DisplayUtils.getScreenHeight(context);
 	}
 
+	public enum LayoutMode {
+		FitToParent
+	}
+
+	public CameraPreview(Activity activity, int facing, LayoutMode layoutMode) {
+		this(activity, null);
+		cameraType = facing;
+		setup(activity);
+	}
+
 	public void setup(Activity activity) {
 		this.activity = activity;
 		holder = getHolder();
@@ -344,6 +354,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				}
 			});
 		}
+	}
+
+	public void onPictureCaptured() {
+		previewing = false;
 	}
 
 	public boolean isPreviewing() {
