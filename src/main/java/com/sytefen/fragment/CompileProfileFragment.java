@@ -120,7 +120,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
 
                         @Override
                         public void onCancel() {
-
+                            imageSelectDialog.dismiss();
                         }
 
                         @Override

@@ -321,6 +321,7 @@ public class MainFragment extends Fragment {
     }
 
     public void onCameraStateChanged(boolean show) {
+        panelSendFailedView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void adjustLayoutHeights() {

@@ -275,6 +275,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
 
                             @Override
                             public void onCancel() {
+                                imageSelectDialog.dismiss();
                             }
 
                             @Override

@@ -75,6 +75,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		screenHeight = DisplayUtils.getScreenHeight(context);
 	}
 
+	public CameraPreview(Activity activity, int cameraType, LayoutMode layoutMode) {
+		this(activity, null);
+		this.cameraType = cameraType;
+		setup(activity);
+	}
+
+	public enum LayoutMode {
+		FitToParent
+	}
+
+	public void onPictureCaptured() {
+		previewing = false;
+	}
+
 	public void setup(Activity activity) {
 		this.activity = activity;
 		holder = getHolder();
