@@ -232,11 +232,15 @@ public class ContactLoader {
     /**
      * 发送后把这个人 (或这组人) 放到最近联系人的最前面, 最多保留 10 项.
      */
+    private long lastPriority;
+
     public synchronized void promoteRecent(AbsContactModel model) {
         List<LinkmanModel> people = model instanceof GroupModel ? ((GroupModel) model).getModels()
                 : Collections.singletonList((LinkmanModel) model);
         Set<String> phones = phonesOf(people);
-        long priority = System.currentTimeMillis();
+        // a group is keyed by its priority: two promoted within one millisecond must not share one
+        long priority = Math.max(System.currentTimeMillis(), lastPriority + 1);
+        lastPriority = priority;
         for (int i = 0; i < recents.size(); i++) {
             AbsContactModel recent = recents.get(i);
             if (phonesOf(linkmenOf(recent)).equals(phones)) {
