@@ -1,13 +1,17 @@
 package com.sytefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.concurrent.TimeUnit;
+
+import unnamed.AppPreferences;
 
 /** The app as the launcher starts it: HaloApplication, then the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +45,15 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         ShadowActivity.IntentForResult guide = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VideoActivity.class.getName(), guide.intent.getComponent().getClassName());
-        Intent back = new Intent(VideoActivity.BACK_ACTION).putExtra(VideoActivity.BACK_ACTION_CODE, VideoActivity.CODE_CONFIRM);
-        shadowOf(activity).receiveResult(guide.intent, Activity.RESULT_OK, back);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, guide.intent).setup().get();
+        ViewGroup guideView = (ViewGroup) video.getSupportFragmentManager().findFragmentByTag("VideoFragment").getView();
+        VideoView player = (VideoView) guideView.getChildAt(0);
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        assertTrue(video.isFinishing());
+        shadowOf(activity).receiveResult(guide.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_phone_number_lay).getVisibility());
+        assertFalse(AppPreferences.getInstance(app).shouldShowSlide());
 
         activity.findViewById(R.id.login_btn).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hint_phone), ShadowToast.getTextOfLatestToast());

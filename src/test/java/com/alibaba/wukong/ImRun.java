@@ -38,6 +38,7 @@ import stub.server.Chats;
 import stub.server.HaloBiz;
 import stub.server.ImServer;
 import stub.server.RpcDispatcher;
+import stub.server.UploadHandlers;
 import unnamed.RequestDispatcher;
 import unnamed.RequestRouter;
 import unnamed.RpcError;
@@ -78,7 +79,7 @@ public class ImRun {
         }, im);
     }
 
-    /** A new server (no tokens kept), named in files/hosts.txt and files/login.txt. */
+    /** A new server (no tokens kept), named in files/hosts.txt, files/login.txt and files/media.txt. */
     public void startServer() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("port", "0");
@@ -89,6 +90,7 @@ public class ImRun {
         chats = Chats.install(server, dispatcher);
         HaloBiz.install(dispatcher, chats, new PrintStream(log, true));
         write("login.txt", "http://127.0.0.1:" + accounts.startHttp("127.0.0.1", 0));
+        write("media.txt", UploadHandlers.mediaUrl());
     }
 
     public void stopServer() throws Exception {
