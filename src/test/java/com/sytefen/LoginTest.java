@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,16 +68,17 @@ public class LoginTest {
         activity.findViewById(R.id.update_user_profile_img).performClick();
         assertEquals(activity.getString(R.string.complete_profile_verify_fail), ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.avatar_lay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_album_lay).performClick();
-        Intent album = shadowOf(activity).getNextStartedActivity();
-        File picked = new File(run.app.getCacheDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picked);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // a photo from the camera goes to the clip screen (Robolectric has no media provider to turn its file uri
+        // into a content uri, as a device does for apps that target SDK < 30), where it is cancelled
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        run.app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        Intent camera = choose(R.id.choose_capture_lay);
+        photo(new File(Constants3.AVATAR_PATH));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        await(activity, R.id.clip_cancel_btn).performClick();
+        Intent album = choose(R.id.choose_album_lay);
+        Uri picked = photo(new File(run.app.getCacheDir(), "picked.png"));
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         await(activity, R.id.clip_confirm_btn).performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -146,6 +150,23 @@ public class LoginTest {
             assertEquals("", codeEdit.getText().toString());
         }
         codeEdit.setText(code);
+    }
+
+    /** Opens the avatar source sheet and takes one of its items; gives the activity that the item starts. */
+    private Intent choose(int item) {
+        activity.findViewById(R.id.avatar_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Uri photo(File file) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return Uri.fromFile(file);
     }
 
     private Intent awaitStarted() throws Exception {
