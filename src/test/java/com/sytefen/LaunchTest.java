@@ -48,6 +48,7 @@ public class LaunchTest {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, guide.intent).setup().get();
         ViewGroup guideView = (ViewGroup) video.getSupportFragmentManager().findFragmentByTag("VideoFragment").getView();
         VideoView player = (VideoView) guideView.getChildAt(0);
+        assertTrue(shadowOf(player).getVideoURIString().endsWith("/" + R.raw.guide));
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         assertTrue(video.isFinishing());
