@@ -271,6 +271,11 @@ public class Accounts implements OAuthIService, UserIService {
         return mobile != null && code != null && smsCodes.remove(mobile, code);
     }
 
+    /** The account of a person named by mobile (a new one for a new mobile), or by an open id it holds. */
+    public long accountOf(String person) {
+        return openIds.contains(Long.valueOf(person)) ? Long.parseLong(person) : openIdOf(person);
+    }
+
     private long openIdOf(String mobile) {
         Long openId = openIdsByMobile.get(mobile);
         if (openId == null) {

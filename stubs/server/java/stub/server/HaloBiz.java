@@ -1,5 +1,6 @@
 // The Halo business calls of the IM server stand-in (not shipped in the app), served as IDLHaloBizService through
-// the Adaptor: a topic (createEvent) becomes a group of the sender and the selected people with the topic as its
+// the Adaptor: a topic (createEvent) becomes a group of the sender and the selected people (the app names them by
+// mobile) with the topic as its
 // first message; feedbacks, SMS notices and the system conversation marks are written to the log.
 package stub.server;
 
@@ -9,6 +10,7 @@ import com.alibaba.wukong.idl.im.models.CreateConversationModel;
 import com.alibaba.wukong.idl.im.models.PhotoContentModel;
 import com.alibaba.wukong.idl.im.models.SendMessageModel;
 import com.selrovel.halo.client.IDLHaloBizService;
+import com.alibaba.wukong.idl.user.client.UserIService;
 import com.selrovel.idl.client.RequestHandler;
 
 import java.io.PrintStream;
@@ -24,6 +26,7 @@ import unnamed.VersionResult;
 public class HaloBiz implements IDLHaloBizService {
     private final Chats chats;
     private final PrintStream log;
+    private RpcDispatcher dispatcher;
 
     public HaloBiz(Chats chats, PrintStream log) {
         this.chats = chats;
@@ -32,6 +35,7 @@ public class HaloBiz implements IDLHaloBizService {
 
     public static HaloBiz install(RpcDispatcher dispatcher, Chats chats, PrintStream log) {
         HaloBiz biz = new HaloBiz(chats, log);
+        biz.dispatcher = dispatcher;
         dispatcher.register(IDLHaloBizService.class, biz);
         return biz;
     }
@@ -53,7 +57,7 @@ public class HaloBiz implements IDLHaloBizService {
         CreateConversationModel group = new CreateConversationModel();
         group.openIds = new ArrayList<Long>();
         for (String person : event.selectedPeople == null ? new ArrayList<String>() : event.selectedPeople) {
-            group.openIds.add(Long.valueOf(person));
+            group.openIds.add(((Accounts) dispatcher.service(UserIService.class)).accountOf(person));
         }
         group.extension = event.locationArgs;
         SendMessageModel topic = new SendMessageModel();

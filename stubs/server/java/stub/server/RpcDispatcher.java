@@ -41,6 +41,10 @@ public class RpcDispatcher implements ImServer.Handler {
         services.put(domain, implementation);
     }
 
+    public Object service(Class<?> service) {
+        return services.get(UriUtil.toDomain(service.getSimpleName()));
+    }
+
     @Override
     public Response2 handle(ServerConnection connection, Request2 request) throws Exception {
         String[] path = request.getUrl().split(UriUtil.URI_SEPARATOR);

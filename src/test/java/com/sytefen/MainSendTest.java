@@ -1,0 +1,147 @@
+package com.sytefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.wukong.ImRun;
+import com.alibaba.wukong.idl.im.models.ConversationModel;
+import com.alibaba.wukong.im.Message;
+import com.sytefen.fragment.ContactFragment;
+import com.sytefen.fragment.MainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import stub.server.UploadHandlers;
+import unnamed.AppBaseJobsTest;
+import unnamed.ContactLoader;
+import unnamed.LinkmanDatabase;
+import unnamed.SessionAdapter;
+
+/** The main screen of a signed-in user: record a ding, pick people, send it, see the conversation; offline resend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaloApplication.class)
+public class MainSendTest {
+    private ImRun run;
+    private HaloActivity main;
+    private long alice;
+
+    @Before
+    public void signIn() throws Exception {
+        run = new ImRun();
+        run.launch();
+        run.signIn("13800000009");
+        alice = run.account("13800000002");
+        FileOutputStream media = new FileOutputStream(new File(run.app.getFilesDir(), "media.txt"));
+        media.write(UploadHandlers.mediaUrl().getBytes("UTF-8"));
+        media.close();
+        shadowOf(run.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(AppBaseJobsTest.Contacts.class, "com.android.contacts");
+        LinkmanDatabase.release();
+        ContactLoader.getInstance().loadContacts(run.app);
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        shadowOf(run.app).setComponentNameAndServiceForBindService(new ComponentName(run.app, PushService.class),
+                push.get().onBind(new Intent(run.app, PushService.class)));
+        Robolectric.buildService(SendService.class).create().startCommand(0, 1);
+        main = Robolectric.buildActivity(HaloActivity.class).setup().get();
+    }
+
+    @After
+    public void close() throws Exception {
+        run.close();
+    }
+
+    private MainFragment panel() {
+        return (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.panel_fragment);
+    }
+
+    /** Holds the record button for a second and a half, then opens the contacts page it starts. */
+    private ContactFragment recordAndPickPeople() throws Exception {
+        View record = main.findViewById(R.id.record_btn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), ContactActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        // the recorder shadow writes no file: the test writes the voice that a device's recorder would
+        FileOutputStream voice = new FileOutputStream(next.getStringExtra("key_audio_url"));
+        voice.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        voice.close();
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ContactFragment) contacts.getSupportFragmentManager().findFragmentByTag("ContactFragment");
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View name = row.findViewById(R.id.contact_name);
+            if (name != null && text.equals(String.valueOf(((android.widget.TextView) name).getText()))) {
+                return row.findViewById(R.id.contact_lay);
+            }
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    /** Runs the main looper until the session list holds the setting tile and count - 1 conversations. */
+    private static void waitFor(SessionAdapter sessions, int count) throws Exception {
+        for (int i = 0; i < 300 && sessions.getItemCount() != count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, sessions.getItemCount());
+    }
+
+    @Test
+    public void aDingToTwoContactsFoundInTheListAndBySearchBecomesAConversation() throws Exception {
+        ContactFragment contacts = recordAndPickPeople();
+        RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.contact_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        row(list, "Alice").performClick();
+        ((EditText) list.findViewById(R.id.search_bar_et)).setText("wang");
+        list.layout(0, 0, 480, 4000);
+        row(list, "王五").performClick();
+        assertEquals(2, contacts.getSelectedPeople().size());
+        contacts.send();
+
+        SessionAdapter sessions = (SessionAdapter) ((RecyclerView) main.findViewById(R.id.session_list_rv)).getAdapter();
+        waitFor(sessions, 2);
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+        run.chats.listNewest(10, ImRun.<List<ConversationModel>>as(alice, answers));
+        assertEquals(1, ((List<?>) ImRun.await(answers)).size());
+        Message ding = sessions.getMessage(1);
+        assertEquals(3, ding.conversation().totalMembers());
+    }
+}
