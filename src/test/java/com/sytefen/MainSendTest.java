@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.ConversationModel;
 import com.alibaba.wukong.im.Message;
+import com.selrovel.protocol.Config;
 import com.sytefen.fragment.ContactFragment;
 import com.sytefen.fragment.MainFragment;
 
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,16 +36,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.UploadHandlers;
 import unnamed.AppBaseJobsTest;
 import unnamed.ContactLoader;
 import unnamed.LinkmanDatabase;
+import unnamed.OfflineMessageStore;
 import unnamed.SessionAdapter;
 
 /** The main screen of a signed-in user: record a ding, pick people, send it, see the conversation; offline resend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HaloApplication.class)
+@org.robolectric.annotation.Config(application = HaloApplication.class)
 public class MainSendTest {
     private ImRun run;
     private HaloActivity main;
@@ -73,6 +76,7 @@ public class MainSendTest {
 
     @After
     public void close() throws Exception {
+        Config.REQUEST_TIMEOUT = TimeUnit.MINUTES.toMillis(2);
         run.close();
     }
 
@@ -143,5 +147,41 @@ public class MainSendTest {
         assertEquals(1, ((List<?>) ImRun.await(answers)).size());
         Message ding = sessions.getMessage(1);
         assertEquals(3, ding.conversation().totalMembers());
+    }
+
+    @Test
+    public void aDingThatFailsWhileTheServerIsDownIsKeptOfflineAndResent() throws Exception {
+        run.server.stop();
+        Config.REQUEST_TIMEOUT = 2000; // the transport gives up on a request to the server that is down
+        ContactFragment contacts = recordAndPickPeople();
+        RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.contact_list);
+        list.layout(0, 0, 480, 4000);
+        row(list, "Alice").performClick();
+        contacts.send();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        RecyclerView sessionList = (RecyclerView) main.findViewById(R.id.session_list_rv);
+        SessionAdapter sessions = (SessionAdapter) sessionList.getAdapter();
+        waitFor(sessions, 2);
+        assertEquals(null, sessions.getMessage(1).conversation()); // the offline tile
+        assertEquals(1, OfflineMessageStore.getInstance(run.app).loadOfflineMessages().size());
+
+        Config.REQUEST_TIMEOUT = TimeUnit.MINUTES.toMillis(2);
+        run.server.start();
+        run.app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        sessionList.layout(0, 0, 480, 200);
+        View tile = sessionList.getChildAt(1);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        sessionList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        sessionList.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // resend
+        for (int i = 0; i < 300 && sessions.getMessage(1).conversation() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, sessions.getItemCount());
+        assertEquals(2, sessions.getMessage(1).conversation().totalMembers());
+        assertEquals(0, OfflineMessageStore.getInstance(run.app).loadOfflineMessages().size());
     }
 }

@@ -108,10 +108,11 @@ public class ImServer {
                 "127.0.0.1"), Integer.parseInt(server.settings.getProperty("login.port", "0"))));
     }
 
-    /** Listens on the host and port of the settings and gives the port taken. */
+    /** Listens on the host and port of the settings and gives the port taken (a restart after stop() takes it again). */
     public int start() throws IOException {
         serverSocket = new ServerSocket(Integer.parseInt(settings.getProperty("port", "0")), 50,
                 InetAddress.getByName(settings.getProperty("host", "127.0.0.1")));
+        settings.setProperty("port", String.valueOf(serverSocket.getLocalPort()));
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
