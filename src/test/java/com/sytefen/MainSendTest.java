@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +20,7 @@ import android.widget.EditText;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.ConversationModel;
 import com.alibaba.wukong.im.Message;
+import com.alibaba.wukong.im.MessageContent;
 import com.selrovel.protocol.Config;
 import com.sytefen.fragment.ContactFragment;
 import com.sytefen.fragment.MainFragment;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -183,5 +188,32 @@ public class MainSendTest {
         assertEquals(2, sessions.getItemCount());
         assertEquals(2, sessions.getMessage(1).conversation().totalMembers());
         assertEquals(0, OfflineMessageStore.getInstance(run.app).loadOfflineMessages().size());
+    }
+
+    @Test
+    public void aPhotoFromTheAlbumIsSentWithTheDing() throws Exception {
+        File photo = new File(run.app.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        main.findViewById(R.id.album_btn).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        for (int i = 0; i < 100 && panel().capturedImage == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(photo.getPath(), panel().capturedImage.getPath());
+
+        ContactFragment contacts = recordAndPickPeople();
+        RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.contact_list);
+        list.layout(0, 0, 480, 4000);
+        row(list, "Alice").performClick();
+        contacts.send();
+        SessionAdapter sessions = (SessionAdapter) ((RecyclerView) main.findViewById(R.id.session_list_rv)).getAdapter();
+        waitFor(sessions, 2);
+        MessageContent.MultiMessageContent ding = (MessageContent.MultiMessageContent) sessions.getMessage(1).messageContent();
+        assertEquals(MessageContent.MessageContentType.IMAGE, ding.contents().get(0).type());
+        assertEquals(MessageContent.MessageContentType.AUDIO, ding.contents().get(1).type());
     }
 }
