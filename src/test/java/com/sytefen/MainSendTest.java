@@ -56,13 +56,14 @@ import unnamed.SessionAdapter;
 public class MainSendTest {
     private ImRun run;
     private HaloActivity main;
+    private long me;
     private long alice;
 
     @Before
     public void signIn() throws Exception {
         run = new ImRun();
         run.launch();
-        run.signIn("13800000009");
+        me = run.signIn("13800000009");
         alice = run.account("13800000002");
         FileOutputStream media = new FileOutputStream(new File(run.app.getFilesDir(), "media.txt"));
         media.write(UploadHandlers.mediaUrl().getBytes("UTF-8"));
@@ -215,5 +216,21 @@ public class MainSendTest {
         MessageContent.MultiMessageContent ding = (MessageContent.MultiMessageContent) sessions.getMessage(1).messageContent();
         assertEquals(MessageContent.MessageContentType.IMAGE, ding.contents().get(0).type());
         assertEquals(MessageContent.MessageContentType.AUDIO, ding.contents().get(1).type());
+    }
+
+    @Test
+    public void sendingToNobodyIsRefusedAndTheDingWaitsForPeople() throws Exception {
+        ContactFragment contacts = recordAndPickPeople();
+        contacts.send();
+        SessionAdapter sessions = (SessionAdapter) ((RecyclerView) main.findViewById(R.id.session_list_rv)).getAdapter();
+        RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.contact_list);
+        list.layout(0, 0, 480, 4000);
+        row(list, "Alice").performClick();
+        contacts.send();
+        waitFor(sessions, 2);
+        // the ding went once, to Alice: the send to nobody made no topic
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+        run.chats.listNewest(10, ImRun.<List<ConversationModel>>as(me, answers));
+        assertEquals(1, ((List<?>) ImRun.await(answers)).size());
     }
 }

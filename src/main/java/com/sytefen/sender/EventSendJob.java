@@ -127,7 +127,7 @@ public class EventSendJob extends SendJob {
                 localBroadcastManager.sendBroadcast(intent1);
                 notifyResult(context, false);
                 Logger.logDebug(TAG,
-                        "createEvent   ResultError:    " + error.toString() + "  " + throwable.toString());
+                        "createEvent   ResultError:    " + error.toString() + "  " + String.valueOf(throwable));
                 super.caught(error, throwable);
             }
 
