@@ -19,9 +19,12 @@ import android.widget.EditText;
 
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.ConversationModel;
+import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
+import com.selrovel.protocol.Bootstrap;
 import com.selrovel.protocol.Config;
+import com.sytefen.sender.OfflineManager;
 import com.sytefen.fragment.ContactFragment;
 import com.sytefen.fragment.MainFragment;
 
@@ -31,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -49,6 +54,7 @@ import unnamed.ContactLoader;
 import unnamed.LinkmanDatabase;
 import unnamed.OfflineMessageStore;
 import unnamed.SessionAdapter;
+import unnamed.UserCache;
 
 /** The main screen of a signed-in user: record a ding, pick people, send it, see the conversation; offline resend. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +62,16 @@ import unnamed.SessionAdapter;
 public class MainSendTest {
     private ImRun run;
     private HaloActivity main;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private ServiceController<PushService> push;
+    private ServiceController<SendService> send;
     private long me;
     private long alice;
 
     @Before
     public void signIn() throws Exception {
+        // LaunchTest leaves the transport of its own application running: this application's SDK starts afresh
+        reset(Bootstrap.class);
         run = new ImRun();
         run.launch();
         me = run.signIn("13800000009");
@@ -73,17 +84,38 @@ public class MainSendTest {
         Robolectric.setupContentProvider(AppBaseJobsTest.Contacts.class, "com.android.contacts");
         LinkmanDatabase.release();
         ContactLoader.getInstance().loadContacts(run.app);
-        ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         shadowOf(run.app).setComponentNameAndServiceForBindService(new ComponentName(run.app, PushService.class),
                 push.get().onBind(new Intent(run.app, PushService.class)));
-        Robolectric.buildService(SendService.class).create().startCommand(0, 1);
-        main = Robolectric.buildActivity(HaloActivity.class).setup().get();
+        send = Robolectric.buildService(SendService.class).create().startCommand(0, 1);
+        main = open(HaloActivity.class, null);
     }
 
+    /** The screens, services and singletons of this application end with it: receivers and caches stay behind otherwise. */
     @After
     public void close() throws Exception {
         Config.REQUEST_TIMEOUT = TimeUnit.MINUTES.toMillis(2);
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        push.destroy();
+        send.destroy();
         run.close();
+        OfflineManager.offlineManager = null;
+        reset(OfflineMessageStore.class);
+        reset(UserCache.class);
+    }
+
+    private static void reset(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private MainFragment panel() {
@@ -108,7 +140,7 @@ public class MainSendTest {
         FileOutputStream voice = new FileOutputStream(next.getStringExtra("key_audio_url"));
         voice.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
         voice.close();
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, next).setup().get();
+        ContactActivity contacts = open(ContactActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         return (ContactFragment) contacts.getSupportFragmentManager().findFragmentByTag("ContactFragment");
     }
@@ -122,6 +154,15 @@ public class MainSendTest {
             }
         }
         throw new AssertionError(text + " not shown");
+    }
+
+    private static void tap(RecyclerView sessionList, int position) {
+        sessionList.layout(0, 0, 480, 200);
+        View tile = sessionList.getChildAt(position);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        sessionList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        sessionList.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Runs the main looper until the session list holds the setting tile and count - 1 conversations. */
@@ -153,6 +194,16 @@ public class MainSendTest {
         assertEquals(1, ((List<?>) ImRun.await(answers)).size());
         Message ding = sessions.getMessage(1);
         assertEquals(3, ding.conversation().totalMembers());
+
+        // the app started again lists the conversation from the IM SDK; its tile opens the detail
+        HaloActivity again = open(HaloActivity.class, null);
+        RecyclerView sessionList = (RecyclerView) again.findViewById(R.id.session_list_rv);
+        waitFor((SessionAdapter) sessionList.getAdapter(), 2);
+        tap(sessionList, 1);
+        Intent detail = shadowOf(again).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(ding.conversation().conversationId(),
+                ((Conversation) detail.getSerializableExtra("conversation")).conversationId());
     }
 
     @Test
@@ -175,12 +226,7 @@ public class MainSendTest {
         Config.REQUEST_TIMEOUT = TimeUnit.MINUTES.toMillis(2);
         run.server.start();
         run.app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        sessionList.layout(0, 0, 480, 200);
-        View tile = sessionList.getChildAt(1);
-        float x = tile.getLeft() + tile.getWidth() / 2f;
-        float y = tile.getTop() + tile.getHeight() / 2f;
-        sessionList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        sessionList.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        tap(sessionList, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // resend
         for (int i = 0; i < 300 && sessions.getMessage(1).conversation() == null; i++) {
             Thread.sleep(50);

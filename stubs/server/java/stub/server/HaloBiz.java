@@ -64,6 +64,7 @@ public class HaloBiz implements IDLHaloBizService {
         topic.uuid = UUID.randomUUID().toString();
         topic.type = 1;
         topic.creatorType = 1;
+        topic.tag = 1L; // the app lists a conversation by its topic, the message of tag 1
         topic.extension = event.extraArgs;
         topic.content = new ContentModel();
         if (event.content != null) {
