@@ -60,6 +60,7 @@ public class HaloBiz implements IDLHaloBizService {
         topic.uuid = UUID.randomUUID().toString();
         topic.type = 1;
         topic.creatorType = 1;
+        topic.tag = 1L; // the topic message, which the app looks for by this tag
         topic.extension = event.extraArgs;
         topic.content = new ContentModel();
         if (event.content != null) {

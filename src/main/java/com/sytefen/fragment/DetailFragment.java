@@ -1046,7 +1046,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
 
     public void showBurnTips() {
         Toast.makeText(getActivity(), getString(R.string.burn_tips), Toast.LENGTH_SHORT).show();
-        getActivity().getSupportFragmentManager().popBackStack();
+        getActivity().finish(); // the detail has its own activity (DetailActivity), no back stack entry
     }
 
     public FragmentManager getSupportManager() {

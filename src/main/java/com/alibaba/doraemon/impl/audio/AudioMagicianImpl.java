@@ -578,8 +578,8 @@ public class AudioMagicianImpl implements AudioMagician {
 				mRecorder.setOutputFile(mCurRecordFile.getAbsolutePath());
 				mRecorder.prepare();
 				mRecorder.start();
-				triggerTimerSample();
 				mSampleStartTime = System.currentTimeMillis();
+				triggerTimerSample();
 				final String finalPath = mCurRecordFile != null ? mCurRecordFile.getAbsolutePath() : null;
 				CallbackUtils.runOnUiThread(new Runnable() {
 

@@ -1,0 +1,208 @@
+package com.sytefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.doraemon.impl.audio.AudioMagicianImpl;
+import com.alibaba.wukong.ImRun;
+import com.alibaba.wukong.idl.im.models.MessageModel;
+import com.alibaba.wukong.im.MessageContent;
+import com.sytefen.api.UploadAPI;
+import com.sytefen.util.SingleAudioMagician;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import stub.server.HaloBiz;
+import stub.server.UploadHandlers;
+import unnamed.AppPreferences;
+import unnamed.AudioContent;
+import unnamed.DetailMsgHolder;
+import unnamed.EventContent;
+import unnamed.EventModel;
+import unnamed.UploadApiImpl;
+
+/** B, the app's user, gets A's ding, opens it in the detail, plays it and answers by voice; A gets the answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaloApplication.class)
+public class DetailReplyTest {
+    private ImRun run;
+    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+    private long a;
+    private long b;
+    private String cid;
+
+    @Before
+    public void launch() throws Exception {
+        run = new ImRun();
+        write(new File(run.app.getFilesDir(), "media.txt"), UploadHandlers.mediaUrl());
+        run.launch();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+    }
+
+    @After
+    public void close() throws Exception {
+        run.close();
+    }
+
+    @Test
+    public void aDingIsNotifiedOpenedPlayedAndAnsweredByVoice() throws Exception {
+        Activity detail = openADingOfA(0);
+        DetailMsgHolder holder = (DetailMsgHolder) ((RecyclerView) detail.findViewById(R.id.detail_page_recyclerview))
+                .findViewHolderForAdapterPosition(0);
+        holder.itemView.findViewById(R.id.detail_msg_view_voice).performClick();
+        for (int i = 0; !holder.isPlaying(); i++) {
+            poll(i);
+        }
+
+        View reply = detail.findViewById(R.id.detail_page_replybtn);
+        reply.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        idle(500);
+        Field magician = SingleAudioMagician.class.getDeclaredField("mAudioMagician");
+        Field recording = AudioMagicianImpl.class.getDeclaredField("mCurRecordFile");
+        magician.setAccessible(true);
+        recording.setAccessible(true);
+        // what the microphone gives, which the host's recorder does not write
+        write((File) recording.get(magician.get(HaloApplication.getInstance().getAudioMagician())), "#!AMR\n answer");
+        Thread.sleep(1100); // the recorder times the voice by the wall clock
+        reply.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        List<?> messages;
+        int tries = 0;
+        do {
+            poll(tries++);
+            run.chats.listMessages(cid, false, Long.MAX_VALUE, 10, ImRun.as(a, answers));
+            messages = (List<?>) ImRun.await(answers);
+        } while (messages.size() < 2);
+        MessageModel answer = (MessageModel) messages.get(0);
+        assertEquals(Long.valueOf(b), answer.baseMessage.openIdEx.openId);
+        assertTrue(answer.baseMessage.content.audioContent.mediaId.length() > 0);
+    }
+
+    @Test
+    public void aDingBurnsTwentyFourHoursAfterItWasSent() throws Exception {
+        Activity detail = openADingOfA(24 * 3600 * 1000L - 3000); // the server's clock: the ding has 3 s left
+        assertFalse(detail.isFinishing());
+        idle(4000);
+        assertEquals(run.app.getString(R.string.burn_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+
+    /** B, the app's user, gets a ding of A by the notification and opens it as the app does; gives the detail. */
+    private Activity openADingOfA(long clockAhead) throws Exception {
+        b = run.signIn("13900000201");
+        a = run.account("13900000202");
+        AppPreferences.getInstance(run.app).setUserNickname("Bob");
+        AppPreferences.getInstance(run.app).setUserId(b);
+        new BootUpReceiver().onReceive(run.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent push = shadowOf(run.app).getNextStartedService();
+        PushService service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1).get();
+        shadowOf(run.app).setComponentNameAndServiceForBindService(push.getComponent(), service.onBind(push));
+
+        String voice = upload("#!AMR\n");
+        EventModel ding = new EventModel();
+        ding.selectedPeople = Collections.singletonList(String.valueOf(b));
+        ding.content = new EventContent();
+        ding.content.type = MessageContent.MessageContentType.AUDIO.typeValue();
+        ding.content.audioContent = new AudioContent();
+        ding.content.audioContent.mediaId = voice;
+        ding.content.audioContent.duration = 2000L;
+        new HaloBiz(run.chats, System.out).createEvent2(ding, ImRun.as(a, answers));
+        ImRun.await(answers);
+
+        NotificationManager notifications = (NotificationManager) run.app.getSystemService(NotificationManager.class);
+        for (int i = 0; shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            poll(i);
+        }
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        Activity halo = Robolectric.buildActivity(HaloActivity.class, open).setup().get();
+        Intent detailIntent;
+        int started = 0;
+        while ((detailIntent = shadowOf(halo).getNextStartedActivity()) == null
+                || !DetailActivity.class.getName().equals(detailIntent.getComponent().getClassName())) {
+            poll(started++);
+        }
+        cid = ((com.alibaba.wukong.im.Message) detailIntent.getSerializableExtra("message")).conversation()
+                .conversationId();
+        AppPreferences.getInstance(run.app).setDiffTime(AppPreferences.getInstance(run.app).getDiffTime() + clockAhead);
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
+        idle(500);
+        return detail;
+    }
+
+    private static MotionEvent touch(int action) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
+    }
+
+    /** Runs the app for a tenth of a second while waiting for the try-th time. */
+    private static void poll(int tries) throws InterruptedException {
+        if (tries > 100) {
+            throw new AssertionError("nothing came in 100 tries");
+        }
+        idle(100);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    /** A's recorded voice put on the media host by the app's own upload; gives its media id. */
+    private String upload(String bytes) throws Exception {
+        File file = new File(run.app.getCacheDir(), "a.amr");
+        write(file, bytes);
+        new UploadApiImpl().doUploadFile(file.getPath(), new UploadAPI.UploadObserver() {
+            public void updateUploadProgress(String requestId, long totalSize, long uploadSize, int progress) {
+            }
+
+            public void onUploadFinished(String requestId, String mediaId) {
+                answers.add(mediaId);
+            }
+
+            public void onUploadFail(String requestId, int errorCode, String errorDesc) {
+                answers.add("fail " + errorCode);
+            }
+        });
+        return (String) ImRun.await(answers);
+    }
+}
