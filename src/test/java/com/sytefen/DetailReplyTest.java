@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.doraemon.Doraemon;
 import com.alibaba.doraemon.impl.audio.AudioMagicianImpl;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.MessageModel;
@@ -63,6 +65,7 @@ public class DetailReplyTest {
 
     @Before
     public void launch() throws Exception {
+        startAfresh();
         run = new ImRun();
         write(new File(run.app.getFilesDir(), "media.txt"), UploadHandlers.mediaUrl());
         run.launch();
@@ -164,19 +167,33 @@ public class DetailReplyTest {
         return detail;
     }
 
+    /** HaloApplication started as a new process starts it, without the statics that an earlier test's app left. */
+    static void startAfresh() throws Exception {
+        HaloApplication app = HaloApplication.getInstance();
+        Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+        context.setAccessible(true);
+        context.set(LocalBroadcastManager.getInstance(app), app);
+        for (Field field : new Field[] {SingleAudioMagician.class.getDeclaredField("sInstance"),
+                Doraemon.class.getDeclaredField("sContext")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app.onCreate();
+    }
+
     private static MotionEvent touch(int action) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
     }
 
     /** Runs the app for a tenth of a second while waiting for the try-th time. */
-    private static void poll(int tries) throws InterruptedException {
+    static void poll(int tries) throws InterruptedException {
         if (tries > 100) {
             throw new AssertionError("nothing came in 100 tries");
         }
         idle(100);
     }
 
-    private static void idle(long millis) throws InterruptedException {
+    static void idle(long millis) throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

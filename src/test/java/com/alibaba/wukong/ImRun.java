@@ -111,6 +111,11 @@ public class ImRun {
 
     /** Leaves the SDK and the transport as before their launch (their state is static). */
     private void stopSdk() throws Exception {
+        Field context = Bootstrap.class.getDeclaredField("context");
+        context.setAccessible(true);
+        if (context.get(Bootstrap.instance()) != null && context.get(Bootstrap.instance()) != app) {
+            set(Bootstrap.class, null, "instance", null); // started by an earlier test's app, whose receivers are gone
+        }
         Bootstrap.instance().onDestroy();
         RequestRouter.clear();
         LWP.subscribe("/s/.*", RequestDispatcher.INSTANCE);
