@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -151,6 +153,20 @@ public class DetailReplyTest {
             poll(i);
         }
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        // its play button plays the voice from the notification
+        final List<Integer> states = new ArrayList<Integer>();
+        HaloApplication.getInstance().getAudioMagician().setStateListener(new SingleAudioMagician.AudioStateListener() {
+            @Override
+            public void onStateChanged(String path, int audioState) {
+                states.add(audioState);
+            }
+        });
+        PendingIntent play = PendingIntent.getService(run.app, 1, new Intent(run.app, AudioPlayService.class),
+                PendingIntent.FLAG_NO_CREATE);
+        Robolectric.buildService(AudioPlayService.class, shadowOf(play).getSavedIntent()).create().startCommand(0, 1);
+        for (int i = 0; !states.contains(6); i++) {
+            poll(i);
+        }
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         Activity halo = Robolectric.buildActivity(HaloActivity.class, open).setup().get();
         Intent detailIntent;
