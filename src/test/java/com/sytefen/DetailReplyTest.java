@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.selrovel.halo.client.IDLHaloBizService;
 import stub.server.HaloBiz;
 import stub.server.UploadHandlers;
 import unnamed.AppPreferences;
@@ -145,7 +146,7 @@ public class DetailReplyTest {
         ding.content.audioContent = new AudioContent();
         ding.content.audioContent.mediaId = voice;
         ding.content.audioContent.duration = 2000L;
-        new HaloBiz(run.chats, System.out).createEvent2(ding, ImRun.as(a, answers));
+        ((HaloBiz) run.dispatcher.service(IDLHaloBizService.class)).createEvent2(ding, ImRun.as(a, answers));
         ImRun.await(answers);
 
         NotificationManager notifications = (NotificationManager) run.app.getSystemService(NotificationManager.class);
