@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.doraemon.Doraemon;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.ContentModel;
 import com.alibaba.wukong.idl.im.models.CreateConversationModel;
@@ -26,8 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -37,6 +44,7 @@ import unnamed.AudioContent;
 import unnamed.CreateEventResult;
 import unnamed.EventContent;
 import unnamed.EventModel;
+import unnamed.MediaUris;
 import unnamed.RpcError;
 
 /** Conversations, messages, read status and profiles of a signed-in SDK, with another user acting on the stand-in. */
@@ -194,6 +202,33 @@ public class ImJobsTest {
     }
 
     @Test
+    public void anAudioAndAnImageAreUploadedSentAndServedToTheOtherMember() throws Exception {
+        Doraemon.sContext = null; // the app starts Doraemon, whose context finds files/media.txt
+        Doraemon.init(run.app);
+        run.signIn("13900000013");
+        long other = run.account("13900000014");
+        ImRun.Answer<Conversation> created = new ImRun.Answer<Conversation>();
+        IMEngine.getIMService(ConversationService.class).createConversation(created, null, null, null,
+                Conversation.ConversationType.CHAT, other);
+        Conversation chat = (Conversation) created.get();
+        MessageBuilder builder = IMEngine.getIMService(MessageBuilder.class);
+        Message[] media = {builder.buildAudioMessage(file("voice.amr", 20000), 3000, Arrays.asList(1, 5)),
+                builder.buildImageMessage(file("photo.jpg", 3))};
+        for (Message message : media) {
+            ImRun.Answer<Message> sent = new ImRun.Answer<Message>();
+            message.sendTo(chat, sent);
+            assertTrue(((Message) sent.get()).messageId() > 0);
+        }
+        run.chats.listMessages(chat.conversationId(), false, Long.MAX_VALUE, 10, ImRun.as(other, answers));
+        List<?> got = (List<?>) ImRun.await(answers);
+        ContentModel image = ((MessageModel) got.get(0)).baseMessage.content;
+        ContentModel audio = ((MessageModel) got.get(1)).baseMessage.content;
+        assertEquals(Long.valueOf(3000), audio.audioContent.duration);
+        assertEquals(20000, read(MediaUris.toUrl(audio.audioContent.mediaId)).length);
+        assertEquals(3, read(MediaUris.toUrl(image.photoContent.mediaId)).length);
+    }
+
+    @Test
     public void aTopicMakesAGroupWithTheSelectedPeople() throws Exception {
         run.signIn("13900000008");
         long other = run.account("13900000009");
@@ -252,6 +287,24 @@ public class ImJobsTest {
         ImRun.Answer<Conversation> unknown = new ImRun.Answer<Conversation>();
         conversations.getConversation(unknown, "424242");
         assertEquals("error 101005", unknown.get());
+    }
+
+    private String file(String name, int size) throws Exception {
+        File file = new File(run.app.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file.getPath();
+    }
+
+    private static byte[] read(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            bytes.write(b);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 
     private Object nextEvent(String action) throws InterruptedException {
