@@ -1,8 +1,9 @@
 // The conversation part of the IM server stand-in (not shipped in the app): conversations, members, messages, read
 // status and cloud settings held in memory, served as the IDLConversation, IDLSend, IDLMessage, IDLMessageStatus and
 // CloudSettingI calls. Each call acts for the caller's bound user (handler.get("user")). Changes are pushed to the
-// other members' connections (msg, status, convex, msgTag, setting); the stand-in resends a push until it is
-// answered, which stands in for the reconn backlog.
+// other members' connections (msg, status, convex, msgTag) and to the user's own (readstatus, conp, setting); what a
+// user without a connection misses comes as one reconn push when it binds again. The stand-in resends a push until
+// it is answered.
 package stub.server;
 
 import com.alibaba.wukong.idl.im.client.CloudSettingIService;
@@ -17,15 +18,19 @@ import com.alibaba.wukong.idl.im.models.CloudSettingPushModel;
 import com.alibaba.wukong.idl.im.models.ConversationInfoModel;
 import com.alibaba.wukong.idl.im.models.ConversationModel;
 import com.alibaba.wukong.idl.im.models.ConversationNotificationModel;
+import com.alibaba.wukong.idl.im.models.ConversationPrivateModel;
 import com.alibaba.wukong.idl.im.models.CreateConversationModel;
+import com.alibaba.wukong.idl.im.models.DeliveryMessageReadStatusModel;
 import com.alibaba.wukong.idl.im.models.DeliveryMessageStatusModel;
 import com.alibaba.wukong.idl.im.models.ForwardMessageModel;
 import com.alibaba.wukong.idl.im.models.MemberMessageStatusModel;
 import com.alibaba.wukong.idl.im.models.MemberRoleModel;
 import com.alibaba.wukong.idl.im.models.MessageModel;
+import com.alibaba.wukong.idl.im.models.MessageReadStatusListModel;
 import com.alibaba.wukong.idl.im.models.MessageTagNoticeModel;
 import com.alibaba.wukong.idl.im.models.OpenIdExModel;
 import com.alibaba.wukong.idl.im.models.ReceiverMessageStatusModel;
+import com.alibaba.wukong.idl.im.models.ReconnectMessageModel;
 import com.alibaba.wukong.idl.im.models.SendMessageModel;
 import com.alibaba.wukong.idl.im.models.SendResultModel;
 import com.alibaba.wukong.idl.im.models.SenderMessageStatusModel;
@@ -45,6 +50,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.Request2;
+import unnamed.Response2;
 import unnamed.RpcError;
 
 public class Chats implements IDLConversationService, IDLSendService, IDLMessageService, IDLMessageStatusService,
@@ -62,6 +68,7 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
     private final Map<String, Conv> conversations = new HashMap<String, Conv>();
     private final Map<Long, Msg> messages = new HashMap<Long, Msg>();
     private final Map<Long, Long> settingVersions = new HashMap<Long, Long>();
+    private final Map<Long, ReconnectMessageModel> backlog = new HashMap<Long, ReconnectMessageModel>();
 
     static class Conv {
         String id;
@@ -96,12 +103,25 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
 
     /** Serves the conversation calls through the dispatcher. */
     public static Chats install(ImServer server, RpcDispatcher dispatcher) {
-        Chats chats = new Chats(server);
+        final Chats chats = new Chats(server);
         dispatcher.register(IDLConversationService.class, chats);
         dispatcher.register(IDLSendService.class, chats);
         dispatcher.register(IDLMessageService.class, chats);
         dispatcher.register(IDLMessageStatusService.class, chats);
         dispatcher.register(CloudSettingIService.class, chats);
+        for (String uri : new String[] {"/reg", "/subscribe"}) {
+            final ImServer.Handler bind = server.handlers.get(uri);
+            server.register(uri, new ImServer.Handler() {
+                @Override
+                public Response2 handle(ServerConnection connection, Request2 request) throws Exception {
+                    Response2 response = bind.handle(connection, request);
+                    if (connection.user != null) {
+                        chats.reconnect(Long.parseLong(connection.user));
+                    }
+                    return response;
+                }
+            });
+        }
         return chats;
     }
 
@@ -278,6 +298,10 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
         if (conv != null) {
             long sort = Boolean.TRUE.equals(isTop) ? System.currentTimeMillis() : 0;
             conv.sort.put(me, sort);
+            ConversationPrivateModel model = new ConversationPrivateModel();
+            model.conversationId = conv.id;
+            model.sort = sort;
+            push(me, "conp", model);
             handler.onSuccess(sort);
         }
     }
@@ -496,9 +520,16 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
     @Override
     public synchronized void updateToRead(List<Long> ids, RequestHandler<Void> handler) {
         long me = user(handler);
+        MessageReadStatusListModel read = new MessageReadStatusListModel();
+        read.readStatusList = new ArrayList<DeliveryMessageReadStatusModel>();
         for (Long id : ids) {
             Msg msg = messages.get(id);
             if (msg != null && msg.readers.add(me)) {
+                DeliveryMessageReadStatusModel readStatus = new DeliveryMessageReadStatusModel();
+                readStatus.conversationId = msg.base.conversationId;
+                readStatus.messageId = msg.base.messageId;
+                readStatus.status = toModel(msg, me).receiverMessageStatus;
+                read.readStatusList.add(readStatus);
                 DeliveryMessageStatusModel status = new DeliveryMessageStatusModel();
                 status.conversationId = msg.base.conversationId;
                 status.messageId = msg.base.messageId;
@@ -506,6 +537,9 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
                 status.status = senderStatus(msg);
                 push(openId(msg.base), "status", status);
             }
+        }
+        if (!read.readStatusList.isEmpty()) {
+            push(me, "readstatus", read);
         }
         handler.onSuccess(null);
     }
@@ -720,7 +754,47 @@ public class Chats implements IDLConversationService, IDLSendService, IDLMessage
         return model;
     }
 
+    /** Sends what the user missed while it had no connection. */
+    synchronized void reconnect(long openId) {
+        ReconnectMessageModel missed = backlog.remove(openId);
+        if (missed != null) {
+            push(openId, "reconn", missed);
+        }
+    }
+
+    /** Keeps a change for a user without a connection, in the list of the reconn push that holds its topic. */
+    private boolean keep(long openId, String topic, Object model) {
+        ReconnectMessageModel missed = backlog.get(openId);
+        if (missed == null) {
+            missed = new ReconnectMessageModel();
+            missed.messageList = new ArrayList<MessageModel>();
+            missed.readList = new ArrayList<DeliveryMessageStatusModel>();
+            missed.conversationList = new ArrayList<ConversationNotificationModel>();
+            missed.messageTagList = new ArrayList<MessageTagNoticeModel>();
+            missed.conversationPrivateList = new ArrayList<ConversationPrivateModel>();
+            backlog.put(openId, missed);
+        }
+        if ("msg".equals(topic)) {
+            missed.messageList.add(toModel(messages.get(((BaseMessageModel) model).messageId), openId));
+        } else if ("status".equals(topic)) {
+            missed.readList.add((DeliveryMessageStatusModel) model);
+        } else if ("convex".equals(topic)) {
+            missed.conversationList.add((ConversationNotificationModel) model);
+        } else if ("msgTag".equals(topic)) {
+            missed.messageTagList.add((MessageTagNoticeModel) model);
+        } else if ("conp".equals(topic)) {
+            missed.conversationPrivateList.add((ConversationPrivateModel) model);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     private void push(long openId, String topic, Object model) {
+        Set<ServerConnection> bound = server.users.get(String.valueOf(openId));
+        if ((bound == null || bound.isEmpty()) && keep(openId, topic, model)) {
+            return;
+        }
         try {
             server.push(String.valueOf(openId), Request2.builder("/s/" + topic).addHeader("dt", "p")
                     .setBody(CastFactory.getCast("p").cast(model, true)).build());

@@ -45,9 +45,9 @@ public class ImServer {
             "/r/OAuthI/refreshToken", "/r/OAuthI/login", "/r/OAuthI/sendLoginSms", "/up/"};
 
     private final Properties settings;
-    private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+    final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-    private final Map<String, Set<ServerConnection>> users = new ConcurrentHashMap<String, Set<ServerConnection>>();
+    final Map<String, Set<ServerConnection>> users = new ConcurrentHashMap<String, Set<ServerConnection>>();
     private final Map<String, Map<String, Request2>> unacked = new ConcurrentHashMap<String, Map<String, Request2>>();
     final Set<ServerConnection> connections = new CopyOnWriteArraySet<ServerConnection>();
     private ServerSocket serverSocket;

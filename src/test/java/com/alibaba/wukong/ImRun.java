@@ -68,7 +68,7 @@ public class ImRun {
         }, filter);
         IntentFilter im = new IntentFilter();
         for (String action : new String[] {"MESSAGE_ADD", "MESSAGE_UPDATED", "CONVERSATION_ADDED",
-                "CONVERSATION_UPDATED"}) {
+                "CONVERSATION_UPDATED", "CUSTOM_DATA"}) {
             im.addAction("com.alibaba.wukong." + action);
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -10,16 +10,22 @@ import android.os.Looper;
 
 import com.alibaba.doraemon.Doraemon;
 import com.alibaba.wukong.ImRun;
+import com.alibaba.wukong.auth.AuthService;
+import com.alibaba.wukong.idl.im.models.CloudSettingModel;
 import com.alibaba.wukong.idl.im.models.ContentModel;
 import com.alibaba.wukong.idl.im.models.CreateConversationModel;
 import com.alibaba.wukong.idl.im.models.MessageModel;
+import com.alibaba.wukong.idl.im.models.NoticeListModel;
+import com.alibaba.wukong.idl.im.models.NoticeModel;
 import com.alibaba.wukong.idl.im.models.SendMessageModel;
 import com.alibaba.wukong.idl.im.models.TextContentModel;
 import com.alibaba.wukong.idl.user.models.ProfileModel;
+import com.alibaba.wukong.im.cloud.CloudSettingPref;
 
 import com.selrovel.halo.client.IDLHaloBizService;
 import com.selrovel.idl.client.BaseRequestHandler;
 import com.selrovel.idl.client.ServiceFactory;
+import com.selrovel.pack.common.CastFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +47,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import unnamed.AudioContent;
+import unnamed.ConversationUnreadManager;
 import unnamed.CreateEventResult;
 import unnamed.EventContent;
 import unnamed.EventModel;
 import unnamed.MediaUris;
+import unnamed.Request2;
 import unnamed.RpcError;
 
 /** Conversations, messages, read status and profiles of a signed-in SDK, with another user acting on the stand-in. */
@@ -100,15 +108,7 @@ public class ImJobsTest {
         group.openIds = new ArrayList<Long>(Collections.singletonList(me));
         group.title = "trip";
         group.type = Conversation.ConversationType.GROUP;
-        SendMessageModel first = new SendMessageModel();
-        first.uuid = "u1";
-        first.type = Message.MessageType.COMMON.typeValue();
-        first.creatorType = Message.CreatorType.SELF.typeValue();
-        first.content = new ContentModel();
-        first.content.contentType = MessageContent.MessageContentType.TEXT.typeValue();
-        first.content.textContent = new TextContentModel();
-        first.content.textContent.text = "hi";
-        run.chats.create(group, first, ImRun.as(other, answers));
+        run.chats.create(group, text("u1", "hi"), ImRun.as(other, answers));
         String cid = (String) ImRun.await(answers);
 
         Message pushed = (Message) nextEvent("MESSAGE_ADD");
@@ -287,6 +287,90 @@ public class ImJobsTest {
         ImRun.Answer<Conversation> unknown = new ImRun.Answer<Conversation>();
         conversations.getConversation(unknown, "424242");
         assertEquals("error 101005", unknown.get());
+    }
+
+    @Test
+    public void whatCameWhileSignedOffComesByReconnAndIsUnreadUntilReadOnAnotherDevice() throws Exception {
+        long me = run.signIn("13900000015");
+        long other = run.account("13900000016");
+        run.launch();
+        CreateConversationModel group = new CreateConversationModel();
+        group.openIds = Collections.singletonList(me);
+        run.chats.create(group, text("u1", "missed"), ImRun.as(other, answers));
+        ImRun.await(answers);
+        AuthService.getInstance().autoLogin(me);
+        Message missed = (Message) nextEvent("MESSAGE_ADD");
+        assertEquals("missed", ((MessageContent.TextContent) missed.messageContent()).text());
+        ConversationUnreadManager.getInstance().incrementUnread(missed.conversation());
+        assertEquals(1, totalUnread());
+
+        run.chats.updateToRead(Collections.singletonList(missed.messageId()), ImRun.as(me, answers));
+        ImRun.await(answers);
+        while (((Conversation) nextEvent("CONVERSATION_UPDATED")).unreadMessageCount() != 0) {
+            continue;
+        }
+        assertEquals(0, totalUnread());
+    }
+
+    @Test
+    public void changesOfTheUsersOtherDeviceAndNoticesComeByPush() throws Exception {
+        long me = run.signIn("13900000017");
+        ImRun.Answer<Conversation> created = new ImRun.Answer<Conversation>();
+        IMEngine.getIMService(ConversationService.class).createConversation(created, null, null, null,
+                Conversation.ConversationType.CHAT, run.account("13900000018"));
+        Conversation chat = (Conversation) created.get();
+        ImRun.Answer<Message> sent = new ImRun.Answer<Message>();
+        IMEngine.getIMService(MessageBuilder.class).buildTextMessage("note").sendTo(chat, sent);
+        Message note = (Message) sent.get();
+
+        run.chats.setTop(chat.conversationId(), true, ImRun.as(me, answers));
+        ImRun.await(answers);
+        while (((Conversation) nextEvent("CONVERSATION_UPDATED")).getTop() == 0) {
+            continue;
+        }
+        run.chats.updateMemberTag(Collections.singletonList(me), note.messageId(), 7L, ImRun.as(me, answers));
+        ImRun.await(answers);
+        while (((Message) nextEvent("MESSAGE_UPDATED")).privateTag() != 7) {
+            continue;
+        }
+        CloudSettingModel setting = new CloudSettingModel();
+        setting.moduleName = "halo";
+        setting.key = "sound";
+        setting.settingValue = "off";
+        setting.effectScope = 0;
+        run.chats.updateCloudSettings(setting, ImRun.as(me, answers));
+        ImRun.await(answers);
+        for (int i = 0; i < 100 && CloudSettingPref.loadSetting(run.app, "halo", "sound") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("off", CloudSettingPref.loadSetting(run.app, "halo", "sound").settingValue);
+
+        NoticeModel notice = new NoticeModel();
+        notice.type = 9;
+        notice.content = new byte[] {1};
+        NoticeListModel notices = new NoticeListModel();
+        notices.noticeModels = Collections.singletonList(notice);
+        run.server.push(String.valueOf(me), Request2.builder("/s/notice").addHeader("dt", "p")
+                .setBody(CastFactory.getCast("p").cast(notices, true)).build());
+        assertEquals(9, ((CustomData) nextEvent("CUSTOM_DATA")).type);
+    }
+
+    private int totalUnread() throws InterruptedException {
+        ImRun.Answer<Integer> total = new ImRun.Answer<Integer>();
+        IMEngine.getIMService(ConversationService.class).getTotalUnreadCount(total, true);
+        return (Integer) total.get();
+    }
+
+    private static SendMessageModel text(String uuid, String text) {
+        SendMessageModel message = new SendMessageModel();
+        message.uuid = uuid;
+        message.type = Message.MessageType.COMMON.typeValue();
+        message.creatorType = Message.CreatorType.SELF.typeValue();
+        message.content = new ContentModel();
+        message.content.contentType = MessageContent.MessageContentType.TEXT.typeValue();
+        message.content.textContent = new TextContentModel();
+        message.content.textContent.text = text;
+        return message;
     }
 
     private String file(String name, int size) throws Exception {

@@ -271,6 +271,9 @@ public class ReconnectHandler extends ReceiverMessageHandler<ReconnectMessageMod
                         ArrayList<MessageImpl> messages = new ArrayList<MessageImpl>();
 
                         messages.addAll(pendingMessages.get(rpcResult.result.conversationId()).values());
+                        for (MessageImpl message : messages) {
+                            message.mConversation = mConversationCache.getConversation(rpcResult.result.conversationId());
+                        }
 
                         if (!messages.isEmpty()) {
                             mEventPoster.post("com.alibaba.wukong.MESSAGE_ADD", messages, "push");
