@@ -328,6 +328,10 @@ public class ImJobsTest {
         while (((Conversation) nextEvent("CONVERSATION_UPDATED")).getTop() == 0) {
             continue;
         }
+        note.updatePrivateTag(5);
+        while (((Message) nextEvent("MESSAGE_UPDATED")).privateTag() != 5) {
+            continue;
+        }
         run.chats.updateMemberTag(Collections.singletonList(me), note.messageId(), 7L, ImRun.as(me, answers));
         ImRun.await(answers);
         while (((Message) nextEvent("MESSAGE_UPDATED")).privateTag() != 7) {
