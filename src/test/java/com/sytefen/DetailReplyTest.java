@@ -12,12 +12,10 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alibaba.doraemon.Doraemon;
 import com.alibaba.doraemon.impl.audio.AudioMagicianImpl;
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.idl.im.models.MessageModel;
@@ -68,7 +66,6 @@ public class DetailReplyTest {
 
     @Before
     public void launch() throws Exception {
-        startAfresh();
         run = new ImRun();
         write(new File(run.app.getFilesDir(), "media.txt"), UploadHandlers.mediaUrl());
         run.launch();
@@ -182,20 +179,6 @@ public class DetailReplyTest {
         Activity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
         idle(500);
         return detail;
-    }
-
-    /** HaloApplication started as a new process starts it, without the statics that an earlier test's app left. */
-    static void startAfresh() throws Exception {
-        HaloApplication app = HaloApplication.getInstance();
-        Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
-        context.setAccessible(true);
-        context.set(LocalBroadcastManager.getInstance(app), app);
-        for (Field field : new Field[] {SingleAudioMagician.class.getDeclaredField("sInstance"),
-                Doraemon.class.getDeclaredField("sContext")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        app.onCreate();
     }
 
     private static MotionEvent touch(int action) {

@@ -22,9 +22,7 @@ import com.alibaba.wukong.idl.im.models.ConversationModel;
 import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
-import com.selrovel.protocol.Bootstrap;
 import com.selrovel.protocol.Config;
-import com.sytefen.sender.OfflineManager;
 import com.sytefen.fragment.ContactFragment;
 import com.sytefen.fragment.MainFragment;
 
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -54,7 +51,6 @@ import unnamed.ContactLoader;
 import unnamed.LinkmanDatabase;
 import unnamed.OfflineMessageStore;
 import unnamed.SessionAdapter;
-import unnamed.UserCache;
 
 /** The main screen of a signed-in user: record a ding, pick people, send it, see the conversation; offline resend. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +66,6 @@ public class MainSendTest {
 
     @Before
     public void signIn() throws Exception {
-        // LaunchTest leaves the transport of its own application running: this application's SDK starts afresh
-        reset(Bootstrap.class);
         run = new ImRun();
         run.launch();
         me = run.signIn("13800000009");
@@ -101,15 +95,6 @@ public class MainSendTest {
         push.destroy();
         send.destroy();
         run.close();
-        OfflineManager.offlineManager = null;
-        reset(OfflineMessageStore.class);
-        reset(UserCache.class);
-    }
-
-    private static void reset(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

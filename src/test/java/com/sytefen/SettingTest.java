@@ -49,7 +49,6 @@ public class SettingTest {
 
     @Before
     public void openTheSettings() throws Exception {
-        DetailReplyTest.startAfresh();
         run = new ImRun();
         run.launch();
         HaloBiz.install(run.dispatcher, run.chats, new PrintStream(serverLog, true));

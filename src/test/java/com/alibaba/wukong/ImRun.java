@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alibaba.doraemon.Doraemon;
 import com.alibaba.wukong.auth.AuthInfo;
 import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.auth.SmsParam;
@@ -18,6 +19,8 @@ import com.alibaba.wukong.im.IMEngine;
 import com.selrovel.idl.client.BaseRequestHandler;
 import com.selrovel.protocol.Bootstrap;
 import com.selrovel.protocol.android.LWP;
+import com.sytefen.sender.OfflineManager;
+import com.sytefen.util.SingleAudioMagician;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,9 +42,11 @@ import stub.server.HaloBiz;
 import stub.server.ImServer;
 import stub.server.RpcDispatcher;
 import stub.server.UploadHandlers;
+import unnamed.OfflineMessageStore;
 import unnamed.RequestDispatcher;
 import unnamed.RequestRouter;
 import unnamed.RpcError;
+import unnamed.UserCache;
 
 /** The IM SDK started as the app starts it, against the server stand-in (with its sign-in service) on loopback. */
 public class ImRun {
@@ -55,6 +60,7 @@ public class ImRun {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     public ImRun() throws Exception {
+        startAfresh(app);
         startServer();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"LOGIN", "LOGOUT", "KICKOUT"}) {
@@ -77,6 +83,20 @@ public class ImRun {
                 events.add(intent);
             }
         }, im);
+    }
+
+    /**
+     * The application created again, as a new process creates it: without the receivers, singletons and contexts
+     * that an earlier test's application left in the statics (its screens and services would get this test's broadcasts).
+     */
+    public static void startAfresh(Application app) throws Exception {
+        set(LocalBroadcastManager.class, null, "mInstance", null);
+        set(Doraemon.class, null, "sContext", null);
+        set(SingleAudioMagician.class, null, "sInstance", null);
+        set(OfflineManager.class, null, "offlineManager", null);
+        set(OfflineMessageStore.class, null, "instance", null);
+        set(UserCache.class, null, "instance", null);
+        app.onCreate();
     }
 
     /** A new server (no tokens kept), named in files/hosts.txt, files/login.txt and files/media.txt. */
