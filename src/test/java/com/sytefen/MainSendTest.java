@@ -85,7 +85,7 @@ public class MainSendTest {
         main = open(HaloActivity.class, null);
     }
 
-    /** The screens, services and singletons of this application end with it: receivers and caches stay behind otherwise. */
+    /** The screens and services of this application end with it: their windows stay laid out otherwise. */
     @After
     public void close() throws Exception {
         Config.REQUEST_TIMEOUT = TimeUnit.MINUTES.toMillis(2);

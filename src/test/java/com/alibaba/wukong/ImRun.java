@@ -60,7 +60,7 @@ public class ImRun {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     public ImRun() throws Exception {
-        startAfresh(app);
+        startAfresh();
         startServer();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"LOGIN", "LOGOUT", "KICKOUT"}) {
@@ -89,7 +89,7 @@ public class ImRun {
      * The application created again, as a new process creates it: without the receivers, singletons and contexts
      * that an earlier test's application left in the statics (its screens and services would get this test's broadcasts).
      */
-    public static void startAfresh(Application app) throws Exception {
+    private void startAfresh() throws Exception {
         set(LocalBroadcastManager.class, null, "mInstance", null);
         set(Doraemon.class, null, "sContext", null);
         set(SingleAudioMagician.class, null, "sInstance", null);
