@@ -13,10 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.wukong.ImRun;
 import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.im.IMEngine;
+import com.alibaba.wukong.im.User;
 import com.alibaba.wukong.idl.user.models.ProfileModel;
 
 import org.junit.After;
@@ -31,11 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stub.server.HaloBiz;
+import unnamed.AppConfig;
 import unnamed.AppPreferences;
+import unnamed.UserCache;
 
 /** The settings page of the signed-in app: nickname, feedback, sign-out; and a kick-out by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +125,44 @@ public class SettingTest {
         }
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(run.app.getString(R.string.kickout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAboutPageShowsTheVersionAndASetClockTakesTheServerTime() throws Exception {
+        halo.findViewById(R.id.about_app_tv).performClick();
+        idle(500);
+        assertEquals(run.app.getString(R.string.app_name) + " " + AppConfig.VERSION_NAME,
+                ((TextView) halo.findViewById(R.id.version_tv)).getText().toString());
+        AppPreferences.getInstance(run.app).setDiffTime(3600 * 1000L);
+        run.app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED)); // OnDateTimeChangedReceiver, as the manifest has it
+        for (int i = 0; AppPreferences.getInstance(run.app).getDiffTime() > 60 * 1000L; i++) {
+            poll(i);
+        }
+    }
+
+    @Test
+    public void theSettingsOpenWhileTheUserIsCachedAndAnEmptyNicknameIsLoaded() throws Exception {
+        halo.findViewById(R.id.close_lay).performClick();
+        idle(500);
+        AppPreferences.getInstance(run.app).clear(); // no nickname kept
+        ProfileModel profile = new ProfileModel();
+        profile.openId = me;
+        profile.nick = "Robert";
+        run.accounts.updateUserProfile(profile, ImRun.<Void>as(me, answers));
+        ImRun.await(answers);
+        UserCache.getInstance(run.app).loadUsersByIds(Collections.singletonList(me), new UserCache.UserLoadCallback() {
+            public void onUsersLoaded(List<User> users) {
+                answers.add(users.get(0).nickname());
+            }
+
+            public void onError(String code, String reason) {
+                answers.add("error " + code);
+            }
+        }, false);
+        assertEquals("Robert", ImRun.await(answers));
+        tapTheFirstItem((RecyclerView) halo.findViewById(R.id.session_list_rv));
+        idle(500);
+        assertEquals("Robert", ((EditText) halo.findViewById(R.id.nickname_edit)).getText().toString());
     }
 
     /** Taps the first item of a list, the settings item of the session list. */

@@ -537,14 +537,16 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                         if (users != null && users.size() > 0) {
                             user = users.get(0);
                             nickname = user.nickname();
-                            nicknameEdit.setText(nickname);
                             avatarUrl = AudioPathResolver.resolve(user.avatar());
 
                             preferences.setUserNickname(nickname);
                             preferences.setUserAvatarMediaId(avatarUrl);
                             preferences.setUserId(user.openId());
 
-                            refreshDefaultAvatar();
+                            if (nicknameEdit != null) { // from the cache in onCreate, onCreateView shows the nickname
+                                nicknameEdit.setText(nickname);
+                                refreshDefaultAvatar();
+                            }
                         }
                     }
 
