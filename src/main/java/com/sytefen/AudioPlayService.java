@@ -61,7 +61,13 @@ public class AudioPlayService extends Service {
                             NotificationHelper.getInstance(this).showNotification(user, message, false, true, true);
                         }
                     }else {
-                        MessageContent.AudioContent audio = (MessageContent.AudioContent) message.messageContent();
+                        MessageContent voice = message.messageContent();
+                        if (voice.type() == MessageContent.MessageContentType.MULTIPLE) { // a photo with its voice
+                            for (MessageContent content : ((MessageContent.MultiMessageContent) voice).contents()) {
+                                voice = content.type() == MessageContent.MessageContentType.AUDIO ? content : voice;
+                            }
+                        }
+                        MessageContent.AudioContent audio = (MessageContent.AudioContent) voice;
                         String url = AudioPathResolver.resolve(audio.url());
                         audioPlayer.play(url, new OnPlayListener() {
 

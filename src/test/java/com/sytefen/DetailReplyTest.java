@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,9 @@ import com.alibaba.wukong.idl.im.models.MessageModel;
 import com.alibaba.wukong.im.MessageContent;
 import com.sytefen.api.UploadAPI;
 import com.sytefen.util.SingleAudioMagician;
+import com.sytefen.view.TurnRoundView;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -52,6 +57,7 @@ import unnamed.AudioContent;
 import unnamed.DetailMsgHolder;
 import unnamed.EventContent;
 import unnamed.EventModel;
+import unnamed.PhotoContent;
 import unnamed.UploadApiImpl;
 
 /** B, the app's user, gets A's ding, opens it in the detail, plays it and answers by voice; A gets the answer. */
@@ -84,7 +90,7 @@ public class DetailReplyTest {
 
     @Test
     public void aDingIsNotifiedOpenedPlayedAndAnsweredByVoice() throws Exception {
-        Activity detail = openADingOfA(0);
+        Activity detail = openADingOfA(0, false);
         DetailMsgHolder holder = (DetailMsgHolder) ((RecyclerView) detail.findViewById(R.id.detail_page_recyclerview))
                 .findViewHolderForAdapterPosition(0);
         holder.itemView.findViewById(R.id.detail_msg_view_voice).performClick();
@@ -116,8 +122,21 @@ public class DetailReplyTest {
     }
 
     @Test
+    public void aTappedPhotoIsShownBig() throws Exception {
+        DetailActivity detail = (DetailActivity) openADingOfA(0, true);
+        View photo = detail.findViewById(R.id.detail_msg_view_turnRound);
+        for (int i = 0; ((TurnRoundView) photo).getBitmap() == null; i++) {
+            poll(i);
+        }
+        photo.performClick();
+        idle(500);
+        ImageViewTouch big = (ImageViewTouch) detail.findViewById(R.id.big_image_preview);
+        assertEquals(8, big.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
     public void aDingBurnsTwentyFourHoursAfterItWasSent() throws Exception {
-        Activity detail = openADingOfA(24 * 3600 * 1000L - 3000); // the server's clock: the ding has 3 s left
+        Activity detail = openADingOfA(24 * 3600 * 1000L - 3000, false); // the server's clock: the ding has 3 s left
         assertFalse(detail.isFinishing());
         idle(4000);
         assertEquals(run.app.getString(R.string.burn_tips), ShadowToast.getTextOfLatestToast());
@@ -125,7 +144,7 @@ public class DetailReplyTest {
     }
 
     /** B, the app's user, gets a ding of A by the notification and opens it as the app does; gives the detail. */
-    private Activity openADingOfA(long clockAhead) throws Exception {
+    private Activity openADingOfA(long clockAhead, boolean withPhoto) throws Exception {
         b = run.signIn("13900000201");
         a = run.account("13900000202");
         AppPreferences.getInstance(run.app).setUserNickname("Bob");
@@ -135,7 +154,7 @@ public class DetailReplyTest {
         PushService service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1).get();
         shadowOf(run.app).setComponentNameAndServiceForBindService(push.getComponent(), service.onBind(push));
 
-        String voice = upload("#!AMR\n");
+        String voice = upload("#!AMR\n".getBytes("UTF-8"));
         EventModel ding = new EventModel();
         ding.selectedPeople = Collections.singletonList(String.valueOf(b));
         ding.content = new EventContent();
@@ -143,6 +162,14 @@ public class DetailReplyTest {
         ding.content.audioContent = new AudioContent();
         ding.content.audioContent.mediaId = voice;
         ding.content.audioContent.duration = 2000L;
+        if (withPhoto) { // as EventSendJob sends a photo with its voice
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            ding.content.type = 5;
+            ding.content.photoContent = new PhotoContent();
+            ding.content.photoContent.mediaId = upload(png.toByteArray());
+            ding.content.photoContent.mediaType = 1;
+        }
         ((HaloBiz) run.dispatcher.service(IDLHaloBizService.class)).createEvent2(ding, ImRun.as(a, answers));
         ImRun.await(answers);
 
@@ -199,13 +226,17 @@ public class DetailReplyTest {
     }
 
     private static void write(File file, String text) throws Exception {
+        write(file, text.getBytes("UTF-8"));
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
+        out.write(bytes);
         out.close();
     }
 
     /** A's recorded voice put on the media host by the app's own upload; gives its media id. */
-    private String upload(String bytes) throws Exception {
+    private String upload(byte[] bytes) throws Exception {
         File file = new File(run.app.getCacheDir(), "a.amr");
         write(file, bytes);
         new UploadApiImpl().doUploadFile(file.getPath(), new UploadAPI.UploadObserver() {
