@@ -189,6 +189,16 @@ public class MainSendTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(ding.conversation().conversationId(),
                 ((Conversation) detail.getSerializableExtra("conversation")).conversationId());
+
+        // a long press on the own ding forwards its voice: the contacts page opens for it
+        RecyclerView page = (RecyclerView) open(DetailActivity.class, detail).findViewById(R.id.detail_page_recyclerview);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_msg_view_turnRound).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forward = shadowOf(again).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(detail.getStringExtra("record_path"), forward.getStringExtra("key_audio_url"));
     }
 
     @Test
