@@ -223,8 +223,7 @@ public class DeviceInfo {
 
     public static String buildDeviceInfo(Context context){
         String info = String.format("Android Version:%s/Phone:%s/Zhuoji Version:%s/UserID:%d", Build.VERSION.RELEASE,
-                Build.MODEL, getVersionName(context), // the user id AppPreferences keeps (AppPreferences needs HaloApplication, which this layer can't reach)
-                context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getLong("user_id", 0));
+                Build.MODEL, getVersionName(context), AppPreferences.getInstance(context).getUserId());
         return info;
     }
 
