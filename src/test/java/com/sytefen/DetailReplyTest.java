@@ -73,7 +73,6 @@ public class DetailReplyTest {
     @Before
     public void launch() throws Exception {
         run = new ImRun();
-        write(new File(run.app.getFilesDir(), "media.txt"), UploadHandlers.mediaUrl());
         run.launch();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

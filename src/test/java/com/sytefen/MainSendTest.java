@@ -70,9 +70,6 @@ public class MainSendTest {
         run.launch();
         me = run.signIn("13800000009");
         alice = run.account("13800000002");
-        FileOutputStream media = new FileOutputStream(new File(run.app.getFilesDir(), "media.txt"));
-        media.write(UploadHandlers.mediaUrl().getBytes("UTF-8"));
-        media.close();
         shadowOf(run.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(AppBaseJobsTest.Contacts.class, "com.android.contacts");
