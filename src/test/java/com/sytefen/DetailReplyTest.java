@@ -51,7 +51,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import com.selrovel.halo.client.IDLHaloBizService;
 import stub.server.HaloBiz;
-import stub.server.UploadHandlers;
 import unnamed.AppPreferences;
 import unnamed.AudioContent;
 import unnamed.DetailMsgHolder;

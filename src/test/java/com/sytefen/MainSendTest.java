@@ -45,7 +45,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stub.server.UploadHandlers;
 import unnamed.AppBaseJobsTest;
 import unnamed.ContactLoader;
 import unnamed.LinkmanDatabase;
