@@ -102,7 +102,7 @@ public class BitmapUtils {
 
     /** 相册目录 Halo 下的新照片文件; 存储卡不可用时为 null. */
     public static File createImageFile() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Halo");
+        File dir = pictureDir();
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
@@ -138,8 +138,14 @@ public class BitmapUtils {
         }
     }
 
+    /** 只删应用自己拍下的照片 (相册目录 Halo 下); 从相册选来的是用户自己的照片, 不删. */
     public static boolean deleteFile(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).delete();
+        return !TextUtils.isEmpty(path) && pictureDir().equals(new File(path).getAbsoluteFile().getParentFile())
+                && new File(path).delete();
+    }
+
+    private static File pictureDir() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Halo");
     }
 
     /** 通讯录里联系人的头像; 没有头像时为 null. */

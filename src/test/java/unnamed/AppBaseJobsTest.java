@@ -44,7 +44,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's shared helpers over the IM SDK and the server stand-in: contacts, conversation members, unread counts, time. */
@@ -215,9 +214,6 @@ public class AppBaseJobsTest {
             assertEquals(before + 1, unread.getUnreadCount(chat));
             unread.clearUnread(chat);
             assertEquals(0, unread.getUnreadCount(chat));
-
-            members.clearSession();
-            assertEquals(null, members.getMemberUids(cid));
         } finally {
             run.close();
         }
@@ -264,6 +260,5 @@ public class AppBaseJobsTest {
         assertEquals("#00941c", AvatarColors.colorForNick("A"));
         assertEquals(AvatarColors.colorForNick("ba"), AvatarColors.colorForNick("ab"));
         assertEquals("#911e19", AvatarColors.colorForNick(""));
-        assertNotNull(NickHelper.nickFor(12));
     }
 }

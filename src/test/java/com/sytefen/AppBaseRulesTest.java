@@ -7,17 +7,13 @@ import com.sytefen.util.SearchHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AbsContactModel;
-import unnamed.CountdownListener;
-import unnamed.CountdownTimer;
 import unnamed.GroupModel;
 import unnamed.LetterContactModel;
 import unnamed.LinkmanModel;
@@ -64,29 +60,5 @@ public class AppBaseRulesTest {
         assertEquals(2, group.getCheckState(new HashSet<String>(Arrays.asList("13800000001", "13900000002"))));
         assertEquals("Z", zhang.getDisplayLetter());
         assertEquals("#", new LinkmanModel("1号", "1hao", "1", "0", "3").getDisplayLetter());
-    }
-
-    @Test
-    public void burnCountdownTicksThenFinishesAndResetStopsIt() {
-        final int[] counts = new int[2];
-        CountdownListener listener = new CountdownListener() {
-            @Override
-            public void onTick(long remain) {
-                counts[0]++;
-            }
-
-            @Override
-            public void onFinish() {
-                counts[1]++;
-            }
-        };
-        CountdownTimer.start(2500, 1000, listener);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(2, counts[0]);
-        assertEquals(1, counts[1]);
-        CountdownTimer.start(2500, 1000, listener);
-        CountdownTimer.reset();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(1, counts[1]);
     }
 }

@@ -253,6 +253,7 @@ public class MainSendTest {
         MessageContent.MultiMessageContent ding = (MessageContent.MultiMessageContent) sessions.getMessage(1).messageContent();
         assertEquals(MessageContent.MessageContentType.IMAGE, ding.contents().get(0).type());
         assertEquals(MessageContent.MessageContentType.AUDIO, ding.contents().get(1).type());
+        assertTrue("the user's own photo stays in the album", photo.exists());
     }
 
     @Test

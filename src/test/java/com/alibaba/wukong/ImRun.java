@@ -139,8 +139,9 @@ public class ImRun {
             set(Bootstrap.class, null, "instance", null); // started by an earlier test's app, whose receivers are gone
         }
         Bootstrap.instance().onDestroy();
+        RequestDispatcher dispatcher = RequestDispatcher.INSTANCE; // first read, it subscribes itself
         RequestRouter.clear();
-        LWP.subscribe("/s/.*", RequestDispatcher.INSTANCE);
+        LWP.subscribe("/s/.*", dispatcher);
         set(IMEngine.class, null, "mInitialized", false);
         set(AuthService.class, AuthService.getInstance(), "authProvider", null);
     }

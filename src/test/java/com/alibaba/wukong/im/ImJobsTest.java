@@ -337,17 +337,23 @@ public class ImJobsTest {
         while (((Message) nextEvent("MESSAGE_UPDATED")).privateTag() != 7) {
             continue;
         }
-        CloudSettingModel setting = new CloudSettingModel();
+        CloudSettingService settings = IMEngine.getIMService(CloudSettingService.class);
+        ImRun.Answer<Long> updated = new ImRun.Answer<Long>();
+        settings.updateStringCloudSetting("halo", "sound", "off", CloudSettingService.EffectScopeType.ALL, updated);
+        assertEquals(1L, updated.get()); // the stand-in's first version of the user's settings
+        CloudSettingModel setting = new CloudSettingModel(); // then changed on another device
         setting.moduleName = "halo";
         setting.key = "sound";
-        setting.settingValue = "off";
+        setting.settingValue = "on";
         setting.effectScope = 0;
         run.chats.updateCloudSettings(setting, ImRun.as(me, answers));
         ImRun.await(answers);
-        for (int i = 0; i < 100 && CloudSettingPref.loadSetting(run.app, "halo", "sound") == null; i++) {
+        for (int i = 0; i < 100 && !"on".equals(CloudSettingPref.loadSetting(run.app, "halo", "sound").settingValue); i++) {
             Thread.sleep(50);
         }
-        assertEquals("off", CloudSettingPref.loadSetting(run.app, "halo", "sound").settingValue);
+        ImRun.Answer<String> read = new ImRun.Answer<String>();
+        settings.queryStringCloudSetting("halo", "sound", read);
+        assertEquals("on", read.get());
 
         NoticeModel notice = new NoticeModel();
         notice.type = 9;

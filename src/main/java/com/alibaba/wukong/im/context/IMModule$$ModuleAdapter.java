@@ -26,7 +26,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 public final class IMModule$$ModuleAdapter extends ModuleAdapter<IMModule> {
-    private static final String[] INJECTS = { "members/com.alibaba.wukong.auth.AuthService", "com.alibaba.wukong.im.ConversationService", "members/com.alibaba.bee.DBManager", "com.alibaba.wukong.im.MessageBuilder", "com.alibaba.wukong.im.UserService", };
+    private static final String[] INJECTS = { "members/com.alibaba.wukong.auth.AuthService", "members/com.alibaba.wukong.im.CloudSettingService", "com.alibaba.wukong.im.ConversationService", "members/com.alibaba.bee.DBManager", "com.alibaba.wukong.im.MessageBuilder", "com.alibaba.wukong.im.UserService", };
 
     private static final Class<?>[] STATIC_INJECTIONS = { IMEngine.class, CloudSettingPref.class, ConversationImpl.class, MessageImpl.class, };
 

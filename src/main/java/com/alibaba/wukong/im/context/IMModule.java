@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.bee.DBManager;
 import com.alibaba.wukong.auth.AuthService;
+import com.alibaba.wukong.im.CloudSettingService;
 import com.alibaba.wukong.im.ConversationService;
 import com.alibaba.wukong.im.IMEngine;
 import com.alibaba.wukong.im.MessageBuilder;
@@ -21,7 +22,7 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 @dagger.Module(
-        injects = {AuthService.class, ConversationService.class, DBManager.class, MessageBuilder.class, UserService.class},
+        injects = {AuthService.class, CloudSettingService.class, ConversationService.class, DBManager.class, MessageBuilder.class, UserService.class},
         staticInjections = {IMEngine.class, CloudSettingPref.class, ConversationImpl.class, MessageImpl.class}
 )
 public class IMModule {
