@@ -37,10 +37,17 @@ public class AppComponent {
     }
 
     /**
-     * 该会话的成员加载完成时回调一次.
+     * 该会话的成员加载完成时回调一次, 回调的是登记时 (消息到来时) 本机已有的成员 uid, 没有时为空列表 (本机新见到的会话).
      */
-    public void addConversationListener(String cid, ConversationListener<List<String>> listener) {
-        listeners.put(cid, listener);
+    public void addConversationListener(String cid, final ConversationListener<List<String>> listener) {
+        List<String> uids = memberUids.get(cid);
+        final List<String> held = uids == null ? new ArrayList<String>() : uids;
+        listeners.put(cid, new ConversationListener<List<String>>() {
+            @Override
+            public void onConversationChanged(List<String> data) {
+                listener.onConversationChanged(held);
+            }
+        });
     }
 
     public void putMemberUids(String cid, List<String> uids) {

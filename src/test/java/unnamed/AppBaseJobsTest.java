@@ -185,12 +185,13 @@ public class AppBaseJobsTest {
 
             AppComponent members = AppComponent.create(run.app);
             final BlockingQueue<Object> heard = new LinkedBlockingQueue<Object>();
-            members.addConversationListener(cid, new AppComponent.ConversationListener<List<String>>() {
+            AppComponent.ConversationListener<List<String>> listener = new AppComponent.ConversationListener<List<String>>() {
                 @Override
                 public void onConversationChanged(List<String> uids) {
                     heard.add(uids);
                 }
-            });
+            };
+            members.addConversationListener(cid, listener);
             ConversationMemberCache.MembersCallback loaded = new ConversationMemberCache.MembersCallback() {
                 @Override
                 public void onMembers(List<Member> list) {
@@ -198,11 +199,15 @@ public class AppBaseJobsTest {
                 }
             };
             ConversationMemberCache.getInstance(run.app).loadMembers(cid, loaded);
-            assertEquals(2, ((List<?>) ImRun.await(heard)).size());
+            assertEquals(0, ((List<?>) ImRun.await(heard)).size()); // no members were held here when it was registered
+            assertEquals(2, ImRun.await(heard));
+            members.addConversationListener(cid, listener);
+            ConversationMemberCache.getInstance(run.app).loadMembers(cid, loaded);
+            assertEquals(2, ((List<?>) ImRun.await(heard)).size()); // held since the first load
             assertEquals(2, ImRun.await(heard));
             ConversationMemberCache.getInstance(run.app).loadMembers(cid, loaded);
             assertEquals(2, ImRun.await(heard));
-            assertTrue(heard.isEmpty()); // the listener heard the first load only
+            assertTrue(heard.isEmpty()); // a registration is heard once
             // the default nick and avatar of a member follow the order of the member ids
             assertEquals(me < other ? 0 : 1, members.getMemberIndex(Long.parseLong(cid), me));
             assertEquals(me < other ? 1 : 0, members.getMemberIndex(Long.parseLong(cid), other));

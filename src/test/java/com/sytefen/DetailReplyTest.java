@@ -16,10 +16,16 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.doraemon.impl.audio.AudioMagicianImpl;
 import com.alibaba.wukong.ImRun;
+import com.alibaba.wukong.idl.im.models.AudioContentModel;
+import com.alibaba.wukong.idl.im.models.ContentModel;
 import com.alibaba.wukong.idl.im.models.MessageModel;
+import com.alibaba.wukong.idl.im.models.SendMessageModel;
+import com.alibaba.wukong.idl.user.models.ProfileModel;
+import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.MessageContent;
 import com.sytefen.api.UploadAPI;
 import com.sytefen.util.SingleAudioMagician;
@@ -45,6 +51,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,7 +66,10 @@ import unnamed.EventModel;
 import unnamed.PhotoContent;
 import unnamed.UploadApiImpl;
 
-/** B, the app's user, gets A's ding, opens it in the detail, plays it and answers by voice; A gets the answer. */
+/**
+ * B, the app's user, gets A's ding in IncomingActivity, opens it in the detail, plays it and answers by voice; A gets the
+ * answer, and B A's later reply by the notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaloApplication.class)
 public class DetailReplyTest {
@@ -68,6 +78,7 @@ public class DetailReplyTest {
     private long a;
     private long b;
     private String cid;
+    private Activity halo;
 
     @Before
     public void launch() throws Exception {
@@ -87,7 +98,7 @@ public class DetailReplyTest {
     }
 
     @Test
-    public void aDingIsNotifiedOpenedPlayedAndAnsweredByVoice() throws Exception {
+    public void aDingIsOpenedPlayedAndAnsweredByVoiceAndTheLaterReplyNotified() throws Exception {
         Activity detail = openADingOfA(0, false);
         DetailMsgHolder holder = (DetailMsgHolder) ((RecyclerView) detail.findViewById(R.id.detail_page_recyclerview))
                 .findViewHolderForAdapterPosition(0);
@@ -117,61 +128,23 @@ public class DetailReplyTest {
         MessageModel answer = (MessageModel) messages.get(0);
         assertEquals(Long.valueOf(b), answer.baseMessage.openIdEx.openId);
         assertTrue(answer.baseMessage.content.audioContent.mediaId.length() > 0);
-    }
 
-    @Test
-    public void aTappedPhotoIsShownBig() throws Exception {
-        DetailActivity detail = (DetailActivity) openADingOfA(0, true);
-        View photo = detail.findViewById(R.id.detail_msg_view_turnRound);
-        for (int i = 0; ((TurnRoundView) photo).getBitmap() == null; i++) {
-            poll(i);
-        }
-        photo.performClick();
-        idle(500);
-        ImageViewTouch big = (ImageViewTouch) detail.findViewById(R.id.big_image_preview);
-        assertEquals(8, big.getDrawable().getIntrinsicWidth());
-    }
-
-    @Test
-    public void aDingBurnsTwentyFourHoursAfterItWasSent() throws Exception {
-        Activity detail = openADingOfA(24 * 3600 * 1000L - 3000, false); // the server's clock: the ding has 3 s left
-        assertFalse(detail.isFinishing());
-        idle(4000);
-        assertEquals(run.app.getString(R.string.burn_tips), ShadowToast.getTextOfLatestToast());
-        assertTrue(detail.isFinishing());
-    }
-
-    /** B, the app's user, gets a ding of A by the notification and opens it as the app does; gives the detail. */
-    private Activity openADingOfA(long clockAhead, boolean withPhoto) throws Exception {
-        b = run.signIn("13900000201");
-        a = run.account("13900000202");
-        AppPreferences.getInstance(run.app).setUserNickname("Bob");
-        AppPreferences.getInstance(run.app).setUserId(b);
-        new BootUpReceiver().onReceive(run.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent push = shadowOf(run.app).getNextStartedService();
-        PushService service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1).get();
-        shadowOf(run.app).setComponentNameAndServiceForBindService(push.getComponent(), service.onBind(push));
-
-        String voice = upload("#!AMR\n".getBytes("UTF-8"));
-        EventModel ding = new EventModel();
-        ding.selectedPeople = Collections.singletonList(String.valueOf(b));
-        ding.content = new EventContent();
-        ding.content.type = MessageContent.MessageContentType.AUDIO.typeValue();
-        ding.content.audioContent = new AudioContent();
-        ding.content.audioContent.mediaId = voice;
-        ding.content.audioContent.duration = 2000L;
-        if (withPhoto) { // as EventSendJob sends a photo with its voice
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            ding.content.type = 5;
-            ding.content.photoContent = new PhotoContent();
-            ding.content.photoContent.mediaId = upload(png.toByteArray());
-            ding.content.photoContent.mediaType = 1;
-        }
-        ((HaloBiz) run.dispatcher.service(IDLHaloBizService.class)).createEvent2(ding, ImRun.as(a, answers));
-        ImRun.await(answers);
-
+        // B leaves the app; A's later reply in the conversation comes as the notification (the ding came as the call)
         NotificationManager notifications = (NotificationManager) run.app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        halo.finish();
+        SendMessageModel later = new SendMessageModel();
+        later.uuid = "later";
+        later.conversationId = cid;
+        later.type = 1;
+        later.creatorType = 1;
+        later.content = new ContentModel();
+        later.content.contentType = MessageContent.MessageContentType.AUDIO.typeValue();
+        later.content.audioContent = new AudioContentModel();
+        later.content.audioContent.mediaId = answer.baseMessage.content.audioContent.mediaId;
+        later.content.audioContent.duration = 1000L;
+        run.chats.send(later, ImRun.as(a, answers));
+        ImRun.await(answers);
         for (int i = 0; shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
             poll(i);
         }
@@ -190,17 +163,95 @@ public class DetailReplyTest {
         for (int i = 0; !states.contains(6); i++) {
             poll(i);
         }
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        Activity halo = Robolectric.buildActivity(HaloActivity.class, open).setup().get();
+        assertEquals(cid, ((com.alibaba.wukong.im.Message) shadowOf(notification.contentIntent).getSavedIntent()
+                .getSerializableExtra("pushed_message")).conversation().conversationId());
+    }
+
+    @Test
+    public void aPhotoDingShowsItsLocationAndItsTappedPhotoBig() throws Exception {
+        DetailActivity detail = (DetailActivity) openADingOfA(0, true);
+        assertEquals("Hangzhou", ((TextView) detail.findViewById(R.id.detail_msg_view_location)).getText().toString());
+        View photo = detail.findViewById(R.id.detail_msg_view_turnRound);
+        for (int i = 0; ((TurnRoundView) photo).getBitmap() == null; i++) {
+            poll(i);
+        }
+        photo.performClick();
+        idle(500);
+        ImageViewTouch big = (ImageViewTouch) detail.findViewById(R.id.big_image_preview);
+        assertEquals(8, big.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aDingBurnsTwentyFourHoursAfterItWasSent() throws Exception {
+        Activity detail = openADingOfA(24 * 3600 * 1000L - 3000, false); // the ding has 3 s left
+        assertFalse(detail.isFinishing());
+        idle(4000);
+        assertEquals(run.app.getString(R.string.burn_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+
+    /**
+     * B, the app's user, away from the app, gets A's first ding (a new conversation) in IncomingActivity and opens it
+     * as the app does; gives the detail.
+     */
+    private Activity openADingOfA(long age, boolean withPhoto) throws Exception {
+        b = run.signIn("13900000201");
+        a = run.account("13900000202");
+        ProfileModel nick = new ProfileModel();
+        nick.openId = a;
+        nick.nick = "Ann";
+        run.accounts.updateUserProfile(nick, ImRun.<Void>as(a, answers));
+        ImRun.await(answers);
+        AppPreferences.getInstance(run.app).setUserNickname("Bob");
+        AppPreferences.getInstance(run.app).setUserId(b);
+        new BootUpReceiver().onReceive(run.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent push = shadowOf(run.app).getNextStartedService();
+        PushService service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1).get();
+        shadowOf(run.app).setComponentNameAndServiceForBindService(push.getComponent(), service.onBind(push));
+
+        String voice = upload("#!AMR\n".getBytes("UTF-8"));
+        EventModel ding = new EventModel();
+        ding.selectedPeople = Collections.singletonList(String.valueOf(b));
+        ding.content = new EventContent();
+        ding.content.type = MessageContent.MessageContentType.AUDIO.typeValue();
+        ding.content.audioContent = new AudioContent();
+        ding.content.audioContent.mediaId = voice;
+        ding.content.audioContent.duration = 2000L;
+        if (withPhoto) { // as EventSendJob sends a photo with its voice, and the location when it is shared
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            ding.content.type = 5;
+            ding.content.photoContent = new PhotoContent();
+            ding.content.photoContent.mediaId = upload(png.toByteArray());
+            ding.content.photoContent.mediaType = 1;
+            ding.locationArgs = new HashMap<String, String>();
+            ding.locationArgs.put("photoLatitude", "30.27");
+            ding.locationArgs.put("photoLongitude", "120.15");
+            ding.locationArgs.put("photoAddress", "Hangzhou");
+        }
+        ((HaloBiz) run.dispatcher.service(IDLHaloBizService.class)).createEvent2(ding, ImRun.as(a, answers));
+        ImRun.await(answers);
+
+        Intent incoming;
+        for (int i = 0; (incoming = shadowOf(run.app).getNextStartedActivity()) == null; i++) {
+            poll(i);
+        }
+        Activity call = Robolectric.buildActivity(IncomingActivity.class, incoming).setup().get();
+        assertEquals("Ann", ((TextView) call.findViewById(R.id.creator_info_tv)).getText().toString());
+        call.findViewById(R.id.look_over_btn).performClick();
+        Intent open = shadowOf(call).getNextStartedActivity(); // the ding is announced once: no second call
+        assertEquals(HaloActivity.class.getName(), open.getComponent().getClassName());
+        halo = Robolectric.buildActivity(HaloActivity.class, open).setup().get();
         Intent detailIntent;
         int started = 0;
         while ((detailIntent = shadowOf(halo).getNextStartedActivity()) == null
                 || !DetailActivity.class.getName().equals(detailIntent.getComponent().getClassName())) {
             poll(started++);
         }
-        cid = ((com.alibaba.wukong.im.Message) detailIntent.getSerializableExtra("message")).conversation()
-                .conversationId();
-        AppPreferences.getInstance(run.app).setDiffTime(AppPreferences.getInstance(run.app).getDiffTime() + clockAhead);
+        Conversation topic = ((com.alibaba.wukong.im.Message) detailIntent.getSerializableExtra("message")).conversation();
+        cid = topic.conversationId();
+        // the server's clock: the ding was sent age ago
+        AppPreferences.getInstance(run.app).setDiffTime(topic.createdAt() + age - System.currentTimeMillis());
         Activity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
         idle(500);
         return detail;

@@ -1,7 +1,7 @@
 // The Halo business calls of the IM server stand-in (not shipped in the app), served as IDLHaloBizService through
 // the Adaptor: a topic (createEvent) becomes a group of the sender and the selected people (the app names them by
-// mobile) with the topic as its
-// first message; feedbacks, SMS notices and the system conversation marks are written to the log.
+// mobile) with the topic as its first message, which carries the topic's extra and location arguments; feedbacks,
+// SMS notices and the system conversation marks are written to the log.
 package stub.server;
 
 import com.alibaba.wukong.idl.im.models.AudioContentModel;
@@ -15,6 +15,7 @@ import com.selrovel.idl.client.RequestHandler;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -65,7 +66,13 @@ public class HaloBiz implements IDLHaloBizService {
         topic.type = 1;
         topic.creatorType = 1;
         topic.tag = 1L; // the app lists a conversation by its topic, the message of tag 1
-        topic.extension = event.extraArgs;
+        topic.extension = new HashMap<String, String>(); // the app reads the location off the topic message
+        if (event.extraArgs != null) {
+            topic.extension.putAll(event.extraArgs);
+        }
+        if (event.locationArgs != null) {
+            topic.extension.putAll(event.locationArgs);
+        }
         topic.content = new ContentModel();
         if (event.content != null) {
             topic.content.contentType = event.content.type;
