@@ -5,11 +5,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the usertrack SDK's sender, the analytics upload (an outside service): it keeps the packages
- * it is handed in {@link #saved} and sends nothing.
+ * it is handed in {@link #saved}, one store as the upload server would have, and sends nothing.
  */
 public class Sender {
 
-    public final Map<String, String> saved = new LinkedHashMap<String, String>();
+    public static final Map<String, String> saved = new LinkedHashMap<String, String>();
 
     public Sender(PersistentConfigFactory storage, SessionInfo sessionInfo) {
     }

@@ -135,7 +135,7 @@ public class AnalyticsTracker extends BaseModule {
             String lValue = null;
             for (int i = 0; i < kvs.length; i++) {
 
-                if (kvs[i].startsWith(pKey)) {
+                if (kvs[i] != null && kvs[i].startsWith(pKey)) {
                     lValue = kvs[i].substring(pKey.length() + 1);
                     kvs[i] = "";
                 } else if (!StringUtils.isEmpty(kvs[i])) {

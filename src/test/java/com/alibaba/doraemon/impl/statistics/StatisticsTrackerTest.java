@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.Base64;
 import android.view.View;
 
 import com.alibaba.doraemon.Doraemon;
@@ -15,45 +16,83 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.UserTrackApi;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.zip.Inflater;
+
+import unnamed.Sender;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTrackerTest {
 
-    private Statistics statistics() {
+    private Statistics startTBS(boolean debugMode) {
         Doraemon.sContext = null;
         Doraemon.init(RuntimeEnvironment.getApplication());
-        return (Statistics) Doraemon.getArtifact("STATISTICS");
+        Statistics statistics = (Statistics) Doraemon.getArtifact("STATISTICS");
+        Sender.saved.clear();
+        statistics.initTBS("halo@android", debugMode, "halo", "secret");
+        return statistics;
+    }
+
+    private static String sentBody() throws Exception {
+        assertEquals(1, Sender.saved.size());
+        byte[] pkg = Base64.decode(Sender.saved.values().iterator().next(), Base64.NO_WRAP);
+        Inflater inflater = new Inflater();
+        inflater.setInput(Arrays.copyOfRange(pkg, 22, pkg.length));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        while (!inflater.finished()) {
+            out.write(buf, 0, inflater.inflate(buf));
+        }
+        return out.toString("UTF-8");
     }
 
     @Test
-    public void resumedActivityEntersPageThroughUserTrackApi() {
-        Statistics statistics = statistics();
+    public void pageAndClickReachTheSendersPackage() throws Exception {
+        Statistics statistics = startTBS(false);
         statistics.startPagePathStatistics(new Statistics.Filter() {
             @Override
             public boolean accept(Activity activity) {
                 return true;
             }
         });
-        UserTrackApi.calls.clear();
         Robolectric.buildActivity(Activity.class).setup().pause();
-        assertTrue(UserTrackApi.calls.toString(), UserTrackApi.calls.contains("enterPage:Activity"));
-        assertTrue(UserTrackApi.calls.toString(), UserTrackApi.calls.contains("leavePage:Activity"));
-    }
-
-    @Test
-    public void trackedClickReachesListenerAndUserTrackApi() {
         final View[] clicked = new View[1];
         View view = new View(RuntimeEnvironment.getApplication());
-        statistics().addViewClickStatistics(view, "send", new View.OnClickListener() {
+        statistics.addViewClickStatistics(view, "send", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clicked[0] = v;
             }
         });
-        UserTrackApi.calls.clear();
         view.performClick();
+        statistics.unInitTBS();
+
         assertEquals(view, clicked[0]);
-        assertTrue(UserTrackApi.calls.toString(), UserTrackApi.calls.contains("ctrlClick:send"));
+        String body = sentBody();
+        assertTrue(body, body.contains("Page_Activity||2001||"));
+        assertTrue(body, body.contains("Page_Activity||2101||Page_Activity_Button-send"));
+    }
+
+    @Test
+    public void uncaughtCrashOfADaemonThreadIsRecordedAndSent() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Statistics statistics = startTBS(true);
+        statistics.recordStatistics(1, "Main");
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+        worker.join();
+        statistics.unInitTBS();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+
+        String body = sentBody();
+        assertTrue(body, body.contains("Page_Main||1||"));
+        assertTrue(body, body.contains("IllegalStateException: boom"));
     }
 }

@@ -4,135 +4,130 @@ import android.content.Context;
 
 import com.taobao.statistic.CT;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 /**
- * Stand-in for the Taobao usertrack SDK facade (an outside analytics service): every call is recorded in
- * {@link #calls} and nothing is sent.
+ * Front of the usertrack engine: one TrackerSession, its AppRuntime's EventQueue and its CrashHandler.
  */
 public class UserTrackApi {
 
-    public static final List<String> calls = new ArrayList<String>();
+    private static TrackerSession session;
 
     public static final Tracker tracker = new Tracker();
     public static final EventTracker eventTracker = new EventTracker();
     public static final ItemTracker itemTracker = new ItemTracker();
 
-    private static void record(String call) {
-        calls.add(call);
+    private static EventQueue queue() {
+        return session.getRuntime().getExceptionReporter();
     }
 
     public static void init(Context context) {
-        record("init");
+        session = TrackerSession.register("");
+        session.setEnvironment(context);
     }
 
     public static void enableDebug() {
-        record("enableDebug");
+        queue().getDispatcher().enableDebug();
     }
 
     public static void setTtid(String ttid) {
-        record("setTtid:" + ttid);
+        queue().getDispatcher().setChannel(ttid);
     }
 
     public static void setAppKey(String appKey, String secret) {
-        record("setAppKey:" + appKey);
+        queue().getDispatcher().setAppKey(appKey, secret);
     }
 
     public static void useDefaultKey() {
-        record("useDefaultKey");
+        // the runtime keeps the key it was made with (the session's empty identifier) and no secret:
+        // AppKeyCheckTask refuses it
     }
 
     public static void startService() {
-        record("startService");
+        session.start();
     }
 
     public static void destroy() {
-        record("destroy");
+        session.destroy();
     }
 
     public static void shutdown() {
-        record("shutdown");
+        destroy();
     }
 
     public static void updateUserAccount(String nick) {
-        record("updateUserAccount:" + nick);
+        queue().updateUserAccount(nick, null);
     }
 
     public static void userRegister(String nick) {
-        record("userRegister:" + nick);
+        queue().userRegister(nick);
     }
 
     public static class Tracker {
         public void enterPage(String page, String... args) {
-            record("enterPage:" + page);
+            queue().enterPage(page, args);
         }
 
         public void leavePage(String page, String... args) {
-            record("leavePage:" + page);
+            queue().leavePage(page, args);
         }
 
         public void ctrlClick(CT type, String control, String... args) {
-            record("ctrlClick:" + control);
+            queue().clickControlNoPageKvs(type.toString(), control, false, args);
         }
 
         public void flush() {
-            record("flush");
+            queue().forceUpload();
         }
     }
 
     public static class EventTracker {
         public void beginEvent(String eventId, Properties properties) {
-            record("beginEvent:" + eventId);
+            queue().commitEventBegin(eventId, properties);
         }
 
         public void endEvent(String eventId, Properties properties) {
-            record("endEvent:" + eventId);
+            queue().commitEventEnd(eventId, properties);
         }
 
         public void commit(int eventId) {
-            record("commit:" + eventId);
+            queue().commitEventCount(null, eventId);
         }
 
         public void commit(int eventId, Object arg1) {
-            commit(eventId);
+            queue().commitEventArg(null, eventId, arg1);
         }
 
         public void commit(int eventId, Object arg1, Object arg2) {
-            commit(eventId);
-        }
-
-        public void commit(int eventId, Object arg1, Object arg2, Object arg3) {
-            commit(eventId);
+            queue().commitEventArgs(null, eventId, arg1, arg2, null);
         }
 
         public void commit(int eventId, Object arg1, Object arg2, Object arg3, String... kvs) {
-            commit(eventId);
+            queue().commitEventArgs(null, eventId, arg1, arg2, arg3, kvs);
         }
 
         public void commit(String page, int eventId, Object arg1, Object arg2, Object arg3, String... kvs) {
-            record("commit:" + page + ":" + eventId);
+            queue().commitEventArgs(page, eventId, arg1, arg2, arg3, kvs);
         }
     }
 
     public static class ItemTracker {
         public void itemClick(CT type, String control, int index) {
-            record("itemClick:" + control + ":" + index);
+            queue().selectItemNoPage(type.toString(), control, index, false);
         }
     }
 
     public static class Listeners {
         public static void setup() {
-            record("Listeners.setup");
+            queue().getDispatcher().startCrashCapture();
         }
 
         public static void attach() {
-            record("Listeners.attach");
+            queue().getDispatcher().enableAutoRestart();
         }
 
         public static void enable() {
-            record("Listeners.enable");
+            session.getRuntime().getUploadScheduler().enableDaemonCapture();
         }
 
         public interface UncaughtListener {
