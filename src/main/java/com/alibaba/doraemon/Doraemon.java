@@ -113,7 +113,6 @@ public class Doraemon {
 
                 Class<?> clazz = Class.forName(component.mFetcher);
                 ArtifactFetcher fetcher = (ArtifactFetcher) clazz.newInstance();
-                fetcher.init(sContext);
                 registerArtifactFetcher(component.mName, fetcher);
                 component.mIsReg = true;
 
