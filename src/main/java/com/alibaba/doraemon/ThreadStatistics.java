@@ -53,6 +53,12 @@ public class ThreadStatistics {
     private static File sDumpFile = null;
     private static final char LOG_ITEM_SEPARATOR = ' ';
 
+    private static String formatLogDate(Date date) {
+        synchronized (sLogSdf) {
+            return sLogSdf.format(date);
+        }
+    }
+
     private static final Map<Object, Long> sRunningMap = new HashMap<>();
     private static final ArrayList<String> sLogs = new ArrayList<>();
     private static final Map<String, RunnableInfo> sLogMap = new HashMap<>();
@@ -241,7 +247,7 @@ public class ThreadStatistics {
 
         Date date = new Date();
         StringBuilder strBuilder = new StringBuilder();
-        strBuilder.append(sLogSdf.format(date)).append(LOG_ITEM_SEPARATOR);
+        strBuilder.append(formatLogDate(date)).append(LOG_ITEM_SEPARATOR);
         strBuilder.append(info).append(LOG_ITEM_SEPARATOR);
         strBuilder.append(duration).append("\n");
 
@@ -299,12 +305,19 @@ public class ThreadStatistics {
                 reader = new FileReader(tdfile);
                 br = new BufferedReader(reader);
                 while ((str = br.readLine()) != null) {
+                    int nameStart = str.indexOf('(');
+                    int nameEnd = str.lastIndexOf(')');
+                    String tname = null;
+                    if (nameStart >= 0 && nameEnd > nameStart) {
+                        tname = str.substring(nameStart, nameEnd + 1);
+                        str = str.substring(0, nameStart) + "()" + str.substring(nameEnd + 1);
+                    }
                     values = str.split("\\s+");
                     if (values.length > 14) {
                         int tdid = Integer.parseInt(values[0]);
                         ThreadInfo threadInfo = new ThreadInfo();
                         threadInfo.date = curDate;
-                        threadInfo.tname = values[1];
+                        threadInfo.tname = tname != null ? tname : values[1];
                         threadInfo.utime = Integer.parseInt(values[13]);
                         threadInfo.stime = Integer.parseInt(values[14]);
 
@@ -339,7 +352,7 @@ public class ThreadStatistics {
                     int tid = entry.getKey();
                     List<ThreadInfo> tdList = entry.getValue();
                     ThreadInfo info = tdList.remove(0);
-                    stringBuffer.append(sLogSdf.format(info.date)).append(LOG_ITEM_SEPARATOR);
+                    stringBuffer.append(formatLogDate(info.date)).append(LOG_ITEM_SEPARATOR);
                     stringBuffer.append(tid).append(LOG_ITEM_SEPARATOR);
                     stringBuffer.append(info.tname).append(LOG_ITEM_SEPARATOR);
                     stringBuffer.append(info.utime).append(LOG_ITEM_SEPARATOR);
@@ -355,7 +368,7 @@ public class ThreadStatistics {
                     Integer tid = entry.getKey();
                     List<ThreadInfo> tdList = entry.getValue();
                     ThreadInfo info = tdList.remove(0);
-                    stringBuffer.append(sLogSdf.format(info.date)).append(LOG_ITEM_SEPARATOR);
+                    stringBuffer.append(formatLogDate(info.date)).append(LOG_ITEM_SEPARATOR);
                     stringBuffer.append(tid).append(LOG_ITEM_SEPARATOR);
                     stringBuffer.append(info.tname).append(LOG_ITEM_SEPARATOR);
                     stringBuffer.append(info.utime).append(LOG_ITEM_SEPARATOR);
@@ -426,7 +439,7 @@ public class ThreadStatistics {
         Date expiredDate = calendar.getTime();
         boolean canDel = false;
         try {
-            Date createDate = sFileNameSdf.parse(dateStr);
+            Date createDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateStr);
             canDel = createDate.before(expiredDate);
         } catch (ParseException e) {
             // ignore
@@ -495,7 +508,7 @@ public class ThreadStatistics {
         try {
             writerChannel = writer.getChannel();
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(sLogSdf.format(new Date())).append("\n");
+            stringBuffer.append(formatLogDate(new Date())).append("\n");
             synchronized (sLogMap) {
                 Iterator<Entry<String, RunnableInfo>> iter = sLogMap.entrySet().iterator();
                 while (iter.hasNext()) {
