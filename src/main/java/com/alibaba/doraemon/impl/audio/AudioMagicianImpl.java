@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.alibaba.doraemon.Doraemon;
@@ -302,7 +303,7 @@ public class AudioMagicianImpl implements AudioMagician {
 		try {
 			mPlayer = new MediaPlayer();
 			mPlayer.reset();
-			mPlayInputStream = new FileInputStream(fileUrl);
+			mPlayInputStream = openLocalStream(fileUrl);
 			if (mPlayInputStream != null && mPlayInputStream.getFD() != null) {
 				mPlayer.setDataSource(mPlayInputStream.getFD());
 				mPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -345,6 +346,9 @@ public class AudioMagicianImpl implements AudioMagician {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						mp.stop();
 						mp.release();
+						if (mp == mPlayer) {
+							mPlayer = null;
+						}
 						DoraemonLog.d(TAG, "MediaPlayer error type:" + what + " extra-code:" + extra);
 						CallbackUtils.runOnUiThread(new Runnable() {
 
@@ -707,6 +711,22 @@ public class AudioMagicianImpl implements AudioMagician {
 			}
 		};
 		mSampleTimer.schedule(mSampleTimerTask, 0, EVERY_SAMPLE_TIME);
+	}
+
+	private FileInputStream openLocalStream(String fileUrl) throws FileNotFoundException {
+		Uri uri = Uri.parse(fileUrl);
+		String scheme = uri.getScheme();
+		if ("content".equals(scheme)) {
+			ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(uri, "r");
+			if (pfd == null) {
+				throw new FileNotFoundException(fileUrl);
+			}
+			return new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+		}
+		if ("file".equals(scheme)) {
+			return new FileInputStream(uri.getPath());
+		}
+		return new FileInputStream(fileUrl);
 	}
 
 	private boolean isLocalFile(String url) {
