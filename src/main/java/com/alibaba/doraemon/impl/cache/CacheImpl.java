@@ -137,6 +137,8 @@ public class CacheImpl implements Cache {
             caoacity = (long) (caoacity * mSdcardFactor / SDCARD_PROPORTION);
             if (caoacity < MIN_SDCARD_CAPACITY) {
                 caoacity = MIN_SDCARD_CAPACITY;
+            } else if (caoacity > Integer.MAX_VALUE) {
+                caoacity = Integer.MAX_VALUE;
             }
             Log.i(TAG, "sdcard dir; size：" + caoacity);
             java.io.File diskCacheDir = new java.io.File(sdcard, dir);
@@ -155,6 +157,8 @@ public class CacheImpl implements Cache {
                 caoacity = (long) (caoacity * mAppCacheFactor / APPCACHE_PROPORTION);
                 if (caoacity < MIN_APPCACHE_CAPACITY) {
                     caoacity = MIN_APPCACHE_CAPACITY;
+                } else if (caoacity > Integer.MAX_VALUE) {
+                    caoacity = Integer.MAX_VALUE;
                 }
                 Log.i(TAG, "app cache dir; size：" + caoacity);
                 java.io.File cacheDir = new java.io.File(sdcard, dir);
