@@ -34,10 +34,10 @@ public class CallbackMaid extends ActivityLifecycleCallbacksCompat implements In
             if("equals".equals(method.getName())){
                 return args[0] != null && Proxy.isProxyClass(args[0].getClass())? Proxy.getInvocationHandler(proxy).equals(Proxy.getInvocationHandler(args[0])): false;
             }
-            if(mDelegate==null) return null;//被回收了
+            if(mDelegate==null) return defaultValue(method.getReturnType());//被回收了
             if(mIsStoped) {
                 mActions.put(method.toGenericString(), new Action(method,args));
-                return null;
+                return defaultValue(method.getReturnType());
             }else{
                 return method.invoke(mDelegate, args);
             }
@@ -108,6 +108,18 @@ public class CallbackMaid extends ActivityLifecycleCallbacksCompat implements In
                 mActions.clear();
             }
         }
+    }
+
+    private static Object defaultValue(Class<?> type){
+        if(!type.isPrimitive()||type==void.class) return null;
+        if(type==boolean.class) return false;
+        if(type==char.class) return '\0';
+        if(type==byte.class) return (byte)0;
+        if(type==short.class) return (short)0;
+        if(type==int.class) return 0;
+        if(type==long.class) return 0L;
+        if(type==float.class) return 0f;
+        return 0d;
     }
 
     class Action{
