@@ -52,7 +52,7 @@ public class HandlerMaid extends ActivityLifecycleCallbacksCompat{
             synchronized (this) {
                 if(mCallback!=null){
                     if(mIsStoped) {
-                        mMessages.put(msg.what, msg);
+                        mMessages.put(msg.what, Message.obtain(msg));
                     }else{
                     	ThreadStatistics.recordStartLog(mCallback.getClass().getName(), mCallback);
                         mCallback.handleMessage(msg);
