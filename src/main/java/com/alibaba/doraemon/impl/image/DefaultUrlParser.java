@@ -12,9 +12,13 @@ public class DefaultUrlParser implements UrlParser {
     }
 
     private String removePictureSuffix(String url) {
-        int idx = url.lastIndexOf('.');
-        if (idx != -1) {
-            return url.substring(0, idx);
+        int end = url.indexOf('?');
+        if (end == -1) {
+            end = url.length();
+        }
+        int idx = url.lastIndexOf('.', end - 1);
+        if (idx != -1 && idx > url.lastIndexOf('/', end - 1)) {
+            return url.substring(0, idx) + url.substring(end);
         } else {
             return url;
         }
