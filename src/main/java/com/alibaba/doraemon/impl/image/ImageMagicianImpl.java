@@ -550,7 +550,8 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
             mDownloadingPool.put(urlKey, mDownloadings);
         } else {
             // 正在下载的继续等待
-            baseRequest = (Request) mDownloadings.get(0).getTag(TAG_BACKGROUND);
+            Object bgBinded = mDownloadings.get(0).getTag(TAG_BACKGROUND);
+            baseRequest = bgBinded instanceof Request ? (Request) bgBinded : null;
             if (baseRequest == null || !urlKey.equals(baseRequest.getCacheKey())) {
                 baseRequest = (Request) mDownloadings.get(0).getTag(TAG_DRAWABLE);
             }
