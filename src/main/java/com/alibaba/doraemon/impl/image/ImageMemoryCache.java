@@ -266,6 +266,7 @@ public class ImageMemoryCache {
             iterator.remove();
             mBitmapBytesPool.remove(bitmapBytes.key);
         }
+        mMemeoryOccupy2 = 0;
     }
 
 
