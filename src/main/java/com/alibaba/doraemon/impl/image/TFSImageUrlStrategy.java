@@ -166,6 +166,9 @@ public class TFSImageUrlStrategy {
         }
 
         for (TFSImageRect rect : optimalRects) {
+            if (rect == null) {
+                continue;
+            }
             double widthSc = (double) width / rect.getWidth();
             double heightSc = (double) height / rect.getHeight();
             double tmpSc;
