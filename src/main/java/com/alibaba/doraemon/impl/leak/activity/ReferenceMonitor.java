@@ -44,10 +44,15 @@ public class ReferenceMonitor {
 				Reference ref;
 				@SuppressWarnings("unchecked")
 				WeakReference<Object> weakRef;
-				synchronized (this) {
+				try {
+					DoraemonLog.d(TAG, "MonitorThread Run()");
+					ref = refQueue.remove();
+				} catch (InterruptedException e) {
+					DoraemonLog.d(TAG, "Thread is broken");
+					break;
+				}
+				synchronized (ReferenceMonitor.this) {
 					try {
-						DoraemonLog.d(TAG, "MonitorThread Run()");
-						ref = refQueue.remove();
 						weakRef = (WeakReference<Object>) ref;
 						RefObject refObj;
 						int count = refList.size();
@@ -65,7 +70,7 @@ public class ReferenceMonitor {
 								break;
 							}
 						}
-						Thread.sleep(1000);
+						ReferenceMonitor.this.wait(1000);
 					} catch (InterruptedException e) {
 						DoraemonLog.d(TAG, "Thread is broken");
 						break;
