@@ -126,7 +126,9 @@ public class TaskRunner {
 
     private void cancel(Task task, boolean mayInterruptIfRunning) {
         task.mCancelled = true;
-        mPending.remove(task);
+        if (mPending.remove(task)) {
+            task.mCallable = null;
+        }
         if (mayInterruptIfRunning && task.mWorker != null) {
             task.mWorker.interrupt();
         }
@@ -151,6 +153,7 @@ public class TaskRunner {
 
     private synchronized void finish(Task task) {
         task.mWorker = null;
+        task.mCallable = null;
         mRunning--;
         if (task.mGroup != null) {
             group(task.mGroup).mRunning--;
@@ -181,7 +184,7 @@ public class TaskRunner {
 
     class Task implements Runnable, Comparable<Task> {
         final String mName;
-        final Callable<?> mCallable;
+        Callable<?> mCallable;
         final Handler.Callback mCallback;
         final String mGroup;
         final Priority mPriority;
