@@ -81,12 +81,11 @@ public class FileLogger {
     }
 
     public static synchronized FileLogger getFileLogger(String groupName) {
+        if (TextUtils.isEmpty(groupName)) {
+            groupName = "_default";
+        }
         FileLogger logger = cache.get(groupName);
         if (logger == null) {
-            if (TextUtils.isEmpty(groupName)) {
-                groupName = "_default";
-            }
-
             logger = new FileLogger(groupName);
             cache.put(groupName, logger);
         }
@@ -209,9 +208,9 @@ public class FileLogger {
                             if (totalName.endsWith("." + fileName)
                                     || totalName.endsWith("." + fileName + ".gz")) {
                                 String dateName = totalName.substring(totalName.indexOf(".") + 1);
-                                String groupName = totalName.substring(0, totalName.indexOf("_"));
-                                String time = totalName.substring(totalName.indexOf("_") + 1,
-                                        totalName.indexOf("_") + 11);
+                                int sep = totalName.substring(0, totalName.indexOf(".")).lastIndexOf("_");
+                                String groupName = totalName.substring(0, sep);
+                                String time = totalName.substring(sep + 1, sep + 11);
                                 if (groupName.equals(mGroupName) && dateString.equals(time)) {
                                     File zipFile = file;
                                     if (!dateName.endsWith("gz")) {
@@ -224,7 +223,7 @@ public class FileLogger {
                                             tmpFile.delete();
                                         }
                                         File copyFile = new File(zipName + "copy");
-                                        synchronized (this) {
+                                        synchronized (FileLogger.this) {
                                             FileUtil.copyFile(file, copyFile);
                                         }
                                         compress(copyFile.getAbsolutePath(), zipName);
@@ -458,6 +457,6 @@ public class FileLogger {
 
     private String getDateInfoFromFileName(String fileName) {
         String name = fileName.substring(0, fileName.indexOf("."));
-        return name.substring(name.indexOf("_") + 1);
+        return name.substring(name.lastIndexOf("_") + 1);
     }
 }
