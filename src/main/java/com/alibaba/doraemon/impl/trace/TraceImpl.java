@@ -191,6 +191,8 @@ public class TraceImpl implements Trace {
                 mTraceIdRef.decRef();
                 mTraceIdRef = null;
             }
+        } else {
+            mTraceId = null;
         }
     }
 
@@ -211,7 +213,7 @@ public class TraceImpl implements Trace {
     @Override
     public void info(String... msg) {
         if (Doraemon.getDebugMode()) {
-            if (TextUtils.isEmpty(TraceId.getThreadTraceId())) {
+            if (TextUtils.isEmpty(getTraceId())) {
                 throw new RuntimeException("You should call startTraceLog firstly !!");
             }
         }
@@ -262,7 +264,7 @@ public class TraceImpl implements Trace {
         // 缓存到内存
         try {
             sCacheLock.lock();
-            if (null == mLogCache) {
+            if (null == mLogCache || !TextUtils.equals(engineid, mLogCache.mTraceId)) {
                 mLogCache = getLogCache(mGroupName, engineid, true);
             }
             mLogCache.mCacheLog.append(sb.toString());
@@ -276,7 +278,7 @@ public class TraceImpl implements Trace {
     public void error(String... msg) {
 
         if (Doraemon.getDebugMode()) {
-            if (TextUtils.isEmpty(TraceId.getThreadTraceId())) {
+            if (TextUtils.isEmpty(getTraceId())) {
                 throw new RuntimeException("You should call startTraceLog firstly !!");
             }
         }
@@ -322,7 +324,7 @@ public class TraceImpl implements Trace {
         String cacheLog;
         try {
             sCacheLock.lock();
-            if (null != mLogCache) {
+            if (null != mLogCache && TextUtils.equals(engineid, mLogCache.mTraceId)) {
                 mLogCache.mCacheLog.append(sb.toString());
                 cacheLog = mLogCache.mCacheLog.toString();
                 mLogCache.mCacheLog.setLength(0);
@@ -468,13 +470,16 @@ public class TraceImpl implements Trace {
                         ref.decTransferRef();
                         mTraceId = null;
                     }
-                    ret = mRealCallable.call();
-                    if (null != mTraceId) {
-                        TraceIdReference ref;
-                        ref = TraceId.getTraceIdRef(mTraceId);
-                        ref.decTransferRef();
-                        TraceId.setThreadTraceId(null);
-                        mTraceId = null;
+                    try {
+                        ret = mRealCallable.call();
+                    } finally {
+                        if (null != mTraceId) {
+                            TraceIdReference ref;
+                            ref = TraceId.getTraceIdRef(mTraceId);
+                            ref.decTransferRef();
+                            TraceId.setThreadTraceId(null);
+                            mTraceId = null;
+                        }
                     }
                 } else {
                     ret = mRealCallable.call();
@@ -514,13 +519,16 @@ public class TraceImpl implements Trace {
                         ref.decTransferRef();
                         mTraceId = null;
                     }
-                    mRealRunable.run();
-                    if (null != mTraceId) {
-                        TraceIdReference ref;
-                        ref = TraceId.getTraceIdRef(mTraceId);
-                        ref.decTransferRef();
-                        TraceId.setThreadTraceId(null);
-                        mTraceId = null;
+                    try {
+                        mRealRunable.run();
+                    } finally {
+                        if (null != mTraceId) {
+                            TraceIdReference ref;
+                            ref = TraceId.getTraceIdRef(mTraceId);
+                            ref.decTransferRef();
+                            TraceId.setThreadTraceId(null);
+                            mTraceId = null;
+                        }
                     }
                 } else {
                     mRealRunable.run();
