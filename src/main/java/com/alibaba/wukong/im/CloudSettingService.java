@@ -376,6 +376,7 @@ public class CloudSettingService {
                         value = new JSONObject(cloudSettingObject.settingValue);
                     } catch (JSONException e) {
                         rpcCallback.onException("101002", "" + e.getMessage());
+                        return;
                     }
                     rpcCallback.onSuccess(value);
                 } else {
