@@ -37,6 +37,7 @@ public class CloudSettingPref {
 
     //缓存
     private static SharedPreferences cachedPreferences;
+    private static String cachedPrefName;
     private static ReadWriteLock cacheLock = new ReentrantReadWriteLock();
 
     /**
@@ -204,14 +205,17 @@ public class CloudSettingPref {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return null != cachedPreferences ? cachedPreferences : openPreferences(context);
+        return openPreferences(context);
     }
 
     private static synchronized SharedPreferences openPreferences(Context context) {
         long openId = sIMContext.getOpenId();
         if (0 != openId) {
             String prefName = PREF_NAME_PREFIX + openId + sIMContext.getDomainId();
-            cachedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+            if (null == cachedPreferences || !prefName.equals(cachedPrefName)) {
+                cachedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                cachedPrefName = prefName;
+            }
         } else {
             cachedPreferences = null;
         }
