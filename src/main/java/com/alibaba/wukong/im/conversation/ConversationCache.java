@@ -662,6 +662,8 @@ public class ConversationCache
                 }
             }
 
+            Collections.sort(groupList);
+
             if (count < groupList.size()) {
                 groupList = groupList.subList(0, count);
             }
