@@ -734,7 +734,22 @@ public class MessageCache {
                 if (mid == messageRefs.get(mid1).mid) {
                     return mid1;
                 } else {
-                    if (createdAt > messageRefs.get(mid1).createdAt) {
+                    long probeCreatedAt = messageRefs.get(mid1).createdAt;
+                    if (createdAt == probeCreatedAt) {
+                        // scan the run of messages sharing this creation time
+                        for (int i = mid1 - 1; i >= 0 && messageRefs.get(i).createdAt == createdAt; i--) {
+                            if (messageRefs.get(i).mid == mid) {
+                                return i;
+                            }
+                        }
+                        for (int i = mid1 + 1; i < messageRefs.size() && messageRefs.get(i).createdAt == createdAt; i++) {
+                            if (messageRefs.get(i).mid == mid) {
+                                return i;
+                            }
+                        }
+                        return -1;
+                    }
+                    if (createdAt > probeCreatedAt) {
                         low = mid1 + 1;
                     } else {
                         high = mid1 - 1;
