@@ -110,6 +110,7 @@ public class ConversationDB {
             mDbManager.setTransactionSuccessful(dbName);
         } catch (Exception e) {
             e.printStackTrace();
+            ret = 0;
         } finally {
             if (sqliteStatement != null) {
                 sqliteStatement.close();

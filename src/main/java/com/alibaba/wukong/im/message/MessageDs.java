@@ -123,6 +123,7 @@ public class MessageDs {
                 mDBManager.setTransactionSuccessful(dbName);
             } catch (Exception e) {
                 e.printStackTrace();
+                insertedMessages.clear();
                 break;
             } finally {
                 if (statement != null) {
