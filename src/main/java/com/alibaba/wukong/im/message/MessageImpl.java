@@ -451,6 +451,9 @@ public class MessageImpl implements Message {
         sMessageCache.removeMessage(cid, this);
         
         ConversationImpl conversation = sConversationCache.getConversation(cid);
+        if (conversation == null) {
+            return;
+        }
         
         MessageImpl message = (MessageImpl) conversation.latestMessage();
         if (message == null || (message.mMid == this.mMid)) {
