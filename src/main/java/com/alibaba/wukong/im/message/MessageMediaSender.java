@@ -1,5 +1,6 @@
 package com.alibaba.wukong.im.message;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.wukong.Callback;
@@ -97,7 +98,7 @@ public class MessageMediaSender {
                         }
                     }
                 };
-                controller.attachUpload(mUploadService.uploadFileSync(mediaContent.mUrl, observer));
+                controller.attachUpload(mUploadService.uploadFileSync(localPath(mediaContent.mUrl), observer));
             } else {
                 if (callback != null) {
                     callback.onSuccess(message);
@@ -147,7 +148,7 @@ public class MessageMediaSender {
                 }
             };
 
-            mUploadService.uploadFile(mediaContent.mUrl, observer);
+            mUploadService.uploadFile(localPath(mediaContent.mUrl), observer);
 
         } else {
             mMessageRpc.sendMessage(message, callback);
@@ -163,7 +164,7 @@ public class MessageMediaSender {
             if (c instanceof MediaContentImpl) {
                 MediaContentImpl mc = (MediaContentImpl) c;
                 if (isLocalUrl(mc.mUrl)) {
-                    long len = new File(mc.mUrl).length();
+                    long len = new File(localPath(mc.mUrl)).length();
                     if (len != 0) {
                         totalLength += len;
                         localMediaMap.put(mc,  len);
@@ -184,7 +185,7 @@ public class MessageMediaSender {
                 final float factor = (float) len / totalLength;
                 final AtomicInteger curProgress = new AtomicInteger(0);
 
-                mUploadService.uploadFile(entry.getKey().mUrl, new UploadListener() {
+                mUploadService.uploadFile(localPath(entry.getKey().mUrl), new UploadListener() {
                     @Override
                     public void onProgress(String requestId, int totalSize, int uploadSize, int progress) {
                         int increment = progress - curProgress.intValue();
@@ -239,6 +240,10 @@ public class MessageMediaSender {
                 });
             }
         }
+    }
+
+    private static String localPath(String url) {
+        return url.startsWith("/") ? url : Uri.parse(url).getPath();
     }
 
     private boolean isLocalUrl(String url) {
