@@ -314,6 +314,9 @@ public class MessageRpc {
         RpcCallbackHandler<MessageModel, MessageImpl> rpcCallbackHandler = new RpcCallbackHandler<MessageModel, MessageImpl>(callback) {
             @Override
             public MessageImpl convert(MessageModel data) {
+                if (data == null) {
+                    return null;
+                }
                 //sync sender users
                 if (data.baseMessage != null && data.baseMessage.openIdEx != null) {
                     mUserConverter.syncUser(data.baseMessage.openIdEx.openId.longValue(),
