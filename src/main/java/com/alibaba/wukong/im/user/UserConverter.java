@@ -214,8 +214,8 @@ public class UserConverter {
             return null;
         }
         UserImpl user = new UserImpl();
-        user.mOpenId = DataUtils.longOrZero(model.openIdEx.openId);
-        user.mTag = DataUtils.longOrZero(model.openIdEx.tag);
+        user.mOpenId = (model.openIdEx == null)? 0 : DataUtils.longOrZero(model.openIdEx.openId);
+        user.mTag = (model.openIdEx == null)? 0 : DataUtils.longOrZero(model.openIdEx.tag);
         MemberImpl member = new MemberImpl();
         member.mUser = user;
         member.mRoleType = Member.RoleType.fromValue(model.role);
@@ -227,8 +227,8 @@ public class UserConverter {
             return null;
         }
         UserImpl user = new UserImpl();
-        user.mOpenId = DataUtils.longOrZero(model.openIdEx.openId);
-        user.mTag = DataUtils.longOrZero(model.openIdEx.tag);
+        user.mOpenId = (model.openIdEx == null)? 0 : DataUtils.longOrZero(model.openIdEx.openId);
+        user.mTag = (model.openIdEx == null)? 0 : DataUtils.longOrZero(model.openIdEx.tag);
         UnreadMemberImpl member = new UnreadMemberImpl();
         member.mUser = user;
         member.mStatus = Message.ReadStatus.fromValue(DataUtils.intOrZero(model.status));
@@ -269,7 +269,7 @@ public class UserConverter {
                     continue;
                 }
                 UserImpl user = mUserCache.findUserByOpenId(roleModel.openIdEx.openId);
-                if (user == null || roleModel.openIdEx.tag != user.version()) {
+                if (user == null || DataUtils.longOrZero(roleModel.openIdEx.tag) != user.version()) {
                     openIds.add(roleModel.openIdEx.openId);
                     openIdAndRoleMap.put(roleModel.openIdEx.openId, roleModel.role);
                 } else {
