@@ -331,7 +331,7 @@ public class Transmission implements Connection.ConnectionListener2, Connection.
                         localResponse((Request2) message, Constants.Status.OK);
                         message = poll(connection, timeout);
                     } else {
-                        if (message.getBoolean(WIFI_ONLY) && lastNetworkState.type != Network.Type.WIFI) {
+                        if (message.getBoolean(WIFI_ONLY) && (lastNetworkState == null || lastNetworkState.type != Network.Type.WIFI)) {
                             localResponse((Request2) message, Constants.Status.REQUEST_CANCELLED);
                             message = poll(connection, timeout);
                         }
@@ -569,7 +569,7 @@ public class Transmission implements Connection.ConnectionListener2, Connection.
     public void onConnected(Connection ci) {
         ci.ready = true;
 
-        logger.warn(String.format("[Stat] %s", ci.stats.describe(lastNetworkState.type.name)));
+        logger.warn(String.format("[Stat] %s", ci.stats.describe(lastNetworkState == null ? "unknown" : lastNetworkState.type.name)));
         if (ci == master) {
             waiting.onAuthenticated();
 
