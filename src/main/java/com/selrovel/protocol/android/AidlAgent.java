@@ -66,7 +66,7 @@ public class AidlAgent {
     }
 
     public static void onResponse(Response2 response) {
-        Reply<Response2> callback = callbacks.get(response.getId());
+        Reply<Response2> callback = callbacks.remove(response.getId());
         if (callback != null) {
             callback.on(response);
         }
