@@ -38,6 +38,9 @@ public class ReceiveService extends Service implements Constants {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String action = intent.getAction();
         try {
             if (AidlAgent.Action.SEND.name().equals(action)) {
@@ -102,6 +105,7 @@ public class ReceiveService extends Service implements Constants {
                 }
                 bundleChunk.bundle.putByteArray("payload", baos.toByteArray());
                 IoUtils.close(baos);
+                bundleChunkMap.remove(bid);
             }
         }
         return bundleChunk;
