@@ -54,7 +54,8 @@ public class DefaultAttributeMap implements AttributeMap {
     }
 
     public int getInt(AttributeKey<Integer> key) {
-        return hasAttr(key) ?  attr(key).get() : 0;
+        Integer value = hasAttr(key) ? attr(key).get() : null;
+        return value != null ? value : 0;
     }
 
     public boolean getBooleanOr(AttributeKey<Boolean> key, boolean defaultValue) {
