@@ -9,7 +9,7 @@ public class ZipUtils {
     /**
      * Gives the plain bytes of a body received with "zip:true" (zlib).
      */
-    public static byte[] zip(byte[] body) throws IOException {
+    public static byte[] unzip(byte[] body) throws IOException {
         InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(body));
         try {
             return IoUtils.readAll(in);

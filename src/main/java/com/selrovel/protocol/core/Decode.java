@@ -67,7 +67,7 @@ public abstract class Decode implements Constants {
                 message.setHeader("zip", "true");
                 try {
                     message.setHeader("x-len-before", String.valueOf(body.length));
-                    body = ZipUtils.zip(body);
+                    body = ZipUtils.unzip(body);
                     message.setHeader("x-len-after", String.valueOf(body.length));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
