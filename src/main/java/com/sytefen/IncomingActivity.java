@@ -156,6 +156,7 @@ public class IncomingActivity extends FragmentActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		handleIntent();
+		backgroundLoaded = false;
 		showMessage();
 		stopBell();
 		stopAudio();
