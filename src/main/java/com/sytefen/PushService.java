@@ -109,7 +109,9 @@ public class PushService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (null != activityBinder.activityRef) {
 				HaloActivity haloActivity = activityBinder.activityRef.get();
-				haloActivity.refreshPanel();
+				if (null != haloActivity) {
+					haloActivity.refreshPanel();
+				}
 			}
 		}
 
@@ -126,7 +128,9 @@ public class PushService extends Service {
 				List<Conversation> conversationList = (List<Conversation>) serializable;
 				if (null != activityBinder.activityRef) {
 					HaloActivity haloActivity = activityBinder.activityRef.get();
-					haloActivity.updateConversations(conversationList);
+					if (null != haloActivity) {
+						haloActivity.updateConversations(conversationList);
+					}
 				}
 			}
 		}
