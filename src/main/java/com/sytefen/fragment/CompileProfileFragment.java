@@ -68,6 +68,8 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
 
     private String avatarMediaId;
 
+    private volatile boolean avatarUploading;
+
     private LocalBroadcastManager localBroadcastManager;
 
     public CompileProfileFragment() {
@@ -156,6 +158,11 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                     return;
                 }
 
+                if (avatarUploading) {
+                    Toast.makeText(getActivity(), getString(R.string.complete_profile_verify_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 final String name = nicknameInput.getText().toString().trim();
 
                 IMEngine.getIMService(UserService.class).updateNickAndAvatar(new Callback<Void>() {
@@ -195,6 +202,10 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
 
                                                                                  @Override
                                                                                  public void onException(String arg0, String arg1) {
+                                                                                     Logger.logDebug(TAG, "exception code:" + arg0 + "|" + "reason:" + arg1);
+                                                                                     if (getActivity() != null) {
+                                                                                         Toast.makeText(getActivity(), getString(R.string.complete_profile_verify_fail), Toast.LENGTH_SHORT).show();
+                                                                                     }
                                                                                  }
                                                                              }, name,
                         avatarMediaId);
@@ -233,6 +244,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
 
     private void uploadAvatar() {
         final File file = AvatarClipLayout.getAvatarFile();
+        avatarUploading = true;
         uploadHelper.doUploadFile(file, new UploadAPI.UploadObserver() {
             @Override
             public void updateUploadProgress(String tag, long total, long current, int progress) {
@@ -243,12 +255,14 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
             public void onUploadFinished(String url, String mediaId) {
                 Logger.logDebug(TAG, "mediaId:" + mediaId);
                 avatarMediaId = mediaId;
+                avatarUploading = false;
                 file.delete();
             }
 
             @Override
             public void onUploadFail(String tag, int errorCode, String errorDesc) {
                 Logger.logDebug(TAG, "errorDesc:" + errorDesc);
+                avatarUploading = false;
                 file.delete();
             }
         }, 1000 * 60);
