@@ -239,8 +239,10 @@ public class LoginFragment extends Fragment {
 					if (!TextUtils.isEmpty(user.avatar())) {
 						preferences.setUserAvatarMediaId(AudioPathResolver.resolve(user.avatar()));
 					}
-					((LoginActivity) getActivity()).goToHalo();
-				} else if (loginListener != null) {
+					if (isAdded()) {
+						((LoginActivity) getActivity()).goToHalo();
+					}
+				} else if (loginListener != null && isAdded()) {
 					loginListener.onNicknameRequired();
 				}
 			}
@@ -248,7 +250,7 @@ public class LoginFragment extends Fragment {
 			@Override
 			public void onError(String code, String reason) {
 				loadingLayout.setVisibility(View.GONE);
-				if (loginListener != null) {
+				if (loginListener != null && isAdded()) {
 					loginListener.onNicknameRequired();
 				}
 			}
