@@ -730,6 +730,7 @@ public class MainFragment extends Fragment {
         @Override
         public void onPictureTaken(final byte[] mBitmapData, Camera camera) {
             cameraPreview.onPictureCaptured();
+            final ImageModel pending = capturedImage;
             ThreadPools.getParallelExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -748,8 +749,15 @@ public class MainFragment extends Fragment {
                             fileOutputStream = new FileOutputStream(pictureFile);
                             fileOutputStream.write(bitmapByte);
                             fileOutputStream.close();
-                            capturedImage = null;
-                            capturedImage = new ImageModel(bitmap, pictureFile.getAbsolutePath());
+                            final ImageModel saved = new ImageModel(bitmap, pictureFile.getAbsolutePath());
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (pending != null && capturedImage == pending) {
+                                        capturedImage = saved;
+                                    }
+                                }
+                            });
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -1303,6 +1311,7 @@ public class MainFragment extends Fragment {
 
     public void reinitCamera() {
         if (cameraPreview != null) {
+            releaseCamera();
             initCamera();
         }
     }
