@@ -219,6 +219,7 @@ public class SettingFragment extends Fragment implements AvatarClipLayout.Avatar
                                     //调用登出方法
                                     IMEngine.getIMService(AuthService.class).logout();
 
+                                    nicknameChanged = false;
                                     preferences.clear();
                                     sessionManager.clearSession();
                                     //清除上次未发送消息
