@@ -49,7 +49,7 @@ public class SlideFragment extends Fragment {
 
     private void setupViews(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.pager);
-        pagerAdapter = new SlidePagerAdapter(getFragmentManager());
+        pagerAdapter = new SlidePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tipsText = (TextView) view.findViewById(R.id.next_setup_tips);
 
