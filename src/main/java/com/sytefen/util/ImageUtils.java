@@ -136,7 +136,7 @@ public class ImageUtils {
         for (int i = index; i <= maxindex; i += 1) {
             try {
                 opts.inJustDecodeBounds = false;
-                opts.inSampleSize = index;
+                opts.inSampleSize = i;
                 opts.inDither = false;
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, opts);
@@ -159,12 +159,12 @@ public class ImageUtils {
         Date date = null;
 
         if (imageUri.getScheme().equals("content")) {
-            String[] projection = { MediaStore.Images.ImageColumns.MINI_THUMB_MAGIC };
+            String[] projection = { MediaStore.Images.ImageColumns.DATE_TAKEN };
             Cursor c = ctx.getContentResolver().query(imageUri, projection, null, null, null);
 
-            if (c.moveToFirst()) {
+            if (c.moveToFirst() && !c.isNull(0)) {
                 Log.i("ImageUtil", String.format("%s", c.getString(0)));
-                date = new Date(Long.valueOf(c.getString(0)) * 1000);
+                date = new Date(c.getLong(0));
             }
             c.close();
 
@@ -277,7 +277,8 @@ public class ImageUtils {
                 if(imagePlot == ImagePlot.Post) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(picUrl, options);
+                    String localPath = picUrl.startsWith("file://") ? Uri.parse(picUrl).getPath() : picUrl;
+                    BitmapFactory.decodeFile(localPath, options);
                     int width = options.outWidth;
                     int height = options.outHeight;
                     fillPicInfo(picInfo, width, height,imagePlot);
