@@ -99,7 +99,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (null == camera) {
 			try {
-				openCamera(0);
+				openCamera(cameraType);
 			} catch (Exception e) {
 				Log.d(TAG, "Error setting camera preview: " + e.getMessage());
 			}
@@ -221,11 +221,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		try {
 			camera = Camera.open(cameraId);
 			if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				Camera.Parameters parameters = camera.getParameters();
-				parameters.setFocusMode("continuous-picture");
 				//调整预览大小
 				setPreviewSize(camera);
 				setPictureSize(camera);
+				Camera.Parameters parameters = camera.getParameters();
+				parameters.setFocusMode("continuous-picture");
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				camera.setParameters(parameters);
 			}
