@@ -142,7 +142,10 @@ public class DragDownLayout extends FrameLayout {
             postInvalidate();
         } else if (state == STATE_DISMISS) {
             Logger.logDebug("DragDownLayout","computeScroll");
+            state = STATE_SHOWN;
+            totalDrag = 0;
             setVisibility(View.GONE);
+            scrollTo(0, 0);
             if (listener != null) {
                 listener.onDismiss();
             }
