@@ -165,6 +165,21 @@ public class ExpandableImageView extends ImageView {
                             float deltaY = maskRect.centerY() - imageRect.centerY();
                             animateTranslate(deltaX, deltaY, 300);
                             break;
+                        } else {
+                            // the bitmap is big enough, translate it back so that it covers the mask rect.
+                            float tx = 0, ty = 0;
+                            if (imageRect.left > maskRect.left) {
+                                tx = maskRect.left - imageRect.left;
+                            } else if (imageRect.right < maskRect.right) {
+                                tx = maskRect.right - imageRect.right;
+                            }
+                            if (imageRect.top > maskRect.top) {
+                                ty = maskRect.top - imageRect.top;
+                            } else if (imageRect.bottom < maskRect.bottom) {
+                                ty = maskRect.bottom - imageRect.bottom;
+                            }
+                            animateTranslate(tx, ty, 300);
+                            break;
                         }
                     }
                 }
