@@ -55,6 +55,11 @@ public class GFView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		Bitmap bm = toBitmap(drawable);
+		if (bm == null) {
+			movie = null;
+			invalidate();
+			return;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
