@@ -116,6 +116,8 @@ public class MaskImageView extends View {
     }
 
     public void setMaskBitmap(Bitmap maskBitmap) {
+        composeShader = null;
         this.maskBitmap = maskBitmap;
+        invalidate();
     }
 }
