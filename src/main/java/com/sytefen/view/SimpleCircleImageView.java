@@ -59,6 +59,7 @@ public class SimpleCircleImageView extends ImageView{
 
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(Color.RED);
+        updateShader();
     }
 
     @Override
@@ -128,6 +129,9 @@ public class SimpleCircleImageView extends ImageView{
     }
 
     private void updateShader() {
+        if (circlePaint == null) {
+            return;
+        }
         if (bitmap == null) {
             circlePaint.setShader(null);
         } else {
