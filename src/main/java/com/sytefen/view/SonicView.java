@@ -70,6 +70,7 @@ public class SonicView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		handler.removeCallbacks(drawRunnable);
 	}
 
 	@Override
@@ -156,6 +157,7 @@ public class SonicView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     public void release() {
+        handler.removeCallbacks(drawRunnable);
         if(visualizer!=null) {
             visualizer.stop();
             visualizer.release();
