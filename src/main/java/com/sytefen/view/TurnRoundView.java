@@ -92,6 +92,7 @@ public class TurnRoundView extends View {
                         }
                     }
                 });
+                looping = true;
                 animatorSet.start();
             }
             invalidate();
