@@ -128,7 +128,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
         int startPos = position < 0 ? 0 : position;
         // the following items shift down into startPos after each removal
         int i = startPos;
-        while (i < models.size()) {
+        while (idx < itemCount && i < models.size()) {
             models.remove(i);
             idx++;
             if (idx == itemCount) {
