@@ -58,7 +58,7 @@ public class ContactSearchHolder extends BaseContactHolder {
                     lastQuery = text;
                     deleteView.setVisibility(View.VISIBLE);
 
-                    SearchHelper.getInstance().search(currentContacts, text, searchListener);
+                    SearchHelper.getInstance().search(defaultContacts, text, searchListener);
                 }
             }
         });

@@ -162,8 +162,11 @@ public class MainSendTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         row(list, "Alice").performClick();
+        ((EditText) list.findViewById(R.id.search_bar_et)).setText("wangx"); // no one; then a broader query
         ((EditText) list.findViewById(R.id.search_bar_et)).setText("wang");
+        list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
+        assertEquals(2, list.getChildCount()); // the search bar and 王五
         row(list, "王五").performClick();
         assertEquals(2, contacts.getSelectedPeople().size());
         contacts.send();
