@@ -49,7 +49,7 @@ public final class CookieHelper extends BaseModule {
                         String[] allCookies = allCookie.split(";");
                         int i = 0;
                         while (i < allCookies.length) {
-                            if (allCookies[i].startsWith("utkey=")) {
+                            if (allCookies[i].trim().startsWith("utkey=")) {
                                 oldCookie = allCookies[i].trim();
                                 break;
                             }
