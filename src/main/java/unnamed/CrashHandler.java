@@ -147,7 +147,7 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
         if (mainActivityForRestart != null) {
             restartIntent = PendingIntent.getActivity(mainActivityForRestart.getBaseContext(), 0,
                     new Intent(mainActivityForRestart.getIntent()),
-                    mainActivityForRestart.getIntent().getFlags());
+                    PendingIntent.FLAG_IMMUTABLE);
         }
         if (howManyTimes > 0) {
             restartCount = howManyTimes;
