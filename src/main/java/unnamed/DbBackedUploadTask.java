@@ -80,7 +80,7 @@ public class DbBackedUploadTask extends UploadRequest {
                         for (UploadListener mListener : observers) {
                             if (mListener != null) {
                                 mListener.onProgress(requestId, totalBytes, bytesTransferred,
-                                        (bytesTransferred * 100 / totalBytes));
+                                        (totalBytes > 0 ? (int) ((long) bytesTransferred * 100 / totalBytes) : 0));
                             }
                         }
                     }
