@@ -56,7 +56,8 @@ public class HttpBridge {
     }
 
     private static String extractPath(final String uri) {
-        int idx = uri.indexOf('/', uri.indexOf(':') + 3);
+        int schemeEnd = uri.indexOf("://");
+        int idx = uri.indexOf('/', schemeEnd < 0 ? 0 : schemeEnd + 3);
         return idx < 0 ? "" : uri.substring(idx + 1);
     }
 
