@@ -98,7 +98,9 @@ public abstract class IoExecutor {
                     @Override
                     public void run() {
                         runTaskSafely(task);
-                        post(this);
+                        if (!task.isStop()) {
+                            post(this);
+                        }
                     }
                 });
             }
