@@ -91,9 +91,10 @@ public class LinkmanDatabase {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -107,9 +108,10 @@ public class LinkmanDatabase {
             database.delete("linkman_t", "priority=?", new String[] { String.valueOf(item.get(0).getPriority()) });
 
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+        } finally {
+            database.endTransaction();
         }
     }
 
