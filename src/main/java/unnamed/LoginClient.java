@@ -6,6 +6,8 @@ import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.auth.LoginParam;
 import com.alibaba.wukong.im.IMEngine;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.io.IOException;
 import java.security.KeyStore;
@@ -75,7 +77,7 @@ public class LoginClient {
     }
 
     public void uploadCrashLog(String crashInfo) {
-        final HttpGet get = new HttpGet("http://203.0.113.10/log?crash_info=" + crashInfo);
+        final HttpGet get = new HttpGet("http://203.0.113.10/log?crash_info=" + Uri.encode(crashInfo));
         final String result;
         try {
             HttpResponse response = httpClient.execute(get);
