@@ -43,7 +43,7 @@ public class NickHelper {
         Logger.logDebug("NickHelper", "after sort" + uidList);
         HashMap<Long, String> map = new HashMap<>();
         for (int i = 0; i < uidList.size(); i++) {
-            map.put(uidList.get(i), nicks[i]);
+            map.put(uidList.get(i), nicks[i % nicks.length]);
         }
         return map;
     }
