@@ -59,6 +59,7 @@ public class NotificationHelper {
 
                         @Override
                         public void onFailure() {
+                            postNotification(null, user, message, inDetail, playAction, noSound);
                         }
                     });
                 }
