@@ -146,7 +146,7 @@ public class ObjectDispatcher<T> {
                 }
                 if (dispatchNow == true) {
                     while(queue.isEmpty() == false) {
-                        T o = queue.poll();
+                        T o = queue.peek();
                         if (o != null) {
                             currentObject = o;
                             listener.handle(o);
@@ -158,7 +158,7 @@ public class ObjectDispatcher<T> {
             }
             // drain whatever is left before signalling the waiting shutdown
             while(queue.isEmpty() == false) {
-                T o = queue.poll();
+                T o = queue.peek();
                 if (o != null) {
                     currentObject = o;
                     listener.handle(o);
