@@ -92,7 +92,20 @@ public class PendingQueue {
     }
 
     public boolean remove(Message f) {
-        return pollingQueue.remove(f) | noAuthWaiting.remove(f) | noConnectedWaiting.remove(f);
+        boolean removed = pollingQueue.remove(f);
+        authLock.lock();
+        try {
+            removed |= noAuthWaiting.remove(f);
+        } finally {
+            authLock.unlock();
+        }
+        connectLock.lock();
+        try {
+            removed |= noConnectedWaiting.remove(f);
+        } finally {
+            connectLock.unlock();
+        }
+        return removed;
     }
 
     public boolean isEmpty() {
