@@ -110,6 +110,8 @@ public class ReplyMsgHolder extends BaseMemberHolder {
         @Override
         public void onPlayErrorListener(String path, int code) {
             Logger.logError(TAG, "onPlayErrorListener:" + path + "|code:" + code);
+            onPlayStopped();
+            audioPlayManager.stopPlayback(false);
         }
     };
     private long currentUserId;
