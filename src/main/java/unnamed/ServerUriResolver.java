@@ -86,7 +86,7 @@ public class ServerUriResolver {
                         }
                     }
                 });
-                latch.await();
+                latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 logger.logException("failed to lookup lws uri", e);
             }
@@ -178,7 +178,7 @@ public class ServerUriResolver {
         try {
             byte[] bytes = fileStorage.read();
             if (bytes != null) {
-                List<URI> uris = parseUriList(new ByteArrayInputStream(bytes), DEFAULT_EXPIRE_MILLIS);
+                List<URI> uris = parseUriList(new ByteArrayInputStream(bytes), 0);
                 if (!uris.isEmpty()) serverUris = uris.toArray(new URI[uris.size()]);
             }
         } catch (IOException e) {
