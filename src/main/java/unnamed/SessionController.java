@@ -150,8 +150,10 @@ public class SessionController {
                     } else {
                         rCreatedAt = rhs.conversation().latestMessage().createdAt();
                     }
-                    if (lCreatedAt - rCreatedAt <= 0) {
+                    if (lCreatedAt < rCreatedAt) {
                         rst = 1;
+                    } else if (lCreatedAt == rCreatedAt) {
+                        rst = 0;
                     }
                     return rst;
                 }
