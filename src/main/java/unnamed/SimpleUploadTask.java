@@ -55,7 +55,8 @@ public class SimpleUploadTask extends UploadRequest {
         @Override
         public void onProgress(UploaderExtra uploaderExtra, int totalBytes, int bytesTransferred) {
             if (observer != null) {
-                observer.onProgress(requestId, totalBytes, bytesTransferred, bytesTransferred * 100 / totalBytes);
+                observer.onProgress(requestId, totalBytes, bytesTransferred,
+                        totalBytes > 0 ? (int) ((long) bytesTransferred * 100 / totalBytes) : 0);
             }
         }
     };
