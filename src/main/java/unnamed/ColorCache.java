@@ -28,11 +28,12 @@ public class ColorCache {
         colorCache = new ConcurrentHashMap<>();
         taskQueue = new LinkedBlockingQueue<>();
         executor = new ThreadPoolExecutor(
-                0,
+                5,
                 5,
                 2000,
                 TimeUnit.MILLISECONDS,
                 taskQueue);
+        executor.allowCoreThreadTimeOut(true);
         Set<String> weakSet = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         pendingTags = weakSet;
     }

@@ -37,7 +37,8 @@ public class ThreadPools {
     public static ThreadPoolExecutor getBackgroundExecutor() {
         synchronized (LOCK) {
             if (backgroundExecutor == null) {
-                backgroundExecutor = new ThreadPoolExecutor(0, 4, 5000L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
+                backgroundExecutor = new ThreadPoolExecutor(4, 4, 5000L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
+                backgroundExecutor.allowCoreThreadTimeOut(true);
             }
 
             return backgroundExecutor;
