@@ -66,8 +66,8 @@ public class TrafficTracker {
 					long rx = pTrafficItem.getRx() - lastSnapshot.getRx();	
 					long tx = pTrafficItem.getTx() - lastSnapshot.getTx();
 					if (tx > 0L && rx > 0L){				
-						this.mobileTraffic.setRx(rx);		
-						this.mobileTraffic.setTx(tx);
+						this.mobileTraffic.setRx(this.mobileTraffic.getRx() + rx);		
+						this.mobileTraffic.setTx(this.mobileTraffic.getTx() + tx);
 					}	
 				}
 				
@@ -83,8 +83,8 @@ public class TrafficTracker {
 					long rx = pTrafficItem.getRx() - lastSnapshot.getRx();	
 					long tx = pTrafficItem.getTx() - lastSnapshot.getTx();	
 					if (tx > 0L && rx > 0L){			
-						this.wifiTraffic.setRx(rx);
-						this.wifiTraffic.setTx(tx);
+						this.wifiTraffic.setRx(this.wifiTraffic.getRx() + rx);
+						this.wifiTraffic.setTx(this.wifiTraffic.getTx() + tx);
 					}
 				}
 				
