@@ -23,6 +23,7 @@ public class UidTrafficReader {
 			result = byteArrayOutputStream.toString();
 			
 		} catch (IOException e) {
+			result = "0";
 		} finally {
 			if (byteArrayOutputStream != null) {
 				try {
