@@ -169,7 +169,7 @@ public class Uploader {
                     Uploader.this.upIdx = upResponse.getUpIdx();
                     String tmp = response.getHeader(UIP_KEY);
                     if (tmp != null) {
-                        Uploader.this.serverUip = Integer.valueOf(tmp);
+                        Uploader.this.serverUip = Long.valueOf(tmp);
                     }
                     sendFragment(timeout, createListener(timeout));
                     return;
