@@ -13,7 +13,7 @@ import com.alibaba.doraemon.cache.CacheEntity;
 
 import java.io.File;
 
-import unnamed.nn;
+import unnamed.DiskCacheFile;
 
 public class CacheImpl implements Cache {
     final private String TAG = "Cache";
@@ -25,7 +25,7 @@ public class CacheImpl implements Cache {
     private float mSdcardFactor = 1f;
     private float mAppCacheFactor = 1f;
 
-    private nn mCache;
+    private DiskCacheFile mCache;
     
     
     final private int SDCARD_PROPORTION = 0x000000cc;
@@ -59,9 +59,9 @@ public class CacheImpl implements Cache {
     public CacheEntity read(String filepath) {
         CacheEntity cacheEntity = null;
         if (mCache != null || init()) {
-            nn.b entry = mCache.a(filepath);
+            DiskCacheFile.Entry entry = mCache.get(filepath);
             if (entry != null) {
-                cacheEntity = new CacheEntityImpl(entry.a, entry.b);
+                cacheEntity = new CacheEntityImpl(entry.data, entry.description);
             }
         }
         return cacheEntity;
@@ -71,7 +71,7 @@ public class CacheImpl implements Cache {
     public boolean write(String filepath, byte[] data, byte[] description) {
         boolean ret = false;
         if (mCache != null || init()) {
-            ret = mCache.a(filepath, data, description);
+            ret = mCache.put(filepath, data, description);
         }
         return ret;
     }
@@ -80,7 +80,7 @@ public class CacheImpl implements Cache {
     public boolean remove(String filepath) {
         boolean ret = false;
         if (mCache != null || init()) {
-            ret = mCache.b(filepath);
+            ret = mCache.remove(filepath);
         }
         return ret;
     }
@@ -89,7 +89,7 @@ public class CacheImpl implements Cache {
     public long getCacheSize() {
         long ret = 0;
         if (mCache != null || init()) {
-            ret = mCache.c();
+            ret = mCache.size();
         }
         return ret;
     }
@@ -98,7 +98,7 @@ public class CacheImpl implements Cache {
     public boolean clear() {
         boolean ret = false;
         if (mCache != null || init()) {
-            ret = mCache.b();
+            ret = mCache.clear();
         }
         return ret;
     }
@@ -106,7 +106,7 @@ public class CacheImpl implements Cache {
     @Override
     public void close() {
         if (mCache != null || init()) {
-            mCache.a();
+            mCache.close();
         }
     }
 
@@ -143,7 +143,7 @@ public class CacheImpl implements Cache {
             Log.i(TAG, "sdcard dir; size：" + caoacity);
             java.io.File diskCacheDir = new java.io.File(sdcard, dir);
             String fp=processIndependent(mAppContext, diskCacheDir.getAbsolutePath(), CACHE_FILE);
-            mCache = nn.a(fp, (int) caoacity);
+            mCache = DiskCacheFile.create(fp, (int) caoacity);
         } else {
             if (mAppCacheFactor != 0 && mAppContext.getCacheDir() != null) {
                 String sdcard = mAppContext.getCacheDir().getAbsolutePath();
@@ -163,7 +163,7 @@ public class CacheImpl implements Cache {
                 Log.i(TAG, "app cache dir; size：" + caoacity);
                 java.io.File cacheDir = new java.io.File(sdcard, dir);
                 String fp=processIndependent(mAppContext, cacheDir.getAbsolutePath(), CACHE_FILE);
-                mCache = nn.a(fp, (int) caoacity);
+                mCache = DiskCacheFile.create(fp, (int) caoacity);
             }
         }
         return mCache != null;

@@ -13,42 +13,42 @@ import java.util.Map;
  * Doraemon 的磁盘缓存：一个追加写的文件，内存中保存索引，按最近使用淘汰到容量以内
  * 记录：类型(1 写入, 2 删除)、key、数据长度与数据、描述长度(-1 表示无)与描述
  */
-public class nn {
+public class DiskCacheFile {
     private static final int PUT = 1;
     private static final int REMOVE = 2;
 
     private final File mFile;
     private final long mCapacity;
-    private final LinkedHashMap<String, c> mIndex = new LinkedHashMap<String, c>(16, 0.75f, true);
+    private final LinkedHashMap<String, IndexEntry> mIndex = new LinkedHashMap<String, IndexEntry>(16, 0.75f, true);
     private RandomAccessFile mRaf;
     private long mSize;
 
     /** 一条缓存：数据与描述 */
-    public static class b {
-        public byte[] a;
-        public byte[] b;
+    public static class Entry {
+        public byte[] data;
+        public byte[] description;
     }
 
     /** 索引项：数据与描述在文件中的位置 */
-    static class c {
+    static class IndexEntry {
         long dataPos;
         int dataLen;
         int descLen;
     }
 
-    private nn(File file, int capacity) throws IOException {
+    private DiskCacheFile(File file, int capacity) throws IOException {
         mFile = file;
         mCapacity = capacity;
         open();
     }
 
-    public static nn a(String file, int capacity) {
+    public static DiskCacheFile create(String file, int capacity) {
         try {
             File f = new File(file);
             if (f.getParentFile() != null) {
                 f.getParentFile().mkdirs();
             }
-            return new nn(f, capacity);
+            return new DiskCacheFile(f, capacity);
         } catch (IOException e) {
             return null;
         }
@@ -64,7 +64,7 @@ public class nn {
                 int type = mRaf.readInt();
                 String key = mRaf.readUTF();
                 if (type == PUT) {
-                    c entry = new c();
+                    IndexEntry entry = new IndexEntry();
                     entry.dataLen = mRaf.readInt();
                     entry.dataPos = mRaf.getFilePointer();
                     mRaf.seek(entry.dataPos + entry.dataLen);
@@ -91,27 +91,27 @@ public class nn {
     }
 
     private void drop(String key) {
-        c old = mIndex.remove(key);
+        IndexEntry old = mIndex.remove(key);
         if (old != null) {
             mSize -= old.dataLen + Math.max(old.descLen, 0);
         }
     }
 
     /** 读取 key 的缓存，没有时返回 null */
-    public synchronized b a(String key) {
-        c entry = mIndex.get(key);
+    public synchronized Entry get(String key) {
+        IndexEntry entry = mIndex.get(key);
         if (entry == null || mRaf == null) {
             return null;
         }
         try {
-            b result = new b();
-            result.a = new byte[entry.dataLen];
+            Entry result = new Entry();
+            result.data = new byte[entry.dataLen];
             mRaf.seek(entry.dataPos);
-            mRaf.readFully(result.a);
+            mRaf.readFully(result.data);
             mRaf.readInt();
             if (entry.descLen >= 0) {
-                result.b = new byte[entry.descLen];
-                mRaf.readFully(result.b);
+                result.description = new byte[entry.descLen];
+                mRaf.readFully(result.description);
             }
             return result;
         } catch (IOException e) {
@@ -120,7 +120,7 @@ public class nn {
     }
 
     /** 写入 key 的数据与描述(可为 null)，覆盖已有的 */
-    public synchronized boolean a(String key, byte[] data, byte[] desc) {
+    public synchronized boolean put(String key, byte[] data, byte[] desc) {
         if (key == null || data == null || mRaf == null) {
             return false;
         }
@@ -140,7 +140,7 @@ public class nn {
             mRaf.seek(pos);
             mRaf.write(bytes.toByteArray());
             drop(key);
-            c entry = new c();
+            IndexEntry entry = new IndexEntry();
             entry.dataPos = pos + head;
             entry.dataLen = data.length;
             entry.descLen = desc == null ? -1 : desc.length;
@@ -154,7 +154,7 @@ public class nn {
     }
 
     /** 删除 key 的缓存 */
-    public synchronized boolean b(String key) {
+    public synchronized boolean remove(String key) {
         if (!mIndex.containsKey(key) || mRaf == null) {
             return false;
         }
@@ -190,14 +190,14 @@ public class nn {
     /** 只保留有效记录重写文件，按最近使用的顺序 */
     private void compact() throws IOException {
         File tmp = new File(mFile.getPath() + ".tmp");
-        nn copy = new nn(tmp, Integer.MAX_VALUE);
-        for (Map.Entry<String, c> entry : new LinkedHashMap<String, c>(mIndex).entrySet()) {
-            b value = a(entry.getKey());
+        DiskCacheFile copy = new DiskCacheFile(tmp, Integer.MAX_VALUE);
+        for (Map.Entry<String, IndexEntry> entry : new LinkedHashMap<String, IndexEntry>(mIndex).entrySet()) {
+            Entry value = get(entry.getKey());
             if (value != null) {
-                copy.a(entry.getKey(), value.a, value.b);
+                copy.put(entry.getKey(), value.data, value.description);
             }
         }
-        copy.a();
+        copy.close();
         mRaf.close();
         mIndex.clear();
         mSize = 0;
@@ -209,12 +209,12 @@ public class nn {
     }
 
     /** 缓存数据的总字节数 */
-    public synchronized long c() {
+    public synchronized long size() {
         return mSize;
     }
 
     /** 清空 */
-    public synchronized boolean b() {
+    public synchronized boolean clear() {
         if (mRaf == null) {
             return false;
         }
@@ -229,7 +229,7 @@ public class nn {
     }
 
     /** 关闭文件 */
-    public synchronized void a() {
+    public synchronized void close() {
         if (mRaf != null) {
             try {
                 mRaf.close();
