@@ -9,14 +9,13 @@ import java.util.Set;
 import javax.inject.Provider;
 
 import com.alibaba.wukong.im.base.EventPoster;
-import unnamed.UserService2;
 
 /**
  * A {@code Binding} for {@code com.alibaba.wukong.im.user.UserConverter}.
  */
 @SuppressWarnings("unchecked")
 public final class UserConverter$$InjectAdapter extends Binding<UserConverter> implements Provider<UserConverter>, MembersInjector<UserConverter> {
-  private Binding<UserService2> userRpcBinding;
+  private Binding<UserRpc> userRpcBinding;
   private Binding<UserCache> userCacheBinding;
   private Binding<EventPoster> eventPosterBinding;
 
@@ -26,7 +25,7 @@ public final class UserConverter$$InjectAdapter extends Binding<UserConverter> i
 
   @Override
   public void attach(Linker linker) {
-    userRpcBinding = (Binding<UserService2>) linker.requestBinding("com.alibaba.wukong.im.user.UserRpc", UserConverter.class, getClass().getClassLoader());
+    userRpcBinding = (Binding<UserRpc>) linker.requestBinding("com.alibaba.wukong.im.user.UserRpc", UserConverter.class, getClass().getClassLoader());
     userCacheBinding = (Binding<UserCache>) linker.requestBinding("com.alibaba.wukong.im.user.UserCache", UserConverter.class, getClass().getClassLoader());
     eventPosterBinding = (Binding<EventPoster>) linker.requestBinding("com.alibaba.wukong.im.base.EventPoster", UserConverter.class, getClass().getClassLoader());
   }

@@ -23,14 +23,13 @@ import javax.inject.Inject;
 
 import unnamed.DataUtils;
 import com.alibaba.wukong.im.base.EventPoster;
-import unnamed.UserService2;
 
 public class UserConverter {
 
     private static final String TAG = "UserConverter";
 
     @Inject
-    UserService2 mUserRpc;
+    UserRpc mUserRpc;
 
     @Inject
     protected UserCache mUserCache;

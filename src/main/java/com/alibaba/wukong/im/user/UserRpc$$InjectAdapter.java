@@ -4,19 +4,18 @@ import dagger.internal.Binding;
 
 import javax.inject.Provider;
 
-import unnamed.UserService2;
 
-public final class UserRpc$$InjectAdapter extends Binding<UserService2> implements Provider<UserService2> {
-  @Override public UserService2 get() {
+public final class UserRpc$$InjectAdapter extends Binding<UserRpc> implements Provider<UserRpc> {
+  @Override public UserRpc get() {
     return newInstance();
   }
 
   public UserRpc$$InjectAdapter() {
-    super("com.alibaba.wukong.im.user.UserRpc", "members/com.alibaba.wukong.im.user.UserRpc", false, UserService2.class);
+    super("com.alibaba.wukong.im.user.UserRpc", "members/com.alibaba.wukong.im.user.UserRpc", false, UserRpc.class);
   }
 
-  public UserService2 newInstance() {
-    UserService2 object = new UserService2();
+  public UserRpc newInstance() {
+    UserRpc object = new UserRpc();
     return object;
   }
 }

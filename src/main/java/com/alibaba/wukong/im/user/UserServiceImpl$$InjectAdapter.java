@@ -10,7 +10,6 @@ import javax.inject.Provider;
 
 import com.alibaba.wukong.im.base.EventPoster;
 import com.alibaba.wukong.im.context.IMContext;
-import unnamed.UserService2;
 
 /**
  * Binds {@link UserServiceImpl}'s members.
@@ -19,7 +18,7 @@ import unnamed.UserService2;
 public final class UserServiceImpl$$InjectAdapter extends Binding<UserServiceImpl> implements MembersInjector<UserServiceImpl>, Provider<UserServiceImpl>
 {
   private Binding<IMContext> imContextBinding;
-  private Binding<UserService2> userRpcBinding;
+  private Binding<UserRpc> userRpcBinding;
   private Binding<UserCache> userCacheBinding;
   private Binding<EventPoster> eventPosterBinding;
 
@@ -37,7 +36,7 @@ public final class UserServiceImpl$$InjectAdapter extends Binding<UserServiceImp
   public void attach(Linker linker)
   {
     imContextBinding = (Binding<IMContext>) linker.requestBinding("com.alibaba.wukong.im.context.IMContext", UserServiceImpl.class, getClass().getClassLoader());
-    userRpcBinding = (Binding<UserService2>) linker.requestBinding("com.alibaba.wukong.im.user.UserRpc", UserServiceImpl.class, getClass().getClassLoader());
+    userRpcBinding = (Binding<UserRpc>) linker.requestBinding("com.alibaba.wukong.im.user.UserRpc", UserServiceImpl.class, getClass().getClassLoader());
     userCacheBinding = (Binding<UserCache>) linker.requestBinding("com.alibaba.wukong.im.user.UserCache", UserServiceImpl.class, getClass().getClassLoader());
     eventPosterBinding = (Binding<EventPoster>) linker.requestBinding("com.alibaba.wukong.im.base.EventPoster", UserServiceImpl.class, getClass().getClassLoader());
   }

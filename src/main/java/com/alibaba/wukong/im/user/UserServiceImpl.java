@@ -22,7 +22,6 @@ import unnamed.DataUtils;
 import com.alibaba.wukong.im.base.EventPoster;
 import com.alibaba.wukong.im.context.IMContext;
 import unnamed.RpcTask;
-import unnamed.UserService2;
 
 /**
  * User service implement
@@ -36,7 +35,7 @@ public class UserServiceImpl implements UserService {
 	protected IMContext mIMContext;
 
 	@Inject
-	protected UserService2 mUserRpc;
+	protected UserRpc mUserRpc;
 
 	@Inject
 	protected UserCache mUserCache;

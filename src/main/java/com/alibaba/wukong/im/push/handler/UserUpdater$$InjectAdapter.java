@@ -11,7 +11,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 import com.alibaba.wukong.im.base.EventPoster;
-import unnamed.UserService2;
+import com.alibaba.wukong.im.user.UserRpc;
 
 /**
  * A {@code Binding<UserUpdater>} implementation which satisfies dependencies
@@ -22,7 +22,7 @@ public final class UserUpdater$$InjectAdapter extends Binding<UserUpdater>
 
   // Injected Fields.
 
-  private Binding<UserService2> userRpcBinding;
+  private Binding<UserRpc> userRpcBinding;
   private Binding<UserCache> userCacheBinding;
   private Binding<EventPoster> eventPosterBinding;
 
@@ -40,7 +40,7 @@ public final class UserUpdater$$InjectAdapter extends Binding<UserUpdater>
   public void attach(Linker linker) {
       // Injected fields.
 
-      userRpcBinding = (Binding<UserService2>) linker.requestBinding("com.alibaba.wukong.im.user.UserRpc",
+      userRpcBinding = (Binding<UserRpc>) linker.requestBinding("com.alibaba.wukong.im.user.UserRpc",
               UserUpdater.class, getClass().getClassLoader());
       userCacheBinding = (Binding<UserCache>) linker.requestBinding(
               "com.alibaba.wukong.im.user.UserCache", UserUpdater.class, getClass().getClassLoader());

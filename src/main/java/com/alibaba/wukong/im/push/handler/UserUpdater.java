@@ -16,7 +16,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import com.alibaba.wukong.im.base.EventPoster;
-import unnamed.UserService2;
+import com.alibaba.wukong.im.user.UserRpc;
 
 /**
  * the pusher who get user push and update our local database
@@ -27,7 +27,7 @@ public class UserUpdater {
     @Inject
     protected EventPoster mEventPoster;
     @Inject
-    UserService2 mUserRpc;
+    UserRpc mUserRpc;
     @Inject
     protected UserCache mUserCache;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.alibaba.wukong.im.user;
 
 import android.text.TextUtils;
 
@@ -6,18 +6,19 @@ import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.auth.AuthExtension;
 import com.alibaba.wukong.idl.user.client.UserIService;
 import com.alibaba.wukong.idl.user.models.ProfileModel;
-import com.alibaba.wukong.im.user.UserImpl;
 import com.selrovel.idl.client.ServiceFactory;
+
+import unnamed.RpcCallbackHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
 
-public class UserService2 {
+public class UserRpc {
 
     @Inject
-    public UserService2() {
+    public UserRpc() {
     }
 
     public void getUserByOpenId(Long openId, Callback<UserImpl> callback) {
