@@ -87,7 +87,7 @@ public class DatabaseAdapter {
 		return crypt;
 	}
 
-	public Cursor query2(String path, Class<? extends DataModel> cls, String table, String[] columns,
+	public Cursor query(String path, Class<? extends DataModel> cls, String table, String[] columns,
 			String selection, String[] selectionArgs, String orderBy, String limit) {
 		if (checker.checkTable(path, cls, table)) {
 			if (isEncrypted()) {
@@ -118,7 +118,7 @@ public class DatabaseAdapter {
 		return null;
 	}
 
-	public Cursor rawQuery2(String path, Class<? extends DataModel> cls, String sql, String[] selectionArgs) {
+	public Cursor rawQuery(String path, Class<? extends DataModel> cls, String sql, String[] selectionArgs) {
 
 		if (cls == null || checker.checkTable(path, cls, DatabaseUtils.getTableName(sql))) {
 			if (isEncrypted()) {
@@ -131,7 +131,7 @@ public class DatabaseAdapter {
 		return null;
 	}
 
-	public long insert2(String path, Class<? extends DataModel> cls, String table, ContentValues values) {
+	public long insert(String path, Class<? extends DataModel> cls, String table, ContentValues values) {
 		checker.checkTable(path, cls, table);
 
 		if (isEncrypted()) {
@@ -155,7 +155,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	public long replace2(String path, Class<? extends DataModel> cls, String table,
+	public long replace(String path, Class<? extends DataModel> cls, String table,
                   ContentValues initialValues) {
 		checker.checkTable(path, cls, table);
 
@@ -166,7 +166,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	public int update2(String path, Class<? extends DataModel> cls, String table,
+	public int update(String path, Class<? extends DataModel> cls, String table,
 			ContentValues values, String where, String[] selectionArgs) {
 		if (checker.checkTable(path, cls, table)) {
 			if (isEncrypted()) {
@@ -195,7 +195,7 @@ public class DatabaseAdapter {
 		return 0;
 	}
 
-	public int delete2(String path, Class<? extends DataModel> cls, String table, String where,
+	public int delete(String path, Class<? extends DataModel> cls, String table, String where,
 			String[] selectionArgs) {
 		if (checker.checkTable(path, cls, table)) {
 			if (isEncrypted()) {
@@ -224,7 +224,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	public com.alibaba.bee.SQLiteStatement compileStatement2(String path, Class<? extends DataModel> cls, String sql) {
+	public com.alibaba.bee.SQLiteStatement compileStatement(String path, Class<? extends DataModel> cls, String sql) {
 		if (cls != null) {
 			checker.checkTable(path, cls, DatabaseUtils.getTableName(sql));
 		}
@@ -310,7 +310,7 @@ public class DatabaseAdapter {
 		return true;
 	}
 
-	public void beginTransaction2(String path) {
+	public void beginTransaction(String path) {
 		if (this.isEncrypted()) {
 			com.alibaba.sqlcrypto.sqlite.SQLiteDatabase p = this.openEncryptedDatabase(path);
 			p.beginTransaction();
@@ -320,7 +320,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	public void setTransactionSuccessful2(String path) {
+	public void setTransactionSuccessful(String path) {
 		if (this.isEncrypted()) {
 			com.alibaba.sqlcrypto.sqlite.SQLiteDatabase p = this.openEncryptedDatabase(path);
 			p.setTransactionSuccessful();
@@ -330,7 +330,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	public void endTransaction2(String path) {
+	public void endTransaction(String path) {
 		if (this.isEncrypted()) {
 			com.alibaba.sqlcrypto.sqlite.SQLiteDatabase p = this.openEncryptedDatabase(path);
 			p.endTransaction();
@@ -340,7 +340,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	public String getPath2(String path) {
+	public String getPath(String path) {
 		if (this.isEncrypted()) {
 			com.alibaba.sqlcrypto.sqlite.SQLiteDatabase p = this.openEncryptedDatabase(path);
 			return p.getPath();

@@ -76,7 +76,7 @@ public class TableChecker {
 
 		Log.v(TAG, "check table column " + tableName);
 		TableInfo<?> tableInfo = DatabaseUtils.getTableInfo(cls);
-		Cursor c = adapter.rawQuery2(path, null, probeQuery(tableName), null);
+		Cursor c = adapter.rawQuery(path, null, probeQuery(tableName), null);
 		try {
 			final String[] oldColumns = c.getColumnNames();
 			final ColumnConfig[] newColumns = tableInfo.getColumns();
@@ -103,7 +103,7 @@ public class TableChecker {
 							// checkpoint the write-ahead log after altering the table
 							Cursor cursor = null;
 							try {
-								cursor = adapter.rawQuery2(path, null, "PRAGMA wal_checkpoint;", null);
+								cursor = adapter.rawQuery(path, null, "PRAGMA wal_checkpoint;", null);
 							} finally {
 								if (cursor != null) {
 									cursor.close();
@@ -165,7 +165,7 @@ public class TableChecker {
 					@Override
 					public void run() {
 						if (masterLoaded.get(path) == null) {
-							Cursor c = adapter.rawQuery2(path, null, TABLE_LIST_SQL, null);
+							Cursor c = adapter.rawQuery(path, null, TABLE_LIST_SQL, null);
 							Log.v(TAG, "check sqlite master " + path);
 
 							try {

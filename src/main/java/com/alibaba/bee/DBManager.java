@@ -52,11 +52,11 @@ public class DBManager {
 
     public Cursor queryRaw(String databaseName, Class<? extends DataModel> dataModel, String sql,
                            String[] selectionArgs) {
-        return mAdapter.rawQuery2(databaseName, dataModel, sql, selectionArgs);
+        return mAdapter.rawQuery(databaseName, dataModel, sql, selectionArgs);
     }
 
     public long insert(String databaseName, Class<? extends DataModel> dataModel, String tableName, ContentValues values) {
-        return mAdapter.insert2(databaseName, dataModel, tableName, values);
+        return mAdapter.insert(databaseName, dataModel, tableName, values);
     }
 
     public long insertWithOnConflict(String databaseName, Class<? extends DataModel> dataModel, String tableName, ContentValues values,
@@ -67,12 +67,12 @@ public class DBManager {
 
     public long replace(String databaseName, Class<? extends DataModel> dataModel, String table,
                         ContentValues initialValues) {
-        return mAdapter.replace2(databaseName, dataModel, table, initialValues);
+        return mAdapter.replace(databaseName, dataModel, table, initialValues);
     }
 
     public int update(String databaseName, Class<? extends DataModel> dataModel, String tableName, ContentValues values, String whereClause, String[] whereArgs) {
 
-        return mAdapter.update2(databaseName, dataModel, tableName, values, whereClause, whereArgs);
+        return mAdapter.update(databaseName, dataModel, tableName, values, whereClause, whereArgs);
     }
 
     public int updateWithOnConflict(String databaseName, Class<? extends DataModel> dataModel, String tableName, ContentValues values,
@@ -82,7 +82,7 @@ public class DBManager {
     }
 
     public int delete(String databaseName, Class<? extends DataModel> dataModel, String tableName, String whereClause, String[] whereArgs) {
-        return mAdapter.delete2(databaseName, dataModel, tableName, whereClause, whereArgs);
+        return mAdapter.delete(databaseName, dataModel, tableName, whereClause, whereArgs);
     }
 
     public void execRaw(String databaseName, String sql) {
@@ -95,7 +95,7 @@ public class DBManager {
 
     public SQLiteStatement compileStatement(String databaseName, Class<? extends DataModel> dataModel,
                                             String sql) {
-        return mAdapter.compileStatement2(databaseName, dataModel, sql);
+        return mAdapter.compileStatement(databaseName, dataModel, sql);
     }
 
     public boolean execInTransaction(String databaseName, Runnable action,
@@ -104,19 +104,19 @@ public class DBManager {
     }
 
     public void beginTransaction(String databaseName) {
-        mAdapter.beginTransaction2(databaseName);
+        mAdapter.beginTransaction(databaseName);
     }
 
     public void setTransactionSuccessful(String databaseName) {
-        mAdapter.setTransactionSuccessful2(databaseName);
+        mAdapter.setTransactionSuccessful(databaseName);
     }
 
     public void endTransaction(String databaseName) {
-        mAdapter.endTransaction2(databaseName);
+        mAdapter.endTransaction(databaseName);
     }
 
     public String getPath(String databaseName) {
-        return mAdapter.getPath2(databaseName);
+        return mAdapter.getPath(databaseName);
     }
 
     public int getSqliteHandler(String databaseName) {
