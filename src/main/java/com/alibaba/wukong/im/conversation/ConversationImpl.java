@@ -344,7 +344,7 @@ public class ConversationImpl implements Conversation {
                 if (local != null && local.size() >= count) {
                     rpcHandler.onSuccess(local);
                 } else {
-                    sMessageRpc.listMessages2(mCid, cursor, next, count, rpcHandler);
+                    sMessageRpc.listMessages(mCid, cursor, next, count, rpcHandler);
                 }
             }
 

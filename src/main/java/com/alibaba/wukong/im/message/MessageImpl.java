@@ -505,7 +505,7 @@ public class MessageImpl implements Message {
                 } else {
                     List<Long> list = new ArrayList<Long>();
                     list.add(sIMContext.getOpenId());
-                    sMessageRpc.updateMemberTag2(mMid, tag, list, listener);
+                    sMessageRpc.updateMemberTag(mMid, tag, list, listener);
                 }
             }
             
@@ -557,7 +557,7 @@ public class MessageImpl implements Message {
             
             @Override
             public void onExecuteRpc(Void param, Callback<List<UnreadMember>> listener) {
-                sMessageRpc.listUnreadMembers2(mMid, listener);
+                sMessageRpc.listUnreadMembers(mMid, listener);
             }
             
         };

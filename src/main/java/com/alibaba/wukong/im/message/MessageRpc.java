@@ -99,7 +99,7 @@ public class MessageRpc {
         ServiceFactory.get(IDLMessageService.class).remove(messageId, rpcCallbackHandler);
     }
 
-    public void getMessageById2(final long messageId, final String cid,
+    public void getMessageById(final long messageId, final String cid,
                                 final Callback<MessageImpl> callback) {
         RpcCallbackHandler<MessageModel, MessageImpl> rpcCallbackHandler = new RpcCallbackHandler<MessageModel, MessageImpl>(callback) {
             @Override
@@ -138,7 +138,7 @@ public class MessageRpc {
                 rpcCallbackHandler);
     }
 
-    public void listUnreadMembers2(final long messageId, final Callback<List<UnreadMember>> callback) {
+    public void listUnreadMembers(final long messageId, final Callback<List<UnreadMember>> callback) {
         if (messageId <= 0) {
             if (callback != null) {
                 callback.onException("101002", "PARAMETER_ERR:  invalid messageId");
@@ -161,7 +161,7 @@ public class MessageRpc {
         ServiceFactory.get(IDLMessageService.class).listUnreadMembers(messageId, rpcCallbackHandler);
     }
 
-    public void listMessages2(final String cid, MessageImpl message, boolean isGreaterThan, final int count,
+    public void listMessages(final String cid, MessageImpl message, boolean isGreaterThan, final int count,
                               final Callback<List<MessageImpl>> callback) {
         if (TextUtils.isEmpty(cid)) {
             if (callback != null) {
@@ -250,7 +250,7 @@ public class MessageRpc {
                 message.mMid, toConversationId, mIMContext.getClientId()), rpcCallbackHandler);
     }
 
-    public void updateMemberTag2(final long messageId, final long tag, final List<Long> openIds,
+    public void updateMemberTag(final long messageId, final long tag, final List<Long> openIds,
             final Callback<Void> callback) {
         if (messageId <= 0) {
             if (callback != null) {
@@ -276,7 +276,7 @@ public class MessageRpc {
         ServiceFactory.get(IDLMessageService.class).updateMemberTag(openIds, messageId, tag, rpcCallbackHandler);
     }
 
-    public void updateMemberExtension2(final long messageId, final Map<String, String> extension, final List<Long> openIds,
+    public void updateMemberExtension(final long messageId, final Map<String, String> extension, final List<Long> openIds,
                                  final Callback<Void> callback) {
         if (messageId <= 0) {
             if (callback != null) {
