@@ -25,10 +25,10 @@ public class UploadUtils {
             try {
                 JSONObject jObj = new JSONObject(new String(body));
                 if (!jObj.isNull("uri")) {
-                    upResponse.setUrl1(jObj.getString("uri"));
+                    upResponse.setUri(jObj.getString("uri"));
                 }
                 if (!jObj.isNull("thumb")) {
-                    upResponse.setUrl2(jObj.getString("thumb"));
+                    upResponse.setThumb(jObj.getString("thumb"));
                 }
                 if (!jObj.isNull("hd")) {
                     upResponse.setHd(jObj.getString("hd"));

@@ -175,11 +175,11 @@ public class Uploader {
                     return;
                 }
                 // first set the results then the listener
-                if (upResponse.getUrl1() != null) {
-                    resultMapping.put(UP_URI_KEY, upResponse.getUrl1());
+                if (upResponse.getUri() != null) {
+                    resultMapping.put(UP_URI_KEY, upResponse.getUri());
                 }
-                if (upResponse.getUrl2() != null) {
-                    resultMapping.put(UP_THUMB_KEY, upResponse.getUrl2());
+                if (upResponse.getThumb() != null) {
+                    resultMapping.put(UP_THUMB_KEY, upResponse.getThumb());
                 }
                 if (upResponse.getHd() != null) {
                     resultMapping.put(UP_HD_KEY, upResponse.getHd());
