@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class IncomingActivity extends FragmentActivity {
 				AnalyticsHelper.logEvent(IncomingActivity.this, "incoming_check");
 				Intent haloIntent = new Intent(IncomingActivity.this, HaloActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TOP
-				haloIntent.setFlags(67108864);
+				haloIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				haloIntent.putExtra("from", "IncomingActivity");
 				haloIntent.putExtra("pushed_message", pushedMessage);
 				IncomingActivity.this.startActivity(haloIntent);
@@ -112,7 +113,7 @@ public class IncomingActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// show over the lock screen and turn the screen on
-		getWindow().addFlags(2621440);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		setContentView(R.layout.incoming_lay);
 		handler = new Handler(Looper.getMainLooper());
 		imageMagician = HaloApplication.getInstance().getImageMagician();
@@ -146,7 +147,7 @@ public class IncomingActivity extends FragmentActivity {
 			@Override
 			public void onPrepared(MediaPlayer player) {
 				IncomingActivity.this.bellPlayer.start();
-				IncomingActivity.this.handler.postDelayed(IncomingActivity.this.stopBellRunnable, 30000L);
+				IncomingActivity.this.handler.postDelayed(IncomingActivity.this.stopBellRunnable, RING_TIMEOUT_MS);
 			}
 		});
 	}
@@ -174,7 +175,7 @@ public class IncomingActivity extends FragmentActivity {
 				wakeLock.release();
 			}
 			// SCREEN_BRIGHT_WAKE_LOCK
-			wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(10, TAG);
+			wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
 			wakeLock.acquire(30000L);
 		}
 	}

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("open_camera"))
-				AvatarClipLayout.startCapture(LoginActivity.this, 32);
+				AvatarClipLayout.startCapture(LoginActivity.this, REQUEST_CODE_CAMERA);
 		}
 	};
 
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 		Intent haloIntent = new Intent();
 		haloIntent.setClass(this, HaloActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TOP
-		haloIntent.setFlags(67108864);
+		haloIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (!TextUtils.isEmpty(this.cid)) {
 			haloIntent.putExtra("cid", this.cid);
 			haloIntent.putExtra("from", "from_h5");
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((-1 == resultCode) && (this.compileProfileFragment.isVisible()))
-			if (32 == requestCode) {
+			if (REQUEST_CODE_CAMERA == requestCode) {
 				DisplayUtils.dismissProgress(this);
 				if (data == null) {
 					File photoFile = new File(Constants3.AVATAR_PATH);
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					compileProfileFragment.setAvatarFromIntent(data);
 				}
-			} else if (33 == requestCode) {
+			} else if (REQUEST_CODE_ALBUM == requestCode) {
 				DisplayUtils.dismissProgress(this);
 				if (Build.VERSION.SDK_INT >= 19) {
 					String path = DisplayUtils.getRealPathFromUri(this, data.getData());
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			}
-		if ((resultCode == -1) && (requestCode == 88) && ("back_action".equals(data.getAction()))) {
+		if ((resultCode == RESULT_OK) && (requestCode == REQUEST_CODE_BACK_ACTION) && ("back_action".equals(data.getAction()))) {
 			if (data.getIntExtra("back_action_code", 0) == 0) {
 				if (loginFragment != null) {
 					AppPreferences.getInstance(this).hideSlide();

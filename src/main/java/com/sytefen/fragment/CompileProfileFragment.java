@@ -129,7 +129,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
                         public void onGallerySelected() {
                             if (null != avatarClipLayout) {
                                 // 33 is the request code for the picked image
-                                DisplayUtils.openAlbum(getActivity(), 33);
+                                DisplayUtils.openAlbum(getActivity(), LoginActivity.REQUEST_CODE_ALBUM);
                             }
                             imageSelectDialog.dismiss();
                         }

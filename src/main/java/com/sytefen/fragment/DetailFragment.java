@@ -801,9 +801,9 @@ public class DetailFragment extends Fragment implements SensorEventListener {
 
             @Override
             public void onRecordErrorListener(int state) {
-                if (1 == state) {
+                if (OnRecordListener.IO_ACCESS_ERROR == state) {
                     DisplayUtils.showToast((Context) getActivity(), R.string.sdcard_unavailable);
-                } else if (3 == state) {
+                } else if (OnRecordListener.IN_RECORD_ERROR == state) {
                     DisplayUtils.showToast((Context) getActivity(), R.string.record_access_denied);
                 }
                 waveView.hide();

@@ -45,6 +45,7 @@ import com.alibaba.wukong.im.MessageContent;
 import com.umeng.analytics.MobclickAgent;
 import com.sytefen.ContactActivity;
 import com.sytefen.DetailActivity;
+import com.sytefen.HaloActivity;
 import com.sytefen.HaloApplication;
 import com.sytefen.R;
 import com.sytefen.model.ImageModel;
@@ -258,7 +259,7 @@ public class MainFragment extends Fragment {
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DisplayUtils.openAlbum(getActivity(), 88);
+                DisplayUtils.openAlbum(getActivity(), HaloActivity.REQUEST_ALBUM_IMAGE);
             }
         });
 
@@ -1159,10 +1160,10 @@ public class MainFragment extends Fragment {
             @Override
             public void onRecordErrorListener(int errorCode) {
                 recording = false;
-                if (1 == errorCode) {
+                if (OnRecordListener.IO_ACCESS_ERROR == errorCode) {
                     // 错误回调 未获取SDCard 权限
                     DisplayUtils.showToast((Context) getActivity(), R.string.sdcard_unavailable);
-                } else if (3 == errorCode) {
+                } else if (OnRecordListener.IN_RECORD_ERROR == errorCode) {
                     // 错误回调 未获取录音权限
                     DisplayUtils.showToast((Context) getActivity(), R.string.record_access_denied);
                 }

@@ -570,7 +570,7 @@ public class AudioMagicianImpl implements AudioMagician {
 							@Override
 							public void run() {
 								if (mCurRecordListener != null) {
-									mCurRecordListener.onRecordErrorListener(3);
+									mCurRecordListener.onRecordErrorListener(OnRecordListener.IN_RECORD_ERROR);
 									mCurRecordListener = null;
 								}
 							}
@@ -611,7 +611,7 @@ public class AudioMagicianImpl implements AudioMagician {
 				@Override
 				public void run() {
 					if (mCurRecordListener != null) {
-						mCurRecordListener.onRecordErrorListener(3);
+						mCurRecordListener.onRecordErrorListener(OnRecordListener.IN_RECORD_ERROR);
 						mCurRecordListener = null;
 					}
 				}
@@ -631,7 +631,7 @@ public class AudioMagicianImpl implements AudioMagician {
 				@Override
 				public void run() {
 					if (mCurRecordListener != null) {
-						mCurRecordListener.onRecordErrorListener(1);
+						mCurRecordListener.onRecordErrorListener(OnRecordListener.IO_ACCESS_ERROR);
 						mCurRecordListener = null;
 					}
 				}
@@ -674,7 +674,7 @@ public class AudioMagicianImpl implements AudioMagician {
 				@Override
 				public void run() {
 					if (mCurRecordListener != null) {
-						mCurRecordListener.onRecordErrorListener(3);
+						mCurRecordListener.onRecordErrorListener(OnRecordListener.IN_RECORD_ERROR);
 						mCurRecordListener = null;
 					}
 				}

@@ -430,7 +430,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
             ImageMemoryCache.BitmapBytes bitmapBytes = mMemoryCache.getBitmapBytes(urlKey);
 
             // 视图上单独设置的解码器
-            ImageDecoder decoder = (ImageDecoder) target.getTag(0x20140807);
+            ImageDecoder decoder = (ImageDecoder) target.getTag(ImageDecoder.SELFDECODERTAG);
             if (decoder == null) {
                 decoder = mContextImageDecoder.get(activity2String(target.getContext()));
             }
@@ -486,7 +486,7 @@ public class ImageMagicianImpl extends ActivityLifecycleCallbacksCompat implemen
         // 没有下载的提交下载任务
         if (mDownloadings == null) {
             // 视图上单独设置的解码器
-            ImageDecoder decoder = (ImageDecoder) target.getTag(0x20140807);
+            ImageDecoder decoder = (ImageDecoder) target.getTag(ImageDecoder.SELFDECODERTAG);
             if (decoder == null) {
                 decoder = mContextImageDecoder.get(activity2String(target.getContext()));
             }
