@@ -74,7 +74,7 @@ public class DataUtils {
                     String key = (String)iterator.next();
                     Long keyL = null;
                     try {
-                        keyL = Long.parseLong((String) key);
+                        keyL = Long.parseLong(key);
                     } catch (NumberFormatException e) {
                         // keys that are not numbers are skipped
                     }

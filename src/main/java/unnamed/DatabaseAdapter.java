@@ -387,11 +387,11 @@ public class DatabaseAdapter {
 
 		synchronized (this) {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
-			SafeHelper<com.alibaba.sqlcrypto.sqlite.SQLiteDatabase> helper = (SafeHelper) helpers
+			SafeHelper<com.alibaba.sqlcrypto.sqlite.SQLiteDatabase> helper = helpers
 					.get(name);
 
 			if (helper != null) {
-				return ((SafeHelper<com.alibaba.sqlcrypto.sqlite.SQLiteDatabase>) helper).get();
+				return helper.get();
 			}
 
 			helper = new EncryptedOpenHelper(context, name);
@@ -406,7 +406,7 @@ public class DatabaseAdapter {
 			// init database connection and map
 			Log.v(TAG, "init safe database " + name);
 
-			return (com.alibaba.sqlcrypto.sqlite.SQLiteDatabase) helper.get();
+			return helper.get();
 		}
 	}
 

@@ -41,10 +41,10 @@ public class MediaIdPacker {
 
     private void packByte(byte d) throws IOException {
         if (d < -(1 << 5)) {
-            writeTagged((byte) 0xd0, (byte) d);
+            writeTagged((byte) 0xd0, d);
         }
         else {
-            out.writeByte((byte) d);
+            out.writeByte(d);
         }
     }
 
@@ -126,7 +126,7 @@ public class MediaIdPacker {
                 writeTagged((byte) 0xce, (int) d);
             }
             else {
-                writeTagged((byte) 0xcf, (long) d);
+                writeTagged((byte) 0xcf, d);
             }
         }
     }
@@ -159,17 +159,17 @@ public class MediaIdPacker {
 
     private void writeTagged(byte t, short d) throws IOException {
         out.write(t);
-        out.writeShort((short) d);
+        out.writeShort(d);
     }
 
     private void writeTagged(byte t, int d) throws IOException {
         out.write(t);
-        out.writeInt((int) d);
+        out.writeInt(d);
     }
 
     private void writeTagged(byte t, long d) throws IOException {
         out.write(t);
-        out.writeLong((long) d);
+        out.writeLong(d);
     }
 
 }

@@ -66,7 +66,7 @@ public class MsgPackDecoder {
 
     private int readUint32() throws IOException {
         // TODO overflow check
-        return (int)readInt();
+        return readInt();
     }
     
 	private Object readBinary(int header) throws IOException {
@@ -188,9 +188,9 @@ public class MsgPackDecoder {
 	private Object readIntegerNumber(int header) throws IOException {
 	    Number number = null;
         if ((header & 0x80) == 0) { // Positive FixedNum
-            number = (int)header;
+            number = header;
         } else if ((header & 0xE0) == 0xE0) { // Neg FixedNum
-            number = (int)header;
+            number = header;
         }else{
             switch(header & 0xFF) {
             case 0xCC:

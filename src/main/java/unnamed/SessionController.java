@@ -304,7 +304,7 @@ public class SessionController {
                 @Override
                 public void onProgress(Void aVoid, int i) {
                 }
-            }, (String[]) ids.toArray(new String[ids.size()]));
+            }, ids.toArray(new String[ids.size()]));
             deleteHiddenFromDb();
         }
     }

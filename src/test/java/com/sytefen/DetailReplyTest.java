@@ -130,7 +130,7 @@ public class DetailReplyTest {
         assertTrue(answer.baseMessage.content.audioContent.mediaId.length() > 0);
 
         // B leaves the app; A's later reply in the conversation comes as the notification (the ding came as the call)
-        NotificationManager notifications = (NotificationManager) run.app.getSystemService(NotificationManager.class);
+        NotificationManager notifications = run.app.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         halo.finish();
         SendMessageModel later = new SendMessageModel();

@@ -219,7 +219,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
     }
 
     public void setAvatarFromIntent(Intent data) {
-        Pair<Integer, Integer> wh = DisplayUtils.getScreenSize((Context) getActivity());
+        Pair<Integer, Integer> wh = DisplayUtils.getScreenSize(getActivity());
 
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(Constants3.AVATAR_PATH,
                 wh.first.intValue(),
@@ -229,7 +229,7 @@ public class CompileProfileFragment extends Fragment implements AvatarClipLayout
     }
 
     public void setAvatarFromUri(Uri uri) {
-        Pair<Integer, Integer> wh = DisplayUtils.getScreenSize((Context) getActivity());
+        Pair<Integer, Integer> wh = DisplayUtils.getScreenSize(getActivity());
 
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(DisplayUtils.getRealPathFromUri(getActivity(), uri),
                 wh.first.intValue(),

@@ -768,7 +768,7 @@ public class DetailFragment extends Fragment implements SensorEventListener {
                     File audio = new File(audioFile);
                     RecordNotifier.notifyStop(getActivity());
                     if (audioDuration < 1000) {
-                        DisplayUtils.showToast((Context) getActivity(), R.string.voice_too_short);
+                        DisplayUtils.showToast(getActivity(), R.string.voice_too_short);
                         waveView.hide();
                     } else {
                         sendAudioMessage(audioDuration, audio);
@@ -802,9 +802,9 @@ public class DetailFragment extends Fragment implements SensorEventListener {
             @Override
             public void onRecordErrorListener(int state) {
                 if (OnRecordListener.IO_ACCESS_ERROR == state) {
-                    DisplayUtils.showToast((Context) getActivity(), R.string.sdcard_unavailable);
+                    DisplayUtils.showToast(getActivity(), R.string.sdcard_unavailable);
                 } else if (OnRecordListener.IN_RECORD_ERROR == state) {
-                    DisplayUtils.showToast((Context) getActivity(), R.string.record_access_denied);
+                    DisplayUtils.showToast(getActivity(), R.string.record_access_denied);
                 }
                 waveView.hide();
             }

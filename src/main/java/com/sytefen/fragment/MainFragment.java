@@ -1162,10 +1162,10 @@ public class MainFragment extends Fragment {
                 recording = false;
                 if (OnRecordListener.IO_ACCESS_ERROR == errorCode) {
                     // 错误回调 未获取SDCard 权限
-                    DisplayUtils.showToast((Context) getActivity(), R.string.sdcard_unavailable);
+                    DisplayUtils.showToast(getActivity(), R.string.sdcard_unavailable);
                 } else if (OnRecordListener.IN_RECORD_ERROR == errorCode) {
                     // 错误回调 未获取录音权限
-                    DisplayUtils.showToast((Context) getActivity(), R.string.record_access_denied);
+                    DisplayUtils.showToast(getActivity(), R.string.record_access_denied);
                 }
                 stopRecordingState();
             }

@@ -378,7 +378,7 @@ public class ExpandableImageView extends ImageView {
     public Bitmap getClipBitmap() {
         int x = (int) (maskRect.left - imageRect.left);
         int y = (int) (maskRect.top - imageRect.top);
-        float factor = (float) bitmapWidth / (float) (imageRect.right - imageRect.left);
+        float factor = bitmapWidth / (imageRect.right - imageRect.left);
         int clipX = (int) (x * factor);
         int clipY = (int) (y * factor);
         int clipWidth = (int) ((maskRect.right - maskRect.left) * factor);

@@ -126,7 +126,7 @@ public abstract class Connection extends DefaultAttributeMap {
 					public void onRegistered(Registrar.RegisterResult result) {
 						registered = true;
 						stats.register.stop();
-						Connection sendBy = (Connection) registrar.getQueue().attr(
+						Connection sendBy = registrar.getQueue().attr(
 								RequestFlags.CONNECTION).get();
 						if (sendBy != null) {
 							logger.debugFormat("[Register] connection %s %s", describe(), sendBy.describe());

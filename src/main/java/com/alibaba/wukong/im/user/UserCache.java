@@ -55,7 +55,7 @@ public class UserCache {
 		intentFilter.addAction("com.alibaba.wukong.auth.LOGOUT");
 		LocalBroadcastManager.getInstance(context).registerReceiver(new LogoutReceiver(), intentFilter);
 		
-		int initialCapacity = (int) Math.ceil(maxSize / (double) 0.75) + 1;
+		int initialCapacity = (int) Math.ceil(maxSize / 0.75) + 1;
 		cache = new LinkedHashMap<Long, UserImpl>(initialCapacity, 0.75f, true) {
 			private static final long serialVersionUID = -3175356820299707984L;
 			@Override

@@ -74,7 +74,7 @@ public class ConversationInfoUpdater {
                             rpcResult.result, "push");
                 } else { // update
                     mEventPoster.post("com.alibaba.wukong.CONVERSATION_UPDATED",
-                            mConversationCache.getConversation(((ConversationImpl) rpcResult.result).conversationId()),
+                            mConversationCache.getConversation(rpcResult.result.conversationId()),
                             "push");
                 }
                 

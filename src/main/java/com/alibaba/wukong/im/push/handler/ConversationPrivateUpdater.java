@@ -62,7 +62,7 @@ public class ConversationPrivateUpdater {
                             .post("com.alibaba.wukong.CONVERSATION_ADDED", rpcResult.result, "push");
                     } else {
                         ConversationImpl conv =
-                            mConversationCache.getConversation(((ConversationImpl) rpcResult.result)
+                            mConversationCache.getConversation(rpcResult.result
                                 .conversationId());
                         mEventPoster.post("com.alibaba.wukong.CONVERSATION_UPDATED", conv, "push");
                     }

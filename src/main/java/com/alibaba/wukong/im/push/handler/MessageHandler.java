@@ -146,19 +146,19 @@ public class MessageHandler extends ReceiverMessageHandler<BaseMessageModel> {
                                 "push");
                         } else {
                             ConversationImpl conv = mConversationCache
-                                .getConversation(((ConversationImpl) rpcResult.result).conversationId());
+                                .getConversation(rpcResult.result.conversationId());
                             message.mConversation = conv;
                             mEventPoster.post("com.alibaba.wukong.CONVERSATION_UPDATED", conv, "push");
                         }
 
                         // messages sent by the current user get their unread counts from the conversation size
                         if (message.mSenderId == mIMContext.getOpenId()) {
-                            mMessageCache.updateUnreadCount(((ConversationImpl) rpcResult.result)
+                            mMessageCache.updateUnreadCount(rpcResult.result
                                                                 .conversationId(),
                                                             message,
-                                                            ((ConversationImpl) rpcResult.result)
+                                                            rpcResult.result
                                                                 .totalMembers() - 1,
-                                                            ((ConversationImpl) rpcResult.result)
+                                                            rpcResult.result
                                                                 .totalMembers());
                         }
                         mEventPoster.post("com.alibaba.wukong.MESSAGE_ADD", message, "push");
