@@ -42,7 +42,7 @@ public class DbBackedUploadTask extends UploadRequest {
     @Override
     public void start() {
         Uploader.create("lws://lws.selrovel.com",
-                30000L,
+                TIMEOUT_MS,
                 false,
                 this.uploadInfo, new Uploader.StreamListener() {
                     @Override

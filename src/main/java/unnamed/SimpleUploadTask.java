@@ -24,7 +24,7 @@ public class SimpleUploadTask extends UploadRequest {
     @Override
     public void start() {
         Uploader mUploader = Uploader.create("lws://lws.selrovel.com",
-                30000L,
+                TIMEOUT_MS,
                 true,
                 this.uploadInfo, listener);
         timeout = new UploadTimeout(mUploader, listener);

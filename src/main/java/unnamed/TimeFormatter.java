@@ -28,14 +28,14 @@ public class TimeFormatter {
     public static String formatTimeAgo(Context context, long d) {
         long time = AppPreferences.getInstance(context).getServerTime() - d;
         time = time / 1000;
-        if (time < 60) {
+        if (time < SECONDS_PER_MINUTE) {
             return "刚刚";
-        } else if (time >= 60 && time < 3600) {
-            return String.format("%d分钟前", time / 60);
-        } else if (time >= 3600 && time < 24 * 3600) {
-            return String.format("%d小时前", time / 3600);
+        } else if (time >= SECONDS_PER_MINUTE && time < SECONDS_PER_HOUR) {
+            return String.format("%d分钟前", time / SECONDS_PER_MINUTE);
+        } else if (time >= SECONDS_PER_HOUR && time < 24 * SECONDS_PER_HOUR) {
+            return String.format("%d小时前", time / SECONDS_PER_HOUR);
         }
 
-        return String.format("%d天前", time / (24 * 3600));
+        return String.format("%d天前", time / (24 * SECONDS_PER_HOUR));
     }
 }
