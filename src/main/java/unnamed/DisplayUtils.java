@@ -97,7 +97,8 @@ public class DisplayUtils {
             return null;
         }
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
         } finally {
             cursor.close();
         }

@@ -255,7 +255,7 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
             if (!TextUtils.isEmpty(type)&&type.contains("audio")) {
                 Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 String file = streamUri == null ? null
-                        : ("content".equals(streamUri.getScheme()) ? getPathFromUri(streamUri) : streamUri.getPath());
+                        : ("content".equals(streamUri.getScheme()) ? DisplayUtils.getRealPathFromUri(this, streamUri) : streamUri.getPath());
                 Logger.logDebug(TAG, "type:" + type + "|file:" + file);
                 if (!TextUtils.isEmpty(file)) {
                     mainFragment.onRecordReady(file, 3000);
@@ -267,8 +267,9 @@ public class HaloActivity extends BaseActivity implements LocationUpdateListener
     public String getPathFromUri(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        return column_index < 0 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
+        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        cursor.moveToFirst();
+        return cursor.getString(column_index);
     }
 
     public ShareCenter getShareCenter() {
