@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -51,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.WebpImageDecoder;
@@ -61,6 +64,7 @@ public class DoraemonMediaTest {
     private String mBase;
     private final AtomicInteger mHits = new AtomicInteger();
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+    private final CountDownLatch mSlow = new CountDownLatch(1);
 
     @Before
     public void setUp() throws IOException {
@@ -71,6 +75,13 @@ public class DoraemonMediaTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 mHits.incrementAndGet();
+                if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+                    try {
+                        mSlow.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
                 byte[] body = mFiles.get(exchange.getRequestURI().getPath());
                 exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -116,6 +127,36 @@ public class DoraemonMediaTest {
                 return result[0] == null ? null : result;
             }
         });
+    }
+
+    @Test
+    public void cancellingAGroupCancelsItsRunningRequest() throws Exception {
+        mFiles.put("/slow.bin", "late".getBytes());
+        mFiles.put("/a.bin", "hello".getBytes());
+        final List<Response> delivered = Collections.synchronizedList(new ArrayList<Response>());
+        Request running = (Request) Doraemon.getArtifact("REQUEST");
+        running.setRequestUrl(mBase + "/slow.bin").setResponseReceiver(new ResponseReceiver() {
+            @Override
+            public void onRequestFinsh(Request request, Response response) {
+                delivered.add(response);
+            }
+        });
+        running.addReqest2Group("page");
+        running.start();
+        assertNotNull(await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return mHits.get() == 1 ? mHits : null;
+            }
+        }));
+        Request other = (Request) Doraemon.getArtifact("REQUEST");
+        other.addReqest2Group("page");
+        other.cancelGroupRequest(true); // the page goes away
+        mSlow.countDown();
+        assertArrayEquals("hello".getBytes(), (byte[]) load(mBase + "/a.bin")[1]);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delivered.isEmpty());
     }
 
     @Test

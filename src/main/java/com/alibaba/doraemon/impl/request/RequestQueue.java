@@ -189,6 +189,7 @@ public class RequestQueue implements Runnable {
 						if (request != null && groupName.equals(getRequestGroupName(request))) {
 							request.setGropName(null);
 							it.remove();
+							request.cancel(cancelByHand);
 						}
 					}
 					mGroupedRequests.remove(groupName);
