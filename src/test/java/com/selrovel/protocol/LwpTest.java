@@ -1,10 +1,14 @@
 package com.selrovel.protocol;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.selrovel.protocol.android.LWP;
+import com.selrovel.protocol.android.LWPService;
 import com.selrovel.protocol.android.NetworkListener;
 import com.selrovel.protocol.android.Receive;
 import com.selrovel.protocol.android.Reply;
@@ -17,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.server.ImServer;
 import stub.server.ServerConnection;
+import unnamed.BundleCodec;
 import unnamed.Callback2;
 import unnamed.Request2;
 import unnamed.RequestRouter;
@@ -135,6 +141,35 @@ public class LwpTest {
         Response2 response = ask(request, false);
         assertEquals(Constants.Status.OK, response.getStatus());
         assertEquals("ping", new String(response.getBody(), "UTF-8"));
+    }
+
+    @Test
+    public void anAskThroughTheAidlHostReachesTheHostsService() throws Exception {
+        final BlockingQueue<Bundle> sent = new LinkedBlockingQueue<Bundle>();
+        IAidlService.Stub host = new IAidlService.Stub() {
+            public void send(Bundle bundle) {
+                sent.add(bundle);
+            }
+
+            public void logout() {
+            }
+        };
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName hostName = new ComponentName("com.selrovel.host", "Host"); // another app serves the action
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(hostName);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(hostName, new IntentFilter(IAidlService.class.getName()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IAidlService.class.getName()).setPackage(hostName.getPackageName()), hostName, host);
+        LWP.initialize(app, LWPService.class);
+        try {
+            Request2 request = Request2.create("/test/echo");
+            LWP.ask(request, null);
+            Robolectric.buildService(LWPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(request.getId(), ((Request2) BundleCodec.decode(sent.poll(5, TimeUnit.SECONDS))).getId());
+        } finally {
+            LWP.aidl = false;
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -128,6 +129,8 @@ public class ReceiveService extends Service implements Constants {
 
     private void bindService() {
         Intent intent = new Intent(IAidlService.class.getName());
+        List<ResolveInfo> hosts = getPackageManager().queryIntentServices(intent, 0);
+        intent.setPackage(hosts.isEmpty() ? getPackageName() : hosts.get(0).serviceInfo.packageName);
         boolean r = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         if (r) {
             android.util.Log.d("lwp", "bind success");
