@@ -58,7 +58,7 @@ public class HaloApplication extends Application {
         UmengUpdateAgent.update(this);
         MobclickAgent.updateOnlineConfig(this);
 
-        serverTimeOffset = AppPreferences.getInstance(this).getUserId();
+        serverTimeOffset = AppPreferences.getInstance(this).getDiffTime();
     }
 
     private void initDoraemon() {
