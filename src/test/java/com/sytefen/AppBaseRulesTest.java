@@ -1,13 +1,21 @@
 package com.sytefen;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.sytefen.util.SearchHelper;
+import com.sytefen.view.SelectedPeopleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -20,6 +28,7 @@ import unnamed.LinkmanModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseRulesTest {
@@ -60,5 +69,22 @@ public class AppBaseRulesTest {
         assertEquals(2, group.getCheckState(new HashSet<String>(Arrays.asList("13800000001", "13900000002"))));
         assertEquals("Z", zhang.getDisplayLetter());
         assertEquals("#", new LinkmanModel("1号", "1hao", "1", "0", "3").getDisplayLetter());
+    }
+
+    @Test
+    public void theNewestSelectedAvatarIsScrolledIntoView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectedPeopleView people = new SelectedPeopleView(activity);
+        activity.setContentView(people, new FrameLayout.LayoutParams(200, 100));
+        List<LinkmanModel> four = new ArrayList<LinkmanModel>();
+        for (int i = 0; i < 4; i++) {
+            four.add(new LinkmanModel("n" + i, "n", "1380000000" + i, "0", "" + i));
+        }
+        people.addModels(four); // 4 avatars of 32 + 10 px fit in 200 px
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        people.addModel(zhang);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View newest = ((ViewGroup) people.getChildAt(0)).getChildAt(4);
+        assertEquals(newest.getRight(), people.getScrollX() + people.getWidth());
     }
 }

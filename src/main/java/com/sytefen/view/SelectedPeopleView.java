@@ -109,18 +109,6 @@ public class SelectedPeopleView extends HorizontalScrollView
 
         this.models.addAll(models);
         int count = models.size();
-        int desiredWidth = (itemSize + itemMargin) * count + itemMargin;
-        int scrollX = getScrollX();
-        int displayWidth = (itemSize + itemMargin) * count - scrollX;
-        int space = getWidth() - displayWidth;
-        if (desiredWidth > space)
-        {
-            int deltaX = desiredWidth - space;
-            if (deltaX > displayWidth)
-                deltaX = displayWidth;
-            scrollBy(deltaX, 0);
-        }
-
         int start = container.getChildCount();
         int end = start + count;
         for (LinkmanModel lm : models)
@@ -128,6 +116,25 @@ public class SelectedPeopleView extends HorizontalScrollView
             View child = createItemView(lm);
             child.setOnClickListener(itemClickListener);
             container.addView(child, createItemParams());
+        }
+
+        int desiredWidth = (itemSize + itemMargin) * count + itemMargin;
+        int scrollX = getScrollX();
+        int displayWidth = (itemSize + itemMargin) * start - scrollX;
+        int space = getWidth() - displayWidth;
+        if (desiredWidth > space)
+        {
+            int deltaX = desiredWidth - space;
+            if (deltaX > displayWidth)
+                deltaX = displayWidth;
+            final int scrollDelta = deltaX;
+            post(new Runnable() {
+                @Override
+                public void run()
+                {
+                    scrollBy(scrollDelta, 0); // after the layout that sizes the new avatars
+                }
+            });
         }
 
         animator = ValueAnimator.ofFloat(0, 1);
