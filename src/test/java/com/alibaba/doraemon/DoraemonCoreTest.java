@@ -27,6 +27,7 @@ import com.alibaba.doraemon.cache.Cache;
 import com.alibaba.doraemon.eventbus.EventButler;
 import com.alibaba.doraemon.impl.eventbus.EventButlerImpl;
 import com.alibaba.doraemon.impl.trace.TraceId;
+import com.alibaba.doraemon.impl.trace.TraceIdReference;
 import com.alibaba.doraemon.leak.LeakMonitor;
 import com.alibaba.doraemon.lifecycle.ActivityLifecycleCallbacksCompat;
 import com.alibaba.doraemon.lifecycle.LifecycleMonitor;
@@ -263,6 +264,7 @@ public class DoraemonCoreTest {
         trace.info("message sent", "uid-1");
         final String id = trace.getTraceId();
         assertNotNull(id);
+        final TraceIdReference ref = TraceId.getTraceIdRef(id);
         String carried = await(new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -311,6 +313,12 @@ public class DoraemonCoreTest {
         assertNotNull(log);
         assertTrue(log.startsWith("chat: ") && log.contains(id) && log.contains("uid-1"));
         trace.endTrace();
+        assertNotNull("the ended trace's reference is let go", await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return TraceId.getTraceIdRef(id) == ref ? null : id;
+            }
+        }));
     }
 
     @Test

@@ -45,6 +45,10 @@ public class TraceId {
         return ret;
     }
 
+    public synchronized static void removeTraceIdRef(String traceid) {
+        sTraceIdRefs.remove(traceid);
+    }
+
     private static String generateTraceId() {
         sSequenceId.compareAndSet(36 * 36 * 36, 0);
         return Long.toString(System.currentTimeMillis(), 36) + Long.toString(sSequenceId.incrementAndGet(), 36);

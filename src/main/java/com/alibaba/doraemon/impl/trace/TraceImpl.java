@@ -76,6 +76,7 @@ public class TraceImpl implements Trace {
                         // 发生过异常的缓存日志已写入 error log，然后删除 缓存的 日志和日志键值
                         sLogCache.remove(traceid);
                         sLogIdList.remove(traceid);
+                        TraceId.removeTraceIdRef(traceid);
                     } finally {
                         sCacheLock.unlock();
                     }
