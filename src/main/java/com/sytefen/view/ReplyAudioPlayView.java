@@ -190,7 +190,7 @@ public class ReplyAudioPlayView extends View {
     }
 
     public void stop() {
-        audioMagician.resumeCurrent();
+        audioMagician.stopCurrent();
     }
 
     public void hideDurationText() {
