@@ -233,8 +233,10 @@ public class Uploader {
     }
 
     public void abort(final long timeout, final UploadCallback callback) {
-        if (!NO_UP_ID.equals(upId)) {
-            aborted = true;
+        aborted = true;
+        if (NO_UP_ID.equals(upId)) {
+            callback.onUploaded(resultMapping); // nothing is on the server yet
+        } else {
             Request2 request = Request2.create(ABORT_PATH);
             String upReqHead = buildStateHeader();
 

@@ -227,5 +227,21 @@ public class UploadTest {
         String failed = ends[1];
         assertEquals("fail:" + UploadErrors.CLIENT_INTERRUPTED.getCode(), failed.substring(0, failed.lastIndexOf(':')));
         assertEquals("aborted:" + failed.substring(failed.lastIndexOf(':') + 1), ends[0]);
+
+        extra.setFilePath(media("early.jpg", 30000).getAbsolutePath()); // aborted before the server names the upload
+        Uploader.create("lws://lws.selrovel.com", 30000L, false, extra, new Uploader.StreamListener() {
+            public void onCompleted(Map<String, String> resMapping) {
+                results.add("ok");
+            }
+
+            public void onProgress(UploaderExtra progress, int total, int offset) {
+            }
+
+            public void onError(UploaderExtra progress, UploadErrors.UploadError message) {
+                results.add("fail:" + message.getCode());
+            }
+        }).abort(30000L, aborted);
+        assertEquals("aborted:null", results.poll(20, TimeUnit.SECONDS));
+        assertEquals("fail:" + UploadErrors.CLIENT_INTERRUPTED.getCode(), results.poll(20, TimeUnit.SECONDS));
     }
 }
